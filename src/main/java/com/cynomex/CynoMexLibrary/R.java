@@ -1,0 +1,166 @@
+package com.cynomex.CynoMexLibrary;
+
+public final class R {
+	public static final class color {
+		public static final int cynomex_secondary_text_material_light = 2131034139;
+		public static final int color_bigview_setting_text_black = 2131034112;
+		public static final int color_bigview_setting_text_click = 2131034115;
+		public static final int color_bigview_setting_text_grey = 2131034114;
+		public static final int color_bigview_setting_text_red = 2131034113;
+	}
+	public static final class drawable {
+		public static final int al_icon = 2130837508;
+		public static final int al_icon_0_1 = 2130837509;
+		public static final int al_icon_0_1_5 = 2130837510;
+		public static final int al_icon_0_2 = 2130837511;
+		public static final int al_icon_0_2_5 = 2130837512;
+		public static final int al_icon_0_3 = 2130837513;
+		public static final int al_icon_0_3_5 = 2130837514;
+		public static final int al_icon_0_4 = 2130837515;
+		public static final int al_icon_0_4_5 = 2130837516;
+		public static final int al_icon_0_5 = 2130837517;
+		public static final int al_icon_0_5_5 = 2130837518;
+		public static final int al_icon_0_6 = 2130837519;
+		public static final int al_icon_0_6_5 = 2130837520;
+		public static final int al_icon_0_7 = 2130837521;
+		public static final int al_icon_0_7_5 = 2130837522;
+		public static final int al_icon_1_1 = 2130837523;
+		public static final int al_icon_1_1_5 = 2130837524;
+		public static final int al_icon_1_2 = 2130837525;
+		public static final int al_icon_1_2_5 = 2130837526;
+		public static final int al_icon_1_3 = 2130837527;
+		public static final int al_icon_1_3_5 = 2130837528;
+		public static final int al_icon_1_4 = 2130837529;
+		public static final int al_icon_1_4_5 = 2130837530;
+		public static final int al_icon_1_5 = 2130837531;
+		public static final int al_icon_1_5_5 = 2130837532;
+		public static final int al_icon_2_1 = 2130837533;
+		public static final int al_icon_2_1_5 = 2130837534;
+		public static final int al_icon_2_2 = 2130837535;
+		public static final int al_icon_2_2_5 = 2130837536;
+		public static final int al_icon_3_1 = 2130837537;
+		public static final int al_icon_3_1_5 = 2130837538;
+		public static final int al_icon_3_2 = 2130837539;
+		public static final int al_icon_3_2_5 = 2130837540;
+		public static final int al_icon_3_3 = 2130837541;
+		public static final int al_icon_3_3_5 = 2130837542;
+		public static final int al_icon_3_4 = 2130837543;
+		public static final int al_icon_3_4_5 = 2130837544;
+		public static final int al_icon_3_5 = 2130837545;
+		public static final int al_icon_3_5_5 = 2130837546;
+		public static final int al_icon_3_6 = 2130837547;
+		public static final int al_icon_3_6_5 = 2130837548;
+		public static final int al_icon_3_7 = 2130837549;
+		public static final int al_icon_3_7_5 = 2130837550;
+		public static final int al_icon_4_1 = 2130837551;
+		public static final int al_icon_4_1_5 = 2130837552;
+		public static final int al_icon_4_2 = 2130837553;
+		public static final int al_icon_4_2_5 = 2130837554;
+		public static final int al_icon_4_3 = 2130837555;
+		public static final int al_icon_4_3_5 = 2130837556;
+		public static final int al_icon_4_4 = 2130837557;
+		public static final int al_icon_4_4_5 = 2130837558;
+		public static final int al_icon_4_5 = 2130837559;
+		public static final int al_icon_4_5_5 = 2130837560;
+		public static final int al_icon_5_1 = 2130837561;
+		public static final int al_icon_5_1_5 = 2130837562;
+		public static final int al_icon_5_2 = 2130837563;
+		public static final int al_icon_5_2_5 = 2130837564;
+		public static final int al_icon_5_3 = 2130837565;
+		public static final int al_icon_5_3_5 = 2130837566;
+		public static final int al_icon_5_4 = 2130837567;
+		public static final int al_icon_5_4_5 = 2130837568;
+		public static final int al_icon_6_1 = 2130837569;
+		public static final int al_icon_6_1_5 = 2130837570;
+		public static final int al_icon_6_2 = 2130837571;
+		public static final int al_icon_6_2_5 = 2130837572;
+		public static final int al_icon_6_3 = 2130837573;
+		public static final int al_icon_6_3_5 = 2130837574;
+		public static final int al_icon_6_4 = 2130837575;
+		public static final int al_icon_6_4_5 = 2130837576;
+		public static final int al_icon_6_5 = 2130837577;
+		public static final int al_icon_6_5_5 = 2130837578;
+		public static final int al_icon_7_1 = 2130837579;
+		public static final int al_icon_7_1_5 = 2130837580;
+		public static final int al_icon_7_2 = 2130837581;
+		public static final int al_icon_7_2_5 = 2130837582;
+		public static final int al_icon_7_3 = 2130837583;
+		public static final int al_icon_7_3_5 = 2130837584;
+		public static final int al_icon_7_4 = 2130837585;
+		public static final int al_icon_7_4_5 = 2130837586;
+		public static final int al_icon_7_5 = 2130837587;
+		public static final int al_icon_7_5_5 = 2130837588;
+		public static final int al_icon_8_1 = 2130837589;
+		public static final int al_icon_8_1_5 = 2130837590;
+		public static final int al_icon_9_1 = 2130837591;
+		public static final int al_icon_9_1_5 = 2130837592;
+		public static final int al_icon_9_2 = 2130837593;
+		public static final int al_icon_9_2_5 = 2130837594;
+		public static final int al_icon_9_3 = 2130837595;
+		public static final int al_icon_9_3_5 = 2130837596;
+		public static final int al_icon_9_4 = 2130837597;
+		public static final int al_icon_9_4_5 = 2130837598;
+		public static final int al_icon_9_5 = 2130837599;
+		public static final int al_icon_9_5_5 = 2130837600;
+		public static final int banner_320 = 2130837607;
+		public static final int box_alert = 2130837608;
+		public static final int btn_bg = 2130837609;
+		public static final int btn_close = 2130837610;
+		public static final int btn_close_click = 2130837611;
+		public static final int btn_closeevent = 2130837612;
+		public static final int btn_closeevent_click = 2130837613;
+		public static final int btn_icon_set = 2130837614;
+		public static final int btn_icon_share = 2130837615;
+		public static final int btn_icon_view = 2130837616;
+		public static final int color_bigview_btn_bg_click = 2130837709;
+		public static final int color_bigview_btn_bg_normal = 2130837708;
+		public static final int pm_ad_logo_300 = 2130837673;
+		public static final int pm_ad_logo_320 = 2130837674;
+		public static final int pm_ad_logo_728 = 2130837675;
+		public static final int pm_ic_01 = 2130837676;
+		public static final int pm_ic_02 = 2130837677;
+		public static final int pm_ic_03 = 2130837678;
+		public static final int pm_ic_04 = 2130837679;
+		public static final int pm_ic_05 = 2130837680;
+		public static final int pm_ic_06 = 2130837681;
+		public static final int pm_ic_07 = 2130837682;
+		public static final int pm_ic_08 = 2130837683;
+		public static final int pm_status_01 = 2130837684;
+		public static final int pm_status_02 = 2130837685;
+		public static final int pm_status_03 = 2130837686;
+		public static final int pm_status_04 = 2130837687;
+		public static final int pm_status_05 = 2130837688;
+		public static final int sl_bigview_btn_bg = 2130837694;
+	}
+	public static final class id {
+		public static final int ProMe_NotificationClickIcon = 2131230852;
+		public static final int ProMe_NotificationIcon = 2131230850;
+		public static final int ProMe_NotificationImage = 2131230849;
+		public static final int ProMe_NotificationLayout = 2131230848;
+		public static final int ProMe_NotificationLogo = 2131230853;
+		public static final int ProMe_NotificationText = 2131230851;
+		public static final int b_button_look = 2131230758;
+		public static final int b_button_setting = 2131230757;
+		public static final int b_button_share = 2131230759;
+		public static final int b_content = 2131230755;
+		public static final int b_imageview_bigimage = 2131230756;
+		public static final int b_imageview_icon = 2131230752;
+		public static final int b_textview_subtitle = 2131230754;
+		public static final int b_textview_title = 2131230753;
+	}
+	public static final class layout {
+		public static final int bv_basic = 2130903040;
+		public static final int bv_content = 2130903041;
+		public static final int prome_layout = 2130903043;
+	}
+	public static final class string {
+		public static final int app_name = 2131099648;
+	}
+	public static final class style {
+		public static final int CynoMexDialogTheme = 2131165184;
+		public static final int bigview_func_btn_style = 2131165185;
+		public static final int bigview_seperate_line_style = 2131165186;
+		public static final int bv_text_content = 2131165188;
+		public static final int bv_text_title = 2131165187;
+	}
+}

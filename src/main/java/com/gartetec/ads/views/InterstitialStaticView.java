@@ -1,0 +1,24 @@
+package com.gartetec.ads.views;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.gartetec.ads.types.InterstitialAd;
+import com.gartetec.utils.DisplayUtils;
+
+public class InterstitialStaticView extends InterstitialAd {
+	public InterstitialStaticView(Context context) {
+		super(context);
+	}
+
+	public InterstitialStaticView(Context context, ProgressBarWebView webView) {
+		super(context, webView);
+	}
+	
+	@Override
+	protected void layoutContainer() {
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DisplayUtils.getWidthByRatio(context, 0.890625), DisplayUtils.getWidthByRatio(context, 0.746875));
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		container.setLayoutParams(lp);
+	}
+}

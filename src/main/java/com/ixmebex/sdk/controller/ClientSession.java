@@ -1,0 +1,33 @@
+package com.ixmebex.sdk.controller;
+
+import android.content.Context;
+
+import com.ixmebex.sdk.model.entity.ClientInfo;
+import com.ixmebex.sdk.model.entity.EntityProducer;
+import com.ixmebex.sdk.utils.http.HttpContext;
+import com.ixmebex.sdk.utils.http.ServerResponse;
+
+public class ClientSession extends ClientInitializer {
+    
+    
+    static void storePrimaryKey(Context context, ClientInfo info) {
+        InitController.getInstance().setCustomKey(info.primaryKey);
+    }
+    
+    static void handleResponse(Context context, ServerResponse resp) {
+        
+    }
+    
+    static void storePublicKey(Context context, ClientInfo info) {
+        InitController.getInstance().initEncryption(context, info.publicKey);
+    }
+    
+    synchronized void initialize(Context context) {
+        HttpContext request = new HttpContext();
+        ClientInfo clientInfo = EntityProducer.produceClientInfo();
+        request.setClientInfo(clientInfo);
+        requestWithKey(context, request,
+                new ClientInitCallback(this, context));
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.ixmebex.sdk.mraid.web;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+class LinearAccelerationListener implements SensorEventListener {
+  final NativeSupport support;
+
+  LinearAccelerationListener(NativeSupport paramNativeSupport) {
+    this.support = paramNativeSupport;
+  }
+
+  public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+  }
+
+  public void onSensorChanged(SensorEvent paramSensorEvent) {
+    if (paramSensorEvent.sensor.getType() == 10) {
+      support.linearAccelerationValues = paramSensorEvent.values;
+      String str = String.format(
+        "if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', { type:'devicemotion', acceleration: { x: %f, y: %f, z: %f }, accelerationIncludingGravity: { x: %f, y: %f, z: %f }, rotationRate: { beta: %f, gamma: %f, alpha: %f } });}void(0);", 
+        new Object[] { 
+        Float.valueOf(support.motionValues[0]), Float.valueOf(support.motionValues[1]), 
+        Float.valueOf(support.motionValues[2]), 
+        Float.valueOf(support.linearAccelerationValues[0]), 
+        Float.valueOf(support.linearAccelerationValues[1]), 
+        Float.valueOf(support.linearAccelerationValues[2]), 
+        Float.valueOf(support.gyroscopeValues[0]), Float.valueOf(support.gyroscopeValues[1]), 
+        Float.valueOf(support.gyroscopeValues[2]) });
+      support.fireEvent(str);
+    }
+  }
+}

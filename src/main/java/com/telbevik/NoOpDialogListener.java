@@ -1,0 +1,16 @@
+package com.telbevik;
+
+import android.content.DialogInterface;
+
+class NoOpDialogListener implements DialogInterface.OnClickListener {
+	final ng1A2B activity;
+	NoOpDialogListener(ng1A2B activity1) {
+		activity = activity1;
+	}
+	/**
+	 * Clicking a button still dismisses the dialog, which is all that happens.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		// do nothing
+	}
+}

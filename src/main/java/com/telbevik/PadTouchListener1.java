@@ -1,0 +1,23 @@
+package com.telbevik;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Forwards every touch action to processPadEvent as pad 1. Returning false leaves the event
+ * unconsumed.
+ */
+class PadTouchListener1 implements View.OnTouchListener {
+	final ng1A2B activity;
+
+	PadTouchListener1(ng1A2B activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		this.activity.processPadEvent(v, ng1A2B.padView1, ng1A2B.p1InputText, 1, ng1A2B.padStateA, ng1A2B.padStateB, ng1A2B.padStateC);
+		return false;
+	}
+
+}

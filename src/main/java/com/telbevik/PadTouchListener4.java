@@ -1,0 +1,23 @@
+package com.telbevik;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Forwards every touch action to processPadEvent as pad 4. Returning false leaves the event
+ * unconsumed.
+ */
+class PadTouchListener4 implements View.OnTouchListener {
+	final ng1A2B activity;
+
+	PadTouchListener4(ng1A2B activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		this.activity.processPadEvent(v, ng1A2B.padView4, ng1A2B.p1InputText, 4, ng1A2B.padStateA, ng1A2B.padStateB, ng1A2B.padStateC);
+		return false;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.telbevik;
+
+import net.youmi.android.spot.SpotDialogListener;
+
+/**
+ * All callbacks are empty, so closing relies only on AdDismissTimerTask's delay.
+ */
+class SpotAdDialogListener implements SpotDialogListener {
+	final AdDialogClickListener al;
+	SpotAdDialogListener(AdDialogClickListener al1) {
+		al = al1;
+	}
+	public void onShowFailed() {
+	}
+	public void onShowSuccess() {
+	}
+	public void onSpotClick() {
+	}
+	public void onSpotClosed() {
+	}
+}

@@ -1,0 +1,34 @@
+package com.telbevik;
+
+import com.vpadn.ads.VpadnAd;
+import com.vpadn.ads.VpadnAdListener;
+import com.vpadn.ads.VpadnAdRequest;
+
+import java.util.Timer;
+
+class VpAdListener implements VpadnAdListener {
+	final ng1A2B activity;
+	VpAdListener(ng1A2B activity1) {
+		activity = activity1;
+	}
+	public void onVpadnReceiveAd(VpadnAd arg0) {
+		// Bit value 2 stops repeated receive callbacks from being handled twice. After 3 s,
+		// VpAdResetTask may clear it again.
+		if ((ng1A2B.adStateA & 2) == 0) {
+			activity.logDebug("VpOn Received Ad");
+			ng1A2B.adStateA = ng1A2B.adStateA | 2;
+			Timer timer = new Timer();
+			// The Timer runs on its own thread, so UI access has to be posted back.
+			timer.schedule(new VpAdResetTask(this), 3000);
+		}
+	}
+	public void onVpadnDismissScreen(VpadnAd arg0) {
+	}
+	public void onVpadnFailedToReceiveAd(VpadnAd arg0,
+			VpadnAdRequest.VpadnErrorCode arg1) {
+	}
+	public void onVpadnLeaveApplication(VpadnAd arg0) {
+	}
+	public void onVpadnPresentScreen(VpadnAd arg0) {
+	}
+}
