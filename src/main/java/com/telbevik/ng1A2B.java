@@ -1,0 +1,547 @@
+package com.telbevik;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.RotateAnimation;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.vpadn.ads.VpadnAdRequest;
+import com.vpadn.ads.VpadnAdSize;
+import com.vpadn.ads.VpadnBanner;
+import com.vpadn.ads.VpadnInterstitialAd;
+
+import net.youmi.android.banner.AdViewListener;
+import net.youmi.android.spot.SpotManager;
+
+import java.util.Random;
+
+/**
+ * The game's main activity: the menu with its settings, the 1A2B game for one or two players, the
+ * win dialog and the ad bar, whose slots TickRunnable rotates once a second.
+ */
+public class ng1A2B extends Activity implements View.OnClickListener {
+	static TextView p1InputText, p2InputText, p1InputView, p2InputView, p1Label, p2Label;
+	static View p1Box, p2Box;
+	static View p1Button0, p1Button7, p1Button8, p1Button9;
+	static View p2Button0, p2Button1, p2Button2, p2Button3, p2Button4, p2Button5, p2Button6,
+			p2Button7, p2Button8, p2Button9;
+	static View padView1, padView2, padView3, padView4, padView5, padView6;
+	// the pads are player one's keys 1 to 6: they hand on player one's box, label and key 0
+	static View padStateA, padStateC;
+	static TextView padStateB;
+	static ImageView appNameImage, adsClickableImage;
+	static View logoImage;
+	static TextView adsClickableCountText, adsClickableHintText;
+	static View mainMenuLayout, grbLayout, darkLayout, winDialogLayout, messagesLayout,
+			paButtonLayout, mmButtonLayout, gestureOverlay;
+	static Button aboutButton;
+
+	static MediaPlayer buttonSound1, mediaPlayerButton2, openingSound;
+	static int gameLevel = 4;
+	static boolean hintEnabled, soundEnabled, vibrateEnabled, hardMode;
+	static int p2PlayableCount;
+	static String versionName;
+	static boolean hintOn, dialogOpen, gameOverFlag, logEnabled;
+	static String secretCode = "0123456789";
+	static int codeLength = 4, guessCount;
+	static String countryTag;
+	static int normalInputHeight;
+	static float normalInputTextSize;
+	static int maxTimeSeconds, elapsedSeconds;
+	static int adCountdownSeconds;
+	static long startTimeMillis;
+	static boolean menuVisible;
+	static int unusedCounter1, unusedCounter2;
+	static boolean activityFinishing;
+	static int orientation;
+	static boolean gameFlagG, elapseInterrupted;
+	static int adFeatureMask, adStateA, currentAdState, webViewFlags;
+	static int elapsedOffsetMs, elapseLimitMs;
+	static boolean spotAdsEnabled, vpadnEnabled;
+	static AdView adMobBanner;
+	static VpadnBanner vpadnBanner;
+	static net.youmi.android.banner.AdView youmiBanner;
+	static View wsAdBanner, cynoMexLayout, mobile159Container, hodoAdView, TNX_Ad;
+	static InterstitialAd interstitialAd;
+	static VpadnInterstitialAd vpadnInterstitial;
+
+	ProgressBar elapsedTimeBar;
+	Thread elapseThread;
+	DisplayMetrics displayMetrics = new DisplayMetrics();
+	ViewGroup adMobLayout, vpadnLayout, wsAdLayout, youmiLayout, cynoMexLayoutHolder,
+			mobile159Layout, hodoLayout, webViewLayout, adBannerLayout;
+
+	private SharedPreferences settings;
+	private View gameLayout, p2Area, menuDigit5, menuDigit6;
+	private TextView modeText, p2CountLabel, winMessage;
+	private ImageView flagIcon, soundIcon, vibrateIcon;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		countryTag = getResources().getConfiguration().locale.getCountry();
+
+		Resources res = getResources();
+		adFeatureMask = res.getInteger(R.integer.adFeatureMask);
+		maxTimeSeconds = res.getInteger(R.integer.maxTimeSeconds);
+		spotAdsEnabled = res.getBoolean(R.bool.spotAdsEnabled);
+		vpadnEnabled = res.getBoolean(R.bool.vpadnEnabled);
+		logEnabled = res.getBoolean(R.bool.logEnabled);
+
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
+		gameLevel = settings.getInt("gameLevel", 4);
+		hintEnabled = settings.getBoolean("hintEnabled", true);
+		soundEnabled = settings.getBoolean("soundEnabled", true);
+		vibrateEnabled = settings.getBoolean("vibrateEnabled", true);
+		p2PlayableCount = settings.getInt("p2PlayableCount", res.getInteger(R.integer.initialPlayableCount));
+		hardMode = settings.getBoolean("hardMode", false);
+		try {
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			versionName = "";
+		}
+
+		hintOn = false;
+		dialogOpen = false;
+		adStateA = 0;
+		currentAdState = 1;
+		webViewFlags = 0;
+		elapsedOffsetMs = 0;
+		// the first tick shows the first banner that has arrived, later ones rotate
+		elapseLimitMs = 0;
+
+		p1InputText = (TextView) findViewById(R.id.p1InputText);
+		p2InputText = (TextView) findViewById(R.id.p2InputText);
+		p1InputView = (TextView) findViewById(R.id.p1InputView);
+		p2InputView = (TextView) findViewById(R.id.p2InputView);
+		p1Box = findViewById(R.id.p1Box);
+		p2Box = findViewById(R.id.p2Box);
+		p1Label = (TextView) findViewById(R.id.p1Label);
+		p2Label = (TextView) findViewById(R.id.p2Label);
+		p1Button0 = findViewById(R.id.p1Button0);
+		p1Button7 = findViewById(R.id.p1Button7);
+		p1Button8 = findViewById(R.id.p1Button8);
+		p1Button9 = findViewById(R.id.p1Button9);
+		padView1 = findViewById(R.id.padView1);
+		padView2 = findViewById(R.id.padView2);
+		padView3 = findViewById(R.id.padView3);
+		padView4 = findViewById(R.id.padView4);
+		padView5 = findViewById(R.id.padView5);
+		padView6 = findViewById(R.id.padView6);
+		padStateA = p1Box;
+		padStateB = p1Label;
+		padStateC = p1Button0;
+		p2Button0 = findViewById(R.id.p2Button0);
+		p2Button1 = findViewById(R.id.p2Button1);
+		p2Button2 = findViewById(R.id.p2Button2);
+		p2Button3 = findViewById(R.id.p2Button3);
+		p2Button4 = findViewById(R.id.p2Button4);
+		p2Button5 = findViewById(R.id.p2Button5);
+		p2Button6 = findViewById(R.id.p2Button6);
+		p2Button7 = findViewById(R.id.p2Button7);
+		p2Button8 = findViewById(R.id.p2Button8);
+		p2Button9 = findViewById(R.id.p2Button9);
+		appNameImage = (ImageView) findViewById(R.id.appNameImage);
+		logoImage = findViewById(R.id.logoImage);
+		adsClickableImage = (ImageView) findViewById(R.id.adsClickableImage);
+		adsClickableCountText = (TextView) findViewById(R.id.adsClickableCountText);
+		adsClickableHintText = (TextView) findViewById(R.id.adsClickableHintText);
+		mainMenuLayout = findViewById(R.id.mainMenuLayout);
+		grbLayout = findViewById(R.id.grbLayout);
+		darkLayout = findViewById(R.id.darkLayout);
+		winDialogLayout = findViewById(R.id.winDialogLayout);
+		messagesLayout = findViewById(R.id.messagesLayout);
+		paButtonLayout = findViewById(R.id.paButtonLayout);
+		mmButtonLayout = findViewById(R.id.mmButtonLayout);
+		gestureOverlay = findViewById(R.id.gestureOverlay);
+		aboutButton = (Button) findViewById(R.id.AboutButton);
+		elapsedTimeBar = (ProgressBar) findViewById(R.id.elapsedTimeBar);
+		gameLayout = findViewById(R.id.gameLayout);
+		p2Area = findViewById(R.id.p2Area);
+		menuDigit5 = findViewById(R.id.menuDigit5);
+		menuDigit6 = findViewById(R.id.menuDigit6);
+		modeText = (TextView) findViewById(R.id.modeText);
+		p2CountLabel = (TextView) findViewById(R.id.p2CountLabel);
+		winMessage = (TextView) findViewById(R.id.winMessage);
+		flagIcon = (ImageView) findViewById(R.id.flagIcon);
+		soundIcon = (ImageView) findViewById(R.id.soundIcon);
+		vibrateIcon = (ImageView) findViewById(R.id.vibrateIcon);
+
+		p1Button0.setOnTouchListener(new DigitTouchA0(this));
+		p1Button7.setOnTouchListener(new DigitTouchA7(this));
+		p1Button8.setOnTouchListener(new DigitTouchA8(this));
+		p1Button9.setOnTouchListener(new DigitTouchA9(this));
+		padView1.setOnTouchListener(new PadTouchListener1(this));
+		padView2.setOnTouchListener(new PadTouchListener2(this));
+		padView3.setOnTouchListener(new PadTouchListener3(this));
+		padView4.setOnTouchListener(new PadTouchListener4(this));
+		padView5.setOnTouchListener(new PadTouchListener5(this));
+		padView6.setOnTouchListener(new PadTouchListener6(this));
+		p2Button0.setOnTouchListener(new DigitTouchB0(this));
+		p2Button1.setOnTouchListener(new DigitTouchB1(this));
+		p2Button2.setOnTouchListener(new DigitTouchB2(this));
+		p2Button3.setOnTouchListener(new DigitTouchB3(this));
+		p2Button4.setOnTouchListener(new DigitTouchB4(this));
+		p2Button5.setOnTouchListener(new DigitTouchB5(this));
+		p2Button6.setOnTouchListener(new DigitTouchB6(this));
+		p2Button7.setOnTouchListener(new DigitTouchB7(this));
+		p2Button8.setOnTouchListener(new DigitTouchB8(this));
+		p2Button9.setOnTouchListener(new DigitTouchB9(this));
+		findViewById(R.id.p1Down).setOnTouchListener(new DownTouchA(this));
+		findViewById(R.id.p2Down).setOnTouchListener(new DownTouchB(this));
+		findViewById(R.id.p1Retract).setOnTouchListener(new DragTouchA(this));
+		findViewById(R.id.p2Retract).setOnTouchListener(new DragTouchB(this));
+		p2InputView.setOnTouchListener(new FlipTouchListener(this));
+		p1InputView.setOnTouchListener(new HintTouchListener(this));
+		p1InputView.setOnLongClickListener(new HintLongClickListener(this));
+		aboutButton.setOnLongClickListener(new DebugInfoLongClickListener(this));
+		appNameImage.setOnTouchListener(new ModeTouchListener(this));
+		modeText.setOnClickListener(new ModeClickListener(this));
+		flagIcon.setOnClickListener(new FlagToggleListener(this));
+		soundIcon.setOnClickListener(new MusicToggleListener(this));
+		vibrateIcon.setOnClickListener(new HapticToggleListener(this));
+		p2CountLabel.setOnClickListener(new PlayableCountClickListener(this));
+		findViewById(R.id.newGameButton).setOnClickListener(new NewGameClickListener(this));
+		findViewById(R.id.stopButton).setOnClickListener(new StopClickListener(this));
+		findViewById(R.id.start1P).setOnClickListener(this);
+		findViewById(R.id.start2P).setOnClickListener(this);
+
+		// player two sits across the device: the history is turned by an animation, whose touches
+		// FlipTouchListener mirrors
+		RotateAnimation upsideDown = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
+		upsideDown.setFillAfter(true);
+		p2InputView.startAnimation(upsideDown);
+		normalInputHeight = p1InputView.getMaxHeight();
+		normalInputTextSize = p1InputView.getTextSize() / res.getDisplayMetrics().scaledDensity;
+
+		buttonSound1 = MediaPlayer.create(this, R.raw.button1);
+		mediaPlayerButton2 = MediaPlayer.create(this, R.raw.button2);
+		openingSound = MediaPlayer.create(this, R.raw.opening);
+		if (soundEnabled)
+			openingSound.start();
+
+		updateFlagIcon(hintEnabled);
+		setEnableFlagShades(hintEnabled);
+		updateSoundIcon(soundEnabled);
+		setEnableSoundShades(soundEnabled);
+		updateVibrateIcon(vibrateEnabled);
+		setEnableVibrateShades(vibrateEnabled);
+		setMainMenuItemsVisibility(gameLevel);
+		updateModeText(gameLevel);
+		updateP2Label(p2PlayableCount);
+		appNameImage.setImageResource(hardMode ? R.drawable.appnamebc : R.drawable.appnameng);
+
+		createAds();
+		switchScreen(0);
+
+		final TickRunnable tick = new TickRunnable(this);
+		elapseInterrupted = false;
+		elapseThread = new Thread() {
+			@Override
+			public void run() {
+				// an interrupt only wakes the thread, unless elapseInterrupted asks it to end
+				while (!elapseInterrupted) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						continue;
+					}
+					elapsedOffsetMs += 1000;
+					runOnUiThread(tick);
+				}
+			}
+		};
+		elapseThread.start();
+	}
+
+	private void createAds() {
+		adMobLayout = (ViewGroup) findViewById(R.id.adMobLayout);
+		vpadnLayout = (ViewGroup) findViewById(R.id.vpadnLayout);
+		wsAdLayout = (ViewGroup) findViewById(R.id.wsAdLayout);
+		youmiLayout = (ViewGroup) findViewById(R.id.youmiLayout);
+		cynoMexLayoutHolder = (ViewGroup) findViewById(R.id.cynoMexLayoutHolder);
+		mobile159Layout = (ViewGroup) findViewById(R.id.mobile159Layout);
+		hodoLayout = (ViewGroup) findViewById(R.id.hodoLayout);
+		webViewLayout = (ViewGroup) findViewById(R.id.webViewLayout);
+		adBannerLayout = (ViewGroup) findViewById(R.id.adBannerLayout);
+
+		if ((adFeatureMask & 1) != 0) {
+			adMobBanner = new AdView(this);
+			adMobBanner.setAdSize(AdSize.BANNER);
+			adMobBanner.setAdUnitId(getString(R.string.adMobBannerId));
+			adMobBanner.setAdListener(new BannerAdListener(this));
+			adMobLayout.addView(adMobBanner);
+			adMobBanner.loadAd(new AdRequest.Builder().build());
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(getString(R.string.adMobInterstitialId));
+			interstitialAd.setAdListener(new InterstitialAdListener(this));
+			interstitialAd.loadAd(new AdRequest.Builder().build());
+		}
+		if ((adFeatureMask & 2) != 0) {
+			vpadnBanner = new VpadnBanner(this, getString(R.string.vpadnBannerId),
+					VpadnAdSize.SMART_BANNER, countryTag);
+			vpadnBanner.setAdListener(new VpAdListener(this));
+			vpadnLayout.addView(vpadnBanner);
+			vpadnBanner.loadAd(new VpadnAdRequest());
+		}
+		if (vpadnEnabled) {
+			vpadnInterstitial = new VpadnInterstitialAd(this, getString(R.string.vpadnInterstitialId),
+					countryTag);
+			vpadnInterstitial.loadAd(new VpadnAdRequest());
+		}
+		if ((adFeatureMask & 8) != 0) {
+			youmiBanner = new net.youmi.android.banner.AdView(this,
+					net.youmi.android.banner.AdSize.FIT_SCREEN);
+			youmiBanner.setAdListener(new AdViewListener() {
+				public void onReceivedAd(net.youmi.android.banner.AdView adView) {
+					logDebug("Youmi Received Ad");
+					adStateA |= 8;
+				}
+			});
+			youmiLayout.addView(youmiBanner);
+		}
+		if (spotAdsEnabled)
+			SpotManager.getInstance(this).loadSpotAds();
+		if ((adFeatureMask & 0x100) != 0) {
+			WebView houseAd = new WebView(this);
+			houseAd.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					adStateA |= 0x100;
+				}
+			});
+			webViewLayout.addView(houseAd);
+			houseAd.loadUrl(getString(R.string.houseAdUrl));
+		}
+	}
+
+	/** The menu's start buttons: one or two players. */
+	public void onClick(View v) {
+		switchScreen(v.getId() == R.id.start2P ? 2 : 1);
+	}
+
+	@Override
+	public void onBackPressed() {
+		new AlertDialog.Builder(this).setTitle(R.string.exitTitle).setMessage(R.string.exitMessage)
+				.setPositiveButton(R.string.ok, new AdDialogClickListener(this))
+				.setNegativeButton(R.string.cancel, new NoOpDialogListener(this)).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		elapseInterrupted = true;
+		elapseThread.interrupt();
+		if (vpadnBanner != null)
+			vpadnBanner.destroy();
+		if (vpadnInterstitial != null)
+			vpadnInterstitial.destroy();
+		openingSound.release();
+		super.onDestroy();
+	}
+
+	/** 0 shows the menu, 1 a new game for one player, 2 for two. */
+	void switchScreen(int screen) {
+		if (screen == 0) {
+			gameLayout.setVisibility(View.GONE);
+			mainMenuLayout.setVisibility(View.VISIBLE);
+			adCountdownSeconds = 5;
+			startTimeMillis = System.currentTimeMillis();
+			menuVisible = true;
+			unusedCounter2 = 0;
+			grbLayout.setVisibility(View.VISIBLE);
+		} else {
+			startNewGame();
+			mainMenuLayout.setVisibility(View.GONE);
+			gameLayout.setVisibility(View.VISIBLE);
+			setP2ViewsVisibility(screen == 2 ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	void startNewGame() {
+		// the secret is a shuffle of the ten digits, of which the first codeLength count
+		char[] digits = "0123456789".toCharArray();
+		Random random = new Random();
+		for (int i = digits.length - 1; i > 0; i--) {
+			int j = random.nextInt(i + 1);
+			char c = digits[i];
+			digits[i] = digits[j];
+			digits[j] = c;
+		}
+		secretCode = new String(digits);
+		codeLength = gameLevel;
+		guessCount = 0;
+		elapsedSeconds = 0;
+		gameOverFlag = false;
+		p1InputText.setText("");
+		p2InputText.setText("");
+		p1InputView.setText("");
+		p2InputView.setText("");
+		p1Label.setText(R.string.player1);
+		p2Label.setText(R.string.player2);
+		elapsedTimeBar.setMax(maxTimeSeconds);
+		elapsedTimeBar.setProgress(maxTimeSeconds);
+	}
+
+	private void feedback(View v) {
+		if (vibrateEnabled)
+			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+		if (soundEnabled)
+			buttonSound1.start();
+	}
+
+	/** Types a digit into the guess, which holds codeLength different digits at most. */
+	void digitPressed(View v, View key, TextView input, int digit, View box, TextView label, View key0) {
+		String guess = input.getText().toString();
+		if (dialogOpen || guess.length() >= codeLength || guess.indexOf('0' + digit) >= 0)
+			return;
+		feedback(v);
+		input.setText(guess + digit);
+	}
+
+	void processPadEvent(View v, View pad, TextView input, int digit, View box, TextView label, View key0) {
+		digitPressed(v, pad, input, digit, box, label, key0);
+	}
+
+	/** Deletes the last digit of the guess. */
+	void downPressed(View v, TextView input, View box, TextView label) {
+		String guess = input.getText().toString();
+		if (dialogOpen || guess.length() == 0)
+			return;
+		feedback(v);
+		input.setText(guess.substring(0, guess.length() - 1));
+	}
+
+	/** Scores a full guess as xAyB into the player's history; all A wins. */
+	void retractPressed(View v, TextView input, TextView history, View box, TextView label) {
+		String guess = input.getText().toString();
+		if (dialogOpen || guess.length() < codeLength)
+			return;
+		feedback(v);
+		int a = 0, b = 0;
+		for (int i = 0; i < codeLength; i++) {
+			int at = secretCode.indexOf(guess.charAt(i));
+			if (at == i)
+				a++;
+			else if (at >= 0 && at < codeLength)
+				b++;
+		}
+		guessCount++;
+		String result = a + "A" + b + "B";
+		history.append(guess + "  " + result + "\n");
+		label.setText(result);
+		input.setText("");
+		if (a == codeLength)
+			showWinDialog(getString(input == p1InputText ? R.string.player1 : R.string.player2));
+	}
+
+	private void showWinDialog(String player) {
+		winMessage.setText(getString(R.string.winMessage, player, guessCount));
+		darkLayout.setVisibility(View.VISIBLE);
+		winDialogLayout.setVisibility(View.VISIBLE);
+		Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+		messagesLayout.startAnimation(fadeIn);
+		paButtonLayout.startAnimation(fadeIn);
+		mmButtonLayout.startAnimation(fadeIn);
+		gestureOverlay.setVisibility(View.INVISIBLE);
+		dialogOpen = true;
+	}
+
+	void showP2CountDialog() {
+		new AlertDialog.Builder(this).setMessage(R.string.p2CountDialog)
+				.setPositiveButton(R.string.ok, new NoOpDialogListener(this)).show();
+	}
+
+	void saveSettings(int level, boolean hint, boolean sound, boolean vibrate, int playableCount,
+			String version, boolean hard) {
+		settings.edit().putInt("gameLevel", level).putBoolean("hintEnabled", hint)
+				.putBoolean("soundEnabled", sound).putBoolean("vibrateEnabled", vibrate)
+				.putInt("p2PlayableCount", playableCount).putString("versionName", version)
+				.putBoolean("hardMode", hard).commit();
+	}
+
+	void updateFlagIcon(boolean on) {
+		flagIcon.setImageResource(on ? R.drawable.flag_on : R.drawable.flag_off);
+	}
+
+	void setEnableFlagShades(boolean on) {
+		flagIcon.setAlpha(on ? 1f : 0.5f);
+	}
+
+	void updateSoundIcon(boolean on) {
+		soundIcon.setImageResource(on ? R.drawable.sound_on : R.drawable.sound_off);
+	}
+
+	void setEnableSoundShades(boolean on) {
+		soundIcon.setAlpha(on ? 1f : 0.5f);
+	}
+
+	void updateVibrateIcon(boolean on) {
+		vibrateIcon.setImageResource(on ? R.drawable.vibrate_on : R.drawable.vibrate_off);
+	}
+
+	void setEnableVibrateShades(boolean on) {
+		vibrateIcon.setAlpha(on ? 1f : 0.5f);
+	}
+
+	/** The menu shows one placeholder per secret digit. */
+	void setMainMenuItemsVisibility(int level) {
+		menuDigit5.setVisibility(level >= 5 ? View.VISIBLE : View.GONE);
+		menuDigit6.setVisibility(level >= 6 ? View.VISIBLE : View.GONE);
+	}
+
+	void updateModeText(int level) {
+		modeText.setText(getString(R.string.modeText, level));
+	}
+
+	void updateP2Label(int playableCount) {
+		p2CountLabel.setText(getString(R.string.p2CountLabel, playableCount));
+	}
+
+	void setP2ViewsVisibility(int visibility) {
+		p2Area.setVisibility(visibility);
+	}
+
+	/** Flips view a, or b when a is null, once around the X or Y axis. */
+	void playExitAnimation(boolean axisX, float from, float to, View a, View b) {
+		View target = (a != null) ? a : b;
+		FlipAnimation flip = new FlipAnimation(from, to, target.getWidth() / 2f,
+				target.getHeight() / 2f, 0, axisX, true);
+		flip.setDuration(800);
+		target.startAnimation(flip);
+	}
+
+	void logDebug(String message) {
+		if (logEnabled)
+			Log.d("ng1A2B", message);
+	}
+
+	/** An ad click counts once the menu's countdown has run out: it turns the hint on. */
+	void onAdClicked() {
+		if (adCountdownSeconds <= 0)
+			hintOn = true;
+	}
+}

@@ -1,0 +1,83 @@
+package com.telbevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Starts the app from its splash as the launcher would, and taps its views as a finger would. */
+abstract class AppTestBase {
+	ActivityController<StartSplash> splashController;
+	ActivityController<ng1A2B> controller;
+	ng1A2B activity;
+
+	@Before
+	public void setUpMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	void startApp() {
+		splashController = Robolectric.buildActivity(StartSplash.class).setup();
+		idle(500);
+		Intent next = shadowOf(splashController.get()).getNextStartedActivity();
+		controller = Robolectric.buildActivity(ng1A2B.class, next).setup();
+		activity = controller.get();
+	}
+
+	void restartApp() {
+		controller.pause().stop().destroy();
+		startApp();
+	}
+
+	@After
+	public void stopApp() {
+		if (controller != null && !activity.isDestroyed())
+			controller.pause().stop().destroy();
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits for the app's one-second ticks, which its own thread posts. */
+	static void waitTicks(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Thread.sleep(1050);
+			idle(1000);
+		}
+	}
+
+	/** A touch at the middle of the view, delivered through the window as the screen does. */
+	void tap(View v) {
+		tapAt(v, 0.5f);
+	}
+
+	/** A touch at the given fraction of the view's width, delivered through the window. */
+	void tapAt(View v, float across) {
+		Rect r = new Rect();
+		v.getGlobalVisibleRect(r);
+		float x = r.left + across * r.width(), y = r.exactCenterY();
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	void type(View... keys) {
+		for (View k : keys)
+			tap(k);
+	}
+}
