@@ -462,10 +462,9 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		winMessage.setText(getString(R.string.winMessage, player, guessCount));
 		darkLayout.setVisibility(View.VISIBLE);
 		winDialogLayout.setVisibility(View.VISIBLE);
-		Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-		messagesLayout.startAnimation(fadeIn);
-		paButtonLayout.startAnimation(fadeIn);
-		mmButtonLayout.startAnimation(fadeIn);
+		messagesLayout.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
+		paButtonLayout.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
+		mmButtonLayout.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 		gestureOverlay.setVisibility(View.INVISIBLE);
 		dialogOpen = true;
 	}
