@@ -37,6 +37,8 @@ public class Data {
 	public static boolean isCPI = false;
 	public static String AppKeyName = "";
 	public static boolean isINSTALL = false;
+	/** Set once the rater has been shown, so it shows only once. */
+	static boolean shutRate = false;
 	
 	public static Data getData(Activity activity) {
 		// MID and the banner are reloaded from preferences only while MID is empty.

@@ -1213,7 +1213,7 @@ public class Mobile159adContainer extends FrameLayout {
 					    		if(data.getIsINSTALL())
 					    		{
 						    		if(!Data.shutRate){
-						    			if(!checkAppKeyName(Data.appKeyName)){
+						    			if(!checkAppKeyName(Data.AppKeyName)){
 						    				Intent i = new Intent(application, My159FullRater.class);
 						    				application.startActivity(i);
 						    				Data.shutRate=true;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.Fenravo.Mobile159adContainer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -82,7 +83,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	static AdView adMobBanner;
 	static VpadnBanner vpadnBanner;
 	static net.youmi.android.banner.AdView youmiBanner;
-	static View wsAdBanner, cynoMexLayout, mobile159Container, hodoAdView, TNX_Ad;
+	static Mobile159adContainer mobile159Container;
+	static View wsAdBanner, cynoMexLayout, hodoAdView, TNX_Ad;
 	static InterstitialAd interstitialAd;
 	static VpadnInterstitialAd vpadnInterstitial;
 
@@ -324,6 +326,25 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			});
 			youmiLayout.addView(youmiBanner);
 		}
+		if ((adFeatureMask & 0x40) != 0) {
+			mobile159Container = new Mobile159adContainer(this, getString(R.string.mobile159AppId));
+			mobile159Container.setOnMobile159adListener(new Mobile159adContainer.OnMobile159adListener() {
+				public void OnStart(int status) {
+				}
+
+				public void OnChange(int status) {
+					if (status == Mobile159adContainer.AD_ROTATE) {
+						logDebug("Mobile159 Received Ad");
+						adStateA |= 0x40;
+					}
+				}
+
+				public void OnStop(int status) {
+				}
+			});
+			mobile159Layout.addView(mobile159Container);
+			mobile159Container.getBamnnreAd(getString(R.string.mobile159PageId), Mobile159adContainer.setAnimation(0));
+		}
 		if (spotAdsEnabled)
 			SpotManager.getInstance(this).loadSpotAds();
 		if ((adFeatureMask & 0x100) != 0) {
@@ -359,6 +380,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			vpadnBanner.destroy();
 		if (vpadnInterstitial != null)
 			vpadnInterstitial.destroy();
+		if (mobile159Container != null)
+			mobile159Container.destroy();
 		openingSound.release();
 		super.onDestroy();
 	}

@@ -2,6 +2,8 @@ package com.telbevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import adserver.AdServer;
+
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -17,14 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Starts the app from its splash as the launcher would, and taps its views as a finger would. */
+/**
+ * Starts the app from its splash as the launcher would, beside the stand-in ad server, and taps its
+ * views as a finger would.
+ */
 abstract class AppTestBase {
 	ActivityController<StartSplash> splashController;
 	ActivityController<ng1A2B> controller;
 	ng1A2B activity;
 
 	@Before
-	public void setUpMedia() {
+	public void setUpHost() throws Exception {
+		AdServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
@@ -32,7 +38,7 @@ abstract class AppTestBase {
 		splashController = Robolectric.buildActivity(StartSplash.class).setup();
 		idle(500);
 		Intent next = shadowOf(splashController.get()).getNextStartedActivity();
-		controller = Robolectric.buildActivity(ng1A2B.class, next).setup();
+		controller = Robolectric.buildActivity(ng1A2B.class, next).setup().windowFocusChanged(true);
 		activity = controller.get();
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import adserver.AdServer;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -321,5 +323,20 @@ public class GameTest extends AppTestBase {
 		Thread.sleep(3700);
 		idle(100);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theMobile159BannerFillsSlot0x40() throws Exception {
+		AdServer.clear();
+		startApp();
+		assertEquals(ng1A2B.mobile159Container, activity.mobile159Layout.getChildAt(0));
+		for (int i = 0; i < 100 && (ng1A2B.adStateA & 0x40) == 0; i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+		assertEquals(0x40, ng1A2B.adStateA & 0x40);
+		assertTrue(AdServer.requests().toString(), AdServer.requests().stream()
+				.anyMatch(r -> r.startsWith("POST /Service/api/getad ") && r.contains("&app=m159-telbevik&pid=b1&pt=1&")));
+		assertTrue(ng1A2B.mobile159Container.getChildAt(0) instanceof WebView);
 	}
 }

@@ -2,6 +2,8 @@ package com.telbevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import adserver.AdServer;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,18 +25,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Starts the app as the system would: StartSplash from the launcher, then the activity it starts,
  * left running for some seconds; the screen is written to target/screenshot.png. Robolectric is
- * the host: this class does the host's part and no more. Run it with `mvn -B test -Dtest=StartApp`.
+ * the host: this class does the host's part and no more, and runs the stand-in ad server beside the
+ * app. Run it with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		AdServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		StartSplash splash = Robolectric.buildActivity(StartSplash.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		ActivityController<ng1A2B> game = Robolectric.buildActivity(ng1A2B.class, next).setup();
+		ActivityController<ng1A2B> game = Robolectric.buildActivity(ng1A2B.class, next).setup().windowFocusChanged(true);
 		Activity activity = game.get();
 		int seconds = Integer.getInteger("seconds", 6);
 		for (int i = 0; i < seconds; i++) {

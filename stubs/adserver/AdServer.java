@@ -1,0 +1,211 @@
+// Stand-in ad server (an ad service, written here): one small HTTP server on 127.0.0.1 port 80
+// that answers for the placeholder ad hosts listed in stubs/hosts, logs every request it gets
+// (method, path, body) and serves the ads, images and pages its replies name.
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public final class AdServer {
+	private static HttpServer server;
+	private static final List<String> log = new ArrayList<>();
+
+	/** Seconds between banner ads, which the Mobile159 page list tells the client. */
+	public static volatile int mobile159Period = 30;
+
+	private AdServer() {
+	}
+
+	/** Starts the server once; later calls do nothing. */
+	public static synchronized void start() throws IOException {
+		if (server != null)
+			return;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		server.createContext("/", AdServer::handle);
+		server.start();
+	}
+
+	/** Stops the server, so that the ad hosts are unreachable until the next start. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+
+	/** Every request so far, as "METHOD path body". */
+	public static List<String> requests() {
+		synchronized (log) {
+			return new ArrayList<>(log);
+		}
+	}
+
+	/** Forgets the requests logged so far. */
+	public static void clear() {
+		synchronized (log) {
+			log.clear();
+		}
+	}
+
+	private static void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String line = ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " " + body);
+		System.out.println("AdServer: " + line);
+		synchronized (log) {
+			log.add(line);
+		}
+		Reply reply = null;
+		if (path.startsWith("/Service/api/"))
+			reply = mobile159(path.substring("/Service/api/".length()), form(body));
+		else if (path.startsWith("/m159/"))
+			reply = mobile159File(path.substring("/m159/".length()));
+		if (reply == null)
+			reply = new Reply(404, "text/plain", "not found");
+		ex.getResponseHeaders().set("Content-Type", reply.type);
+		ex.sendResponseHeaders(reply.status, reply.body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(reply.body);
+		}
+	}
+
+	/** A form body as the ad code writes it: key=value pairs joined by '&', values not encoded. */
+	static Map<String, String> form(String body) {
+		Map<String, String> form = new LinkedHashMap<>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				form.put(pair.substring(0, eq), pair.substring(eq + 1));
+		}
+		return form;
+	}
+
+	static final class Reply {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		Reply(int status, String type, String body) {
+			this(status, type, body.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	static Reply text(String body) {
+		return new Reply(200, "text/plain; charset=utf-8", body);
+	}
+
+	static Reply html(String body) {
+		return new Reply(200, "text/html; charset=utf-8", body);
+	}
+
+	/** A plain placeholder image: one solid rectangle. */
+	static byte[] png(int width, int height, Color color) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	// ---- Mobile159 (com.Fenravo) ----
+
+	static final String M159 = "http://www.adserver.example/m159/";
+	/** Registered apps, and each one's pages: page id to page type (1 banner, 2 full screen, 3 list). */
+	static final Map<String, Map<String, String>> m159Apps = Map.of("m159-telbevik",
+			Map.of("b1", "1", "f1", "2", "l1", "3"));
+	static final Map<String, String> m159Devices = new HashMap<>();
+	static final Map<String, Integer> m159Served = new HashMap<>();
+
+	static final String[][] m159Ads = {
+			{ "1", "{\"id\":\"101\",\"t\":\"h\",\"c\":\"<html><body style='margin:0;background:#1565C0'>"
+					+ "<a href='web:" + M159 + "landing.html'>Mobile159 banner</a></body></html>\"}",
+					"{\"id\":\"102\",\"t\":\"u\",\"c\":\"" + M159 + "banner.html\"}" },
+			{ "2", "{\"id\":\"201\",\"t\":\"h\",\"s\":\"2\",\"c\":\"<html><body style='background:#6A1B9A'>"
+					+ "<a href='web:" + M159 + "landing.html'>Mobile159 full screen</a></body></html>\"}",
+					"{\"id\":\"202\",\"t\":\"v\",\"s\":\"0\",\"c\":\"mp4,0," + M159 + "wifi.mp4," + M159 + "mobile.mp4\"}" },
+			{ "3", "{\"id\":\"301\",\"t\":\"h\",\"c\":\"<html><body style='margin:0;background:#2E7D32'>"
+					+ "<a href='web:" + M159 + "landing.html'>Mobile159 list ad</a></body></html>\"}" } };
+
+	static synchronized Reply mobile159(String action, Map<String, String> f) {
+		String app = f.getOrDefault("app", "");
+		switch (action) {
+		case "getmid": {
+			if (f.getOrDefault("did", "").isEmpty() || !m159Apps.containsKey(app))
+				return text("-2");
+			String mid = Integer.toHexString((f.get("did") + "|" + app).hashCode() & 0x7fffffff).toUpperCase();
+			m159Devices.put(mid, f.get("did"));
+			// a device that registers anew sees each page type's ads from the first
+			m159Served.clear();
+			return text("{\"mid\":\"" + mid + "\",\"url\":\"" + M159 + "default.png\"}");
+		}
+		case "getallapppage":
+			if (!m159Devices.containsKey(f.get("mid")) || !m159Apps.containsKey(app))
+				return text("-1");
+			return text(mobile159Period + ",3,1,320,50,2,300,250,3,320,25");
+		case "getad": {
+			if (!m159Devices.containsKey(f.get("mid")))
+				return text("{\"t\":\"-1\"}");
+			String type = m159Apps.getOrDefault(app, Map.of()).get(f.getOrDefault("pid", ""));
+			if (type == null)
+				return text("-3");
+			for (String[] ads : m159Ads)
+				if (ads[0].equals(f.get("pt"))) {
+					// each page type's ads take turns
+					int n = m159Served.merge(ads[0], 1, Integer::sum);
+					return text(ads[1 + (n - 1) % (ads.length - 1)]);
+				}
+			return text("-2");
+		}
+		case "clickad":
+		case "clickAd":
+			return text(m159Devices.containsKey(f.get("mid")) ? "1" : "-1");
+		default:
+			return null;
+		}
+	}
+
+	static Reply mobile159File(String name) throws IOException {
+		switch (name) {
+		case "default.png":
+			return new Reply(200, "image/png", png(320, 50, new Color(0x1565C0)));
+		case "banner.html":
+			return html("<html><body style='margin:0;background:#0277BD'>"
+					+ "<a href='call:0212345678'>Call</a> <a href='map:25.03,121.56'>Map</a> "
+					+ "<a href='youtube:http://www.adserver.example/m159/clip'>Clip</a> "
+					+ "<a href='video:" + M159 + "wifi.mp4'>Video</a> "
+					+ "<a href='download:com.example.gameclickToInstall:" + M159 + "game.apk'>Get</a></body></html>");
+		case "landing.html":
+			return html("<html><body><h1>Mobile159</h1></body></html>");
+		case "wifi.mp4":
+		case "mobile.mp4":
+		case "game.apk":
+			return new Reply(200, "application/octet-stream", new byte[256]);
+		default:
+			return null;
+		}
+	}
+}
