@@ -75,6 +75,8 @@ public final class AdServer {
 			reply = mobile159(path.substring("/Service/api/".length()), form(body));
 		else if (path.startsWith("/m159/"))
 			reply = mobile159File(path.substring("/m159/".length()));
+		else if (path.startsWith("/hodo_") || path.startsWith("/ad_slave/"))
+			reply = hodo(path, form(body), ex.getRequestURI().getQuery());
 		if (reply == null)
 			reply = new Reply(404, "text/plain", "not found");
 		ex.getResponseHeaders().set("Content-Type", reply.type);
@@ -203,6 +205,68 @@ public final class AdServer {
 		case "wifi.mp4":
 		case "mobile.mp4":
 		case "game.apk":
+			return new Reply(200, "application/octet-stream", new byte[256]);
+		default:
+			return null;
+		}
+	}
+
+	// ---- Hodo (com.alteto) ----
+
+	static final String HODO = "http://sdk.adserver.example/hodo_slave/";
+	static final String HODO_CMD = "hodoscheme://cmd.adserver.example/";
+	static final List<String> hodoApps = List.of("hodo-telbevik");
+	static final String[][] hodoAds = { { "H101", "#00838F", "Hodo banner one" }, { "H102", "#AD1457", "Hodo banner two" } };
+	static int hodoServed;
+
+	/** A banner page: it tells the SDK its ad id, and asks for the next banner when its timer ends. */
+	static String hodoPage(String adid, String color, String text, String size) {
+		return "<html><head><script>var bannerChangeTime = 15; var cmd = '" + HODO_CMD + "';"
+				+ "var hodo = { left: 0, timer: null,"
+				+ " startTimer: function(s) { hodo.left = s; hodo.tick(); },"
+				+ " tick: function() { clearTimeout(hodo.timer); hodo.timer = setTimeout(function() {"
+				+ " if (--hodo.left <= 0) location.href = cmd + 'BannerChange'; else hodo.tick(); }, 1000); },"
+				+ " pauseTime: function() { clearTimeout(hodo.timer); }, resumeTime: function() { hodo.tick(); },"
+				+ " getVidCallBackHandler: function(v) { document.title = v; } };"
+				+ "</script></head><body style='margin:0;background:" + color + "' onload=\"location.href = cmd + 'setBannerType|"
+				+ adid + "|1'\"><a href='" + HODO + "landing.php?adid=" + adid + "'>" + text + " " + size + "</a></body></html>";
+	}
+
+	static synchronized Reply hodo(String path, Map<String, String> f, String query) throws IOException {
+		boolean known = hodoApps.contains(f.getOrDefault("appid", ""));
+		switch (path) {
+		case "/hodo_master/sendXml.php": {
+			if (!known)
+				return new Reply(403, "text/plain", "unknown app");
+			String vid = f.getOrDefault("vid", "");
+			if (vid.isEmpty())
+				vid = "V" + Integer.toHexString((f.get("uid") + "|" + f.get("appid")).hashCode() & 0x7fffffff);
+			return new Reply(200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<hodo>"
+					+ "<bannerUrl>" + HODO + "banner.php</bannerUrl>"
+					+ "<recvLog>" + HODO + "click_recv.php</recvLog>"
+					+ "<stayLog>http://sdk.example/ad_slave/click_stay.php</stayLog>"
+					+ "<MAX_TIME>80</MAX_TIME><MAX_REQUEST_NUM>20</MAX_REQUEST_NUM><REGET_TIME>600</REGET_TIME>"
+					+ "<exe>setVid|" + vid + "</exe></hodo>");
+		}
+		case "/hodo_slave/banner.php": {
+			if (!known)
+				return new Reply(403, "text/plain", "unknown app");
+			String[] ad = hodoAds[hodoServed++ % hodoAds.length];
+			return html(hodoPage(ad[0], ad[1], ad[2], f.getOrDefault("bannerWidth", "") + "x" + f.getOrDefault("bannerHeight", "")));
+		}
+		case "/hodo_slave/inter.php":
+			if (!known)
+				return new Reply(403, "text/plain", "unknown app");
+			return html(hodoPage("H201", "#4527A0", "Hodo interstitial", query));
+		case "/hodo_slave/click_recv.php":
+		case "/ad_slave/click_stay.php":
+			return known && !f.getOrDefault("adid", "").isEmpty() ? text("ok") : new Reply(400, "text/plain", "no ad");
+		case "/hodo_slave/landing.php":
+			return html("<html><body><h1>Hodo</h1></body></html>");
+		case "/hodo_slave/photo.png":
+			return new Reply(200, "image/png", png(64, 64, new Color(0xAD1457)));
+		case "/hodo_slave/clip.mp4":
+		case "/hodo_slave/sound.mp3":
 			return new Reply(200, "application/octet-stream", new byte[256]);
 		default:
 			return null;

@@ -50,6 +50,8 @@ public class BaseWebView extends RelativeLayout {
 	ControllerListener controllerListener;
 	boolean paused = false;
 	HodoADView adView;
+	/** Where the page last sent the user: the banner's click target. */
+	String clickUrl = "";
 	int type = 0;
 	private MediaPlayer audioPlayer = null;
 	String bannerType = "";
@@ -281,8 +283,11 @@ public class BaseWebView extends RelativeLayout {
 
 	public void loadUrl(String  s1) {
 		try {
-			// A null url, or a missing WebView, is ignored. Load errors are swallowed.
-			if (webView!=null&&s1!=null)
+			// A null url, or a missing WebView, is ignored. Load errors are swallowed. A command
+			// url goes to the command parser, as the page's own navigations do.
+			if (s1 != null && s1.startsWith(Parameter.cmdUrl))
+				cmd.parserCmd(s1.substring(Parameter.cmdUrl.length()));
+			else if (webView!=null&&s1!=null)
 				webView.loadUrl(s1);
 		} catch (Exception e) {
 		}
@@ -388,7 +393,7 @@ public class BaseWebView extends RelativeLayout {
 		ReLog.d("webbb", "xxtime=" + xxtime);
 		Intent intent = new Intent(context, InterActivity.class);
 		intent.putExtra("appid", InitProcess.appid);
-		intent.putExtra("quitSecond", xxtime);
+		intent.putExtra("quitSecond", time);
 		context.startActivity(intent);
 	}
 

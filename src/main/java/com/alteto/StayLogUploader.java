@@ -50,7 +50,7 @@ import org.apache.http.util.EntityUtils;
 	    params.add(new BasicNameValuePair("appid", InitProcess.appid));
 	    params.add(new BasicNameValuePair("type",clickType));
 	    params.add(new BasicNameValuePair("macaddress", InitProcess.macaddress));
-	    params.add(new BasicNameValuePair("vid", InitProcess.vid));
+	    params.add(new BasicNameValuePair("vid", Parameter.vid));
 		params.add(new BasicNameValuePair("uid", InitProcess.uid));
 	    params.add(new BasicNameValuePair("ostype", "android"));
 	    params.add(new BasicNameValuePair("staytime", "" + staytime));

@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.Fenravo.Mobile159adContainer;
+import com.alteto.HodoADView;
+import com.alteto.listener.HodoADListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -84,7 +86,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	static VpadnBanner vpadnBanner;
 	static net.youmi.android.banner.AdView youmiBanner;
 	static Mobile159adContainer mobile159Container;
-	static View wsAdBanner, cynoMexLayout, hodoAdView, TNX_Ad;
+	static HodoADView hodoAdView;
+	static View wsAdBanner, cynoMexLayout, TNX_Ad;
 	static InterstitialAd interstitialAd;
 	static VpadnInterstitialAd vpadnInterstitial;
 
@@ -345,6 +348,23 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			mobile159Layout.addView(mobile159Container);
 			mobile159Container.getBamnnreAd(getString(R.string.mobile159PageId), Mobile159adContainer.setAnimation(0));
 		}
+		if ((adFeatureMask & 0x80) != 0) {
+			hodoAdView = new HodoADView(this, getString(R.string.hodoAppId), 1);
+			hodoAdView.setHodoADListener(new HodoADListener() {
+				public void onGetBanner() {
+					logDebug("Hodo Received Ad");
+					adStateA |= 0x80;
+				}
+
+				public void onFailed(String msg) {
+					logDebug("Hodo failed: " + msg);
+				}
+
+				public void onBannerChange() {
+				}
+			});
+			hodoLayout.addView(hodoAdView);
+		}
 		if (spotAdsEnabled)
 			SpotManager.getInstance(this).loadSpotAds();
 		if ((adFeatureMask & 0x100) != 0) {
@@ -373,6 +393,20 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if ((adFeatureMask & 0x80) != 0)
+			hodoAdView.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if ((adFeatureMask & 0x80) != 0)
+			hodoAdView.resume();
+	}
+
+	@Override
 	protected void onDestroy() {
 		elapseInterrupted = true;
 		elapseThread.interrupt();
@@ -382,6 +416,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			vpadnInterstitial.destroy();
 		if (mobile159Container != null)
 			mobile159Container.destroy();
+		if ((adFeatureMask & 0x80) != 0)
+			hodoAdView.destroy();
 		openingSound.release();
 		super.onDestroy();
 	}

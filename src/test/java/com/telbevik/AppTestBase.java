@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,10 @@ abstract class AppTestBase {
 	@Before
 	public void setUpHost() throws Exception {
 		AdServer.start();
+		// the Hodo banner's request limit counts across the tests of this JVM
+		Field requests = Class.forName("com.alteto.RequestConuter").getDeclaredField("requests");
+		requests.setAccessible(true);
+		((List<?>) requests.get(null)).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
@@ -47,10 +53,15 @@ abstract class AppTestBase {
 		startApp();
 	}
 
+	/** Closes the app: its window goes away, as the system removes it. */
 	@After
 	public void stopApp() {
-		if (controller != null && !activity.isDestroyed())
+		if (controller != null && !activity.isDestroyed()) {
 			controller.pause().stop().destroy();
+			View window = activity.getWindow().getDecorView();
+			if (window.isAttachedToWindow())
+				activity.getWindowManager().removeViewImmediate(window);
+		}
 	}
 
 	static void idle(long ms) {

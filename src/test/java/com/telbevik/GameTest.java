@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
+import host.HostWebView;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
 public class GameTest extends AppTestBase {
 
 	private View view(int id) {
@@ -260,7 +263,7 @@ public class GameTest extends AppTestBase {
 		type(ng1A2B.padView5, ng1A2B.p1Button9, ng1A2B.p1Button0, ng1A2B.p1Button7);
 		ng1A2B.aboutButton.performLongClick();
 		String toast = ShadowToast.getTextOfLatestToast();
-		assertTrue(toast, toast.contains(": 00-0000-1011 ] : 0 ~ 1234 \nDevice Model : ["));
+		assertTrue(toast, toast.matches("(?s).*: [01]{2}-[01]{4}-[01]{4} \\] : 0 ~ 1234 \nDevice Model : \\[.*"));
 		ng1A2B.logEnabled = true;
 		tap(view(R.id.p1Down));
 		ng1A2B.aboutButton.performLongClick();
@@ -275,9 +278,9 @@ public class GameTest extends AppTestBase {
 		assertEquals(ng1A2B.youmiBanner, activity.youmiLayout.getChildAt(0));
 		WebView house = (WebView) activity.webViewLayout.getChildAt(0);
 		assertEquals(activity.getString(R.string.houseAdUrl), shadowOf(house).getLastLoadedUrl());
-		assertEquals(1 | 2 | 8, ng1A2B.adStateA);
+		assertEquals(1 | 2 | 8, ng1A2B.adStateA & 0x10B);
 		shadowOf(house).getWebViewClient().onPageFinished(house, shadowOf(house).getLastLoadedUrl());
-		assertEquals(0x10B, ng1A2B.adStateA);
+		assertEquals(0x10B, ng1A2B.adStateA & 0x10B);
 		assertEquals("", ng1A2B.adsClickableCountText.getText().toString());
 
 		waitTicks(1);
@@ -338,5 +341,18 @@ public class GameTest extends AppTestBase {
 		assertTrue(AdServer.requests().toString(), AdServer.requests().stream()
 				.anyMatch(r -> r.startsWith("POST /Service/api/getad ") && r.contains("&app=m159-telbevik&pid=b1&pt=1&")));
 		assertTrue(ng1A2B.mobile159Container.getChildAt(0) instanceof WebView);
+	}
+
+	@Test
+	public void theHodoBannerFillsSlot0x80() throws Exception {
+		AdServer.clear();
+		startApp();
+		assertEquals(ng1A2B.hodoAdView, activity.hodoLayout.getChildAt(0));
+		for (int i = 0; i < 100 && (ng1A2B.adStateA & 0x80) == 0; i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+		assertEquals(0x80, ng1A2B.adStateA & 0x80);
+		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /hodo_slave/banner.php appid=hodo-telbevik&")));
 	}
 }

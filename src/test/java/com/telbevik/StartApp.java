@@ -3,6 +3,7 @@ package com.telbevik;
 import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
+import host.HostWebView;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostWebView.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {

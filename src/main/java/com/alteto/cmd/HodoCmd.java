@@ -38,7 +38,7 @@ public class HodoCmd {
 
     public HodoCmd(Context context) {
 	// 建構元
-	handler = new CommandHandler(this);
+	handler = new DownloadHandler(this);
 	this.context = context;
     }
 
@@ -46,7 +46,7 @@ public class HodoCmd {
 	// 跳出一個警告窗，只有一個確定按鈕
 	AlertDialog.Builder alert = new AlertDialog.Builder(context);
 	alert.setTitle(title).setMessage(msg).setPositiveButton("OK",
-		new AlertOkListener(this)).show();
+		new DismissClickListener(this)).show();
     }
 
     public String getName() {

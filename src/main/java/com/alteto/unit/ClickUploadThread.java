@@ -43,7 +43,7 @@ final class ClickUploadThread extends Thread {
 
 		params.add(new BasicNameValuePair("macaddress",
 				InitProcess.macaddress));
-		params.add(new BasicNameValuePair("vid", InitProcess.vid));
+		params.add(new BasicNameValuePair("vid", Parameter.vid));
 		params.add(new BasicNameValuePair("uid", InitProcess.uid));
 		params.add(new BasicNameValuePair("ostype", Parameter.os));
 		params.add(new BasicNameValuePair("staytime", "0"));
