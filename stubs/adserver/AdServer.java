@@ -75,6 +75,8 @@ public final class AdServer {
 			reply = mobile159(path.substring("/Service/api/".length()), form(body));
 		else if (path.startsWith("/m159/"))
 			reply = mobile159File(path.substring("/m159/".length()));
+		else if (path.startsWith("/kernel/") || path.startsWith("/wsad/"))
+			reply = ws(path, body);
 		else if (path.startsWith("/hodo_") || path.startsWith("/ad_slave/"))
 			reply = hodo(path, form(body), ex.getRequestURI().getQuery());
 		if (reply == null)
@@ -268,6 +270,54 @@ public final class AdServer {
 		case "/hodo_slave/clip.mp4":
 		case "/hodo_slave/sound.mp3":
 			return new Reply(200, "application/octet-stream", new byte[256]);
+		default:
+			return null;
+		}
+	}
+
+	// ---- WS ad (com.gartetec) ----
+
+	static final String WS = "http://ws.adserver.example/";
+	static final List<String> wsApps = List.of("ws-telbevik");
+	static final String[][] wsAds = {
+			{ "w101", "display=landing&url=" + WS + "wsad/landing.html&toolbar=true&close_button=true&duration=0" },
+			{ "w102", "display=crazy&url=" + WS + "wsad/crazy.html&transparent=true&close_button=true&duration=8000" },
+			{ "w103", "display=interstitial&mode=1&url=" + WS + "wsad/inter.html&video_url=" + WS + "wsad/clip.mp4&image_url="
+					+ WS + "wsad/preview.png&appid=ws-telbevik&impression_id=" },
+			{ "w104", "display=expando&mode=1&position=80&video_url=" + WS + "wsad/clip.mp4&image_url=" + WS
+					+ "wsad/preview.png&duration=0" },
+			{ "w105", "display=expando_video&mode=1&position=48&video_url=" + WS + "wsad/clip.mp4&image_url=" + WS
+					+ "wsad/preview.png&json={\"url\":\"" + WS + "wsad/landing.html\"}" } };
+	static int wsServed;
+
+	/** The encoding both sides agree on: URL-safe Base64 of the UTF-8 text. */
+	static String wsEncode(String plain) {
+		return java.util.Base64.getUrlEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static synchronized Reply ws(String path, String body) throws IOException {
+		if (path.equals("/kernel/v1/banner")) {
+			Map<String, String> f = form(new String(java.util.Base64.getUrlDecoder().decode(body.trim()), StandardCharsets.UTF_8));
+			if (!wsApps.contains(f.getOrDefault("appid", "")))
+				return new Reply(403, "text/plain", "unknown app");
+			int n = wsServed++;
+			String[] ad = wsAds[n % wsAds.length];
+			String data = ad[1].endsWith("impression_id=") ? ad[1] + "I" + n : ad[1];
+			return html("<html><body style='margin:0;background:#283593;color:#fff'><a href='" + WS + "kernel/v1/" + ad[0]
+					+ "/clicker?wsinfo=" + wsEncode(data) + "'>WS ad " + ad[0] + " " + f.get("width") + "x" + f.get("height")
+					+ "</a></body></html>");
+		}
+		if (path.matches("/kernel/v\\d+/[A-Za-z0-9_-]+/clicker"))
+			return text("ok");
+		switch (path) {
+		case "/wsad/landing.html":
+		case "/wsad/crazy.html":
+		case "/wsad/inter.html":
+			return html("<html><body style='background:#3949AB;color:#fff'><h1>WS " + path.substring(6) + "</h1></body></html>");
+		case "/wsad/preview.png":
+			return new Reply(200, "image/png", png(160, 90, new Color(0x3949AB)));
+		case "/wsad/clip.mp4":
+			return new Reply(200, "video/mp4", new byte[256]);
 		default:
 			return null;
 		}

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.Fenravo.Mobile159adContainer;
 import com.alteto.HodoADView;
+import com.gartetec.ads.types.BannerAd;
+import com.gartetec.ads.types.WSBannerAd;
 import com.alteto.listener.HodoADListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -37,6 +39,8 @@ import com.vpadn.ads.VpadnInterstitialAd;
 import net.youmi.android.banner.AdViewListener;
 import net.youmi.android.spot.SpotManager;
 
+import java.net.URI;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -87,7 +91,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	static net.youmi.android.banner.AdView youmiBanner;
 	static Mobile159adContainer mobile159Container;
 	static HodoADView hodoAdView;
-	static View wsAdBanner, cynoMexLayout, TNX_Ad;
+	static WSBannerAd wsAdBanner;
+	static View cynoMexLayout, TNX_Ad;
 	static InterstitialAd interstitialAd;
 	static VpadnInterstitialAd vpadnInterstitial;
 
@@ -313,6 +318,24 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			vpadnLayout.addView(vpadnBanner);
 			vpadnBanner.loadAd(new VpadnAdRequest());
 		}
+		if ((adFeatureMask & 4) != 0) {
+			wsAdBanner = new WSBannerAd(this, getString(R.string.wsAppId));
+			wsAdBanner.setAdListener(new BannerAd.BannerAdListener() {
+				public boolean shouldOverrideLoad(URI uri, List params) {
+					return false;
+				}
+
+				public void onAdFailed() {
+					logDebug("WS Ad failed");
+				}
+
+				public void onPageLoaded(WebView view, String url) {
+					logDebug("WS Received Ad");
+					adStateA |= 4;
+				}
+			});
+			wsAdLayout.addView(wsAdBanner);
+		}
 		if (vpadnEnabled) {
 			vpadnInterstitial = new VpadnInterstitialAd(this, getString(R.string.vpadnInterstitialId),
 					countryTag);
@@ -395,6 +418,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if ((adFeatureMask & 4) != 0)
+			wsAdBanner.pause();
 		if ((adFeatureMask & 0x80) != 0)
 			hodoAdView.pause();
 	}
@@ -402,6 +427,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if ((adFeatureMask & 4) != 0)
+			wsAdBanner.resume();
 		if ((adFeatureMask & 0x80) != 0)
 			hodoAdView.resume();
 	}
@@ -416,6 +443,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			vpadnInterstitial.destroy();
 		if (mobile159Container != null)
 			mobile159Container.destroy();
+		if ((adFeatureMask & 4) != 0)
+			wsAdBanner.destroy();
 		if ((adFeatureMask & 0x80) != 0)
 			hodoAdView.destroy();
 		openingSound.release();

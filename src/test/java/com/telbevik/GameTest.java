@@ -292,9 +292,12 @@ public class GameTest extends AppTestBase {
 		ng1A2B.adMobBanner.performClick();
 		assertFalse(ng1A2B.hintOn);
 
+		for (int i = 0; i < 40 && (ng1A2B.adStateA & 4) == 0; i++)
+			idle(50);
 		ng1A2B.elapsedOffsetMs = 20000;
 		waitTicks(1);
-		assertEquals(View.VISIBLE, activity.youmiLayout.getVisibility());
+		assertEquals(4, ng1A2B.currentAdState);
+		assertEquals(View.VISIBLE, activity.wsAdLayout.getVisibility());
 		assertEquals(View.INVISIBLE, activity.vpadnLayout.getVisibility());
 
 		while (ng1A2B.adCountdownSeconds > 0)
@@ -354,5 +357,18 @@ public class GameTest extends AppTestBase {
 		}
 		assertEquals(0x80, ng1A2B.adStateA & 0x80);
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /hodo_slave/banner.php appid=hodo-telbevik&")));
+	}
+
+	@Test
+	public void theWSBannerFillsSlot0x4() throws Exception {
+		AdServer.clear();
+		startApp();
+		assertEquals(ng1A2B.wsAdBanner, activity.wsAdLayout.getChildAt(0));
+		for (int i = 0; i < 100 && (ng1A2B.adStateA & 4) == 0; i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+		assertEquals(4, ng1A2B.adStateA & 4);
+		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /kernel/v1/banner ")));
 	}
 }

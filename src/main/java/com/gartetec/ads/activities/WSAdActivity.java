@@ -361,7 +361,7 @@ public class WSAdActivity extends Activity {
 			if (adHashCode != 0) {
 				// Paired with the "showBanner" broadcast in onDestroy, and guarded by the same
 				// non-zero check.
-				BroadcastHelper.sendAdBroadcast(this, adHashCode, "disableAdRotate");
+				BroadcastHelper.sendChannelBroadcast(this, adHashCode, "disableAdRotate");
 			}
 			// View creation is posted to run after onCreate returns. Exceptions thrown inside the
 			// Runnable are not caught by the surrounding try.
@@ -395,10 +395,10 @@ public class WSAdActivity extends Activity {
 		// Views are destroyed and rotation resumed before the banner is told to show again.
 		destroyAds();
 		if (adHashCode != 0) {
-			BroadcastHelper.sendAdBroadcast(this, adHashCode, "showBanner");
+			BroadcastHelper.sendChannelBroadcast(this, adHashCode, "showBanner");
 			// Only after a landing page ad the banner is reloaded.
 			if (bannerLoaded) {
-				BroadcastHelper.sendAdBroadcast(this, adHashCode, "reloadBanner");
+				BroadcastHelper.sendChannelBroadcast(this, adHashCode, "reloadBanner");
 			}
 		}
 		// Null only if registerCloseReceiver did not complete. Unregistering happens before

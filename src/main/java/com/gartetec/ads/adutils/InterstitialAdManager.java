@@ -95,14 +95,14 @@ public class InterstitialAdManager {
                 // 550:86 ratio. For example, a fraction of 640 gives width 630 and height
                 // (int)(630*86/550) = 98.
                 interstitialAd.setJavaScriptInterfaceDefaultWebViewSize(
-                        DisplayUtils.screenFraction(activity, 0.890625) - 10,
-                        (int) ((DisplayUtils.screenFraction(activity, 0.890625) - 10) * 86.0 / 550.0));
+                        DisplayUtils.getWidthByRatio(activity, 0.890625) - 10,
+                        (int) ((DisplayUtils.getWidthByRatio(activity, 0.890625) - 10) * 86.0 / 550.0));
             } else if (interstitialAdsMode == 2) {
                 // In mode 2 both sides are screen fractions minus 10. Any other nonzero mode keeps
                 // the web view's default size.
                 interstitialAd.setJavaScriptInterfaceDefaultWebViewSize(
-                        DisplayUtils.screenFraction(activity, 0.890625) - 10,
-                        DisplayUtils.screenFraction(activity, 0.746875) - 10);
+                        DisplayUtils.getWidthByRatio(activity, 0.890625) - 10,
+                        DisplayUtils.getWidthByRatio(activity, 0.746875) - 10);
             }
         }
         interstitialAd.disableWebviewScroll();

@@ -187,7 +187,7 @@ public class InterstitialAd extends RelativeLayout {
 	
 	protected void addCloseButton() {
 		closeButton = new ImageView(context);
-		Drawable cb_freame = AdResourceManager.getInstance().getDrawable(context, ButtonType.INTERSTITIAL_CLOSE_BUTTON);
+		Drawable cb_freame = AdResourceManager.getInstance().getButtonDrawable(context, ButtonType.INTERSTITIAL_CLOSE_BUTTON);
 		closeButton.setImageDrawable(cb_freame);
 		
 		android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) DisplayUtils.dpToPx(30, context), (int) DisplayUtils.dpToPx(30, context));

@@ -1,0 +1,255 @@
+package com.gartetec.ads.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import adserver.AdServer;
+import host.HostWebView;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.gartetec.ads.AdConfig;
+import com.gartetec.ads.activities.WSAdActivity;
+import com.gartetec.ads.adutils.AdRotator;
+import com.gartetec.ads.adutils.InterstitialAdManager;
+import com.gartetec.ads.types.WSBannerAd;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
+public class WSAdTest {
+	static final String WS = "http://ws.adserver.example/";
+	Activity activity;
+
+	@Before
+	public void start() throws Exception {
+		AdServer.start();
+		AdServer.clear();
+		AdRotator.getInstance().resume();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static void settle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	static String request(String prefix, long ms) throws InterruptedException {
+		for (long t = 0; t <= ms; t += 50) {
+			for (String r : AdServer.requests())
+				if (r.startsWith(prefix))
+					return r;
+			settle(50);
+		}
+		return null;
+	}
+
+	/** A banner whose first ad has been served and shown; a served ad is the next on the server's list. */
+	WSBannerAd banner() throws Exception {
+		WSBannerAd banner = new WSBannerAd(activity, "ws-telbevik");
+		activity.setContentView(banner);
+		assertNotNull(request("POST /kernel/v1/banner ", 3000));
+		settle(100);
+		return banner;
+	}
+
+	static WebView web(ViewGroup parent) {
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (parent.getChildAt(i) instanceof WebView)
+				return (WebView) parent.getChildAt(i);
+		return null;
+	}
+
+	/** The page's own link, followed as a user's tap on the ad would. */
+	static boolean follow(WebView page) {
+		Matcher link = Pattern.compile("href='([^']+)'").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+		assertTrue(link.find());
+		return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+	}
+
+	/**
+	 * Serves banners until the one whose link opens the given display comes, and taps it; an
+	 * interstitial opens once its preloaded page has loaded.
+	 */
+	Intent clickAdOf(String display) throws Exception {
+		WSBannerAd banner = banner();
+		for (int i = 0; i < 6; i++) {
+			assertTrue(follow(web(banner)));
+			InterstitialAdManager.AdEntry preloaded = InterstitialAdManager.getInstance().getAd(web(banner).hashCode());
+			if (preloaded != null) {
+				WebView page = web(preloaded.getWebView());
+				shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+			}
+			Intent open = shadowOf(activity).getNextStartedActivity();
+			if (open != null && display.equals(open.getStringExtra("display")))
+				return open;
+			AdServer.clear();
+			banner.destroy();
+			banner = banner();
+		}
+		throw new AssertionError("no " + display + " ad");
+	}
+
+	WSAdActivity show(Intent intent) {
+		WSAdActivity ad = Robolectric.buildActivity(WSAdActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ad;
+	}
+
+	static View content(Activity a) {
+		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void theBannerPostsItsTargetingShowsThePageAndRetriesAFailedLoad() throws Exception {
+		WSBannerAd banner = banner();
+		String post = request("POST /kernel/v1/banner ", 0);
+		String params = new String(java.util.Base64.getUrlDecoder().decode(post.substring(23)), "UTF-8");
+		assertTrue(params, params.startsWith("appid=ws-telbevik&is_lat=false&osv=1&mod=") && params.contains("&ver=1.2.3.5&")
+				&& params.endsWith("&width=320&height=50"));
+		WebView page = web(banner);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("/clicker?wsinfo="));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+
+		AdServer.clear();
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", AdConfig.BANNER_URL);
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+		assertNotNull(request("POST /kernel/v1/banner ", 2000));
+		settle(100);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+	}
+
+	@Test
+	public void aLinkGoesThroughTheRotatorOpensItsDisplayAndRecordsTheClick() throws Exception {
+		Intent landing = clickAdOf("landing");
+		String click = request("POST /kernel/v1/w101/clicker", 2000);
+		assertTrue(click, click.contains("display=landing&url=http%3A%2F%2Fws.adserver.example%2Fwsad%2Flanding.html"));
+		assertTrue(landing.getBooleanExtra("toolbar", false));
+		assertEquals(WS + "wsad/landing.html", landing.getStringExtra("url"));
+		assertTrue(landing.getIntExtra("hash_code", 0) != 0);
+		assertEquals(WSAdActivity.class.getName(), landing.getComponent().getClassName());
+	}
+
+	@Test
+	public void theFullScreenAdsShowTheirPageToolbarAndCloseButtonAndCloseAfterTheirDuration() throws Exception {
+		Intent landing = clickAdOf("landing");
+		WSAdActivity ad = show(landing);
+		assertTrue(AdRotator.getInstance().isPaused());
+		LandingPageView view = (LandingPageView) content(ad);
+		WebView page = web(view);
+		assertEquals(WS + "wsad/landing.html", shadowOf(page).getLastLoadedUrl());
+		ToolBar bar = null;
+		for (int i = 0; i < view.getChildCount(); i++)
+			if (view.getChildAt(i) instanceof ToolBar)
+				bar = (ToolBar) view.getChildAt(i);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(page).pushEntryToHistory(WS + "wsad/landing.html");
+		shadowOf(page).pushEntryToHistory(WS + "wsad/crazy.html");
+		shadowOf(page).getWebViewClient().onPageFinished(page, WS + "wsad/crazy.html");
+		bar.getChildAt(0).performClick();
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		bar.getChildAt(1).performClick();
+		assertEquals(1, shadowOf(page).getGoForwardInvocations());
+		bar.getChildAt(2).performClick();
+		assertEquals(1, shadowOf(page).getReloadInvocations());
+		bar.getChildAt(3).performClick();
+		assertTrue(ad.isFinishing());
+
+		Intent crazy = new Intent(activity, WSAdActivity.class).putExtra("display", "crazy").putExtra("url", WS + "wsad/crazy.html")
+				.putExtra("close_button", true).putExtra("transparent", true).putExtra("duration", 3000);
+		WSAdActivity crazyAd = show(crazy);
+		WebView crazyPage = web((ViewGroup) content(crazyAd));
+		shadowOf(crazyPage).getWebViewClient().onPageFinished(crazyPage, WS + "wsad/crazy.html");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertFalse(crazyAd.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(crazyAd.isFinishing());
+	}
+
+	@Test
+	public void theInterstitialPreloadsItsPageAndEachModeShowsAndCloses() throws Exception {
+		Intent inter = clickAdOf("interstitial");
+		int channel = inter.getIntExtra("hash_code", 0);
+		assertEquals(WS + "wsad/inter.html", shadowOf(web(InterstitialAdManager.getInstance().getAd(channel).getWebView())).getLastLoadedUrl());
+		WSAdActivity video = show(inter);
+		InterstitialVideoView view = (InterstitialVideoView) content(video);
+		assertNotNull(request("GET /wsad/preview.png", 2000));
+		settle(200);
+		assertNotNull(view.previewImage.getDrawable());
+		MediaPlayer player = new MediaPlayer();
+		shadowOf(view.videoView).getOnPreparedListener().onPrepared(player);
+		assertTrue(view.muted);
+		view.soundButton.performClick();
+		assertFalse(view.muted);
+		view.soundButton.performClick();
+		assertTrue(view.muted);
+		((ViewGroup) view.soundButton.getParent()).getChildAt(1).performClick();
+		assertTrue(view.fullScreen);
+		((ViewGroup) view.soundButton.getParent()).getChildAt(1).performClick();
+		assertFalse(view.fullScreen);
+		view.getChildAt(1).performClick();
+		assertTrue(video.isFinishing());
+
+		for (int mode = 2; mode <= 3; mode++) {
+			Bundle ad = new Bundle();
+			ad.putInt("mode", mode);
+			ad.putString("url", WS + "wsad/inter.html");
+			InterstitialAdManager.getInstance().showAd(activity, 7 + mode, ad);
+			WSAdActivity shown = show(new Intent(activity, WSAdActivity.class).putExtra("display", "interstitial")
+					.putExtra("mode", mode).putExtra("hash_code", 7 + mode).putExtra("appid", "ws-telbevik")
+					.putExtra("impression_id", "I" + mode));
+			View interstitial = content(shown);
+			assertEquals(mode == 2 ? InterstitialStaticView.class : InterstitialBigView.class, interstitial.getClass());
+			((ViewGroup) interstitial).getChildAt(1).performClick();
+			assertTrue(shown.isFinishing());
+		}
+	}
+
+	@Test
+	public void theExpandosShowAtTheirEdgeToggleFullScreenAndClose() throws Exception {
+		WSAdActivity bottom = show(clickAdOf("expando"));
+		ExpandoView expando = (ExpandoView) content(bottom);
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, bottom.getWindow().getAttributes().gravity);
+		assertEquals(expando.getExpandoHeight(), bottom.getWindow().getAttributes().height);
+		assertEquals(180, expando.getExpandoHeight());
+		expando.fullScreenButton.performClick();
+		assertEquals(470, bottom.getWindow().getAttributes().height);
+		expando.fullScreenButton.performClick();
+		assertEquals(180, bottom.getWindow().getAttributes().height);
+		expando.closeButton.performClick();
+		assertTrue(bottom.isFinishing());
+
+		WSAdActivity top = show(clickAdOf("expando_video"));
+		CrazyVideoView video = (CrazyVideoView) content(top);
+		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, top.getWindow().getAttributes().gravity);
+		assertEquals(180 + 30, top.getWindow().getAttributes().height);
+		video.videoView.performClick();
+		assertEquals(WS + "wsad/landing.html", shadowOf(top).getNextStartedActivity().getDataString());
+		video.closeButton.performClick();
+		assertTrue(top.isFinishing());
+	}
+}
