@@ -75,6 +75,8 @@ public final class AdServer {
 			reply = mobile159(path.substring("/Service/api/".length()), form(body));
 		else if (path.startsWith("/m159/"))
 			reply = mobile159File(path.substring("/m159/".length()));
+		else if (path.startsWith("/sdk/") || path.startsWith("/ix/"))
+			reply = ix(path, form(body), ex.getRequestHeaders());
 		else if (path.startsWith("/kernel/") || path.startsWith("/wsad/"))
 			reply = ws(path, body);
 		else if (path.startsWith("/hodo_") || path.startsWith("/ad_slave/"))
@@ -318,6 +320,117 @@ public final class AdServer {
 			return new Reply(200, "image/png", png(160, 90, new Color(0x3949AB)));
 		case "/wsad/clip.mp4":
 			return new Reply(200, "video/mp4", new byte[256]);
+		default:
+			return null;
+		}
+	}
+
+	// ---- ixmebex (com.ixmebex) ----
+
+	static final String IX = "http://ix.adserver.example/ix/";
+	static final java.security.KeyPair ixKeys;
+	static {
+		try {
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			ixKeys = g.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	static final List<String> ixApps = List.of("ix-telbevik");
+	/** Placements and the format of their ads: banner, splash, video list, VAST video. */
+	static final Map<String, String> ixPlacements = Map.of("ban-telbevik", "ban", "fs-telbevik", "fs", "vr-telbevik", "vr",
+			"vast-telbevik", "vast");
+	static final java.util.Set<String> ixClients = new java.util.HashSet<>();
+	static int ixServed;
+
+	static String ixReply(int code, String extra) {
+		return "{\"status\":\"fail\",\"code\":" + code + extra + "}";
+	}
+
+	/** Whether the session key came secured with this server's public key. */
+	static boolean ixKeyReadable(com.sun.net.httpserver.Headers headers) {
+		try {
+			javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(javax.crypto.Cipher.DECRYPT_MODE, ixKeys.getPrivate());
+			return rsa.doFinal(java.util.Base64.getDecoder().decode(headers.getFirst("X-Encrypted-Key"))).length == 16;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static String ixMedia(String url, String type, int w, int h, String landing, int n) {
+		return "{\"url\":\"" + url + "\",\"type\":\"" + type + "\",\"w\":\"" + w + "\",\"h\":\"" + h
+				+ "\",\"event\":34,\"value\":\"" + java.net.URLEncoder.encode(landing, StandardCharsets.UTF_8)
+				+ "\",\"contid\":" + (300 + n) + ",\"index\":0,\"bid\":" + (400 + n) + ",\"ext\":\"x" + n + "\",\"txt\":\"\"}";
+	}
+
+	static String ixCreative(String format, int cid, String media) {
+		return "{\"adformat\":\"" + format + "\",\"cid\":" + cid + ",\"duration\":15,\"impression\":[\"" + IX + "imp?c=" + cid
+				+ "\"],\"click\":[\"" + IX + "clk?c=" + cid + "\"],\"tracking\":[{\"et\":10,\"tku\":[\"" + IX + "trk?et=10&c=" + cid
+				+ "\"]}],\"mediafiles\":[" + media + "]}";
+	}
+
+	static synchronized Reply ix(String path, Map<String, String> f, com.sun.net.httpserver.Headers headers) throws IOException {
+		switch (path) {
+		case "/sdk/init": {
+			if (!ixApps.contains(headers.getFirst("X-App-Id")))
+				return text(ixReply(1002, ""));
+			if (!ixKeyReadable(headers))
+				return text(ixReply(1001, ",\"publicKey\":\"" + java.util.Base64.getEncoder().encodeToString(ixKeys.getPublic().getEncoded()) + "\""));
+			String pk = "pk" + Integer.toHexString(new java.util.Random().nextInt());
+			ixClients.add(pk);
+			return text("{\"status\":\"success\",\"primaryKey\":\"" + pk + "\"}");
+		}
+		case "/sdk/ad": {
+			if (!ixClients.contains(f.get("pk")))
+				return text(ixReply(1003, ""));
+			String format = ixPlacements.get(f.getOrDefault("aid", ""));
+			if (format == null)
+				return text(ixReply(2001, ""));
+			int n = ++ixServed;
+			String ad;
+			if (format.equals("ban"))
+				ad = "{\"aid\":" + (100 + n) + ",\"creative\":[" + ixCreative("ban", 200 + n, n % 2 == 1
+						? ixMedia(IX + "banner.png", "png", 320, 50, IX + "landing.html", n)
+						: ixMedia(IX + "creative.html", "html5", 320, 50, IX + "landing.html", n)) + "]}";
+			else if (format.equals("fs"))
+				ad = "{\"aid\":" + (100 + n) + ",\"creative\":[" + ixCreative("fs", 200 + n, ixMedia(IX + "splash.png", "png", 320, 480, IX + "landing.html", n)) + "]}";
+			else if (format.equals("vr"))
+				ad = "{\"aid\":" + (100 + n) + ",\"creative\":[" + ixCreative("vr", 200 + n, ixMedia(IX + "clip.mp4", "mp4", 640, 360, IX + "landing.html", n)) + "]},"
+						+ "{\"aid\":" + (150 + n) + ",\"creative\":[" + ixCreative("vr", 250 + n, ixMedia(IX + "clip2.mp4", "mp4", 640, 360, IX + "landing.html", n)) + "]}";
+			else
+				ad = "{\"aid\":" + (100 + n) + ",\"creative\":[" + ixCreative("vr", 200 + n, ixMedia(IX + "vast.xml", "vast3.0", 640, 360, IX + "landing.html", n)) + "]}";
+			return text("{\"status\":\"success\",\"ad\":[" + ad + "]}");
+		}
+		case "/sdk/event":
+			return text(ixClients.contains(f.get("pk")) ? "{\"status\":\"success\"}" : ixReply(1003, ""));
+		case "/ix/imp":
+		case "/ix/clk":
+		case "/ix/trk":
+			return text("ok");
+		case "/ix/banner.png":
+			return new Reply(200, "image/png", png(320, 50, new Color(0xEF6C00)));
+		case "/ix/splash.png":
+			return new Reply(200, "image/png", png(320, 480, new Color(0x00897B)));
+		case "/ix/landing.html":
+			return html("<html><body><h1>ixmebex landing page</h1></body></html>");
+		case "/ix/creative.html":
+			return html("<html><head><script src=\"mraid.js\"></script></head><body style='margin:0;background:#5E35B1'>"
+					+ "<a href='#' onclick='mraid.expand()'>Expand</a> <a href='#' onclick='mraid.resize()'>Resize</a>"
+					+ " <a href='#' onclick='mraid.close()'>Close</a></body></html>");
+		case "/ix/clip.mp4":
+		case "/ix/clip2.mp4":
+		case "/ix/app.apk":
+			return new Reply(200, "application/octet-stream", new byte[256]);
+		case "/ix/vast.xml":
+			return new Reply(200, "text/xml", "<VAST version=\"3.0\"><Ad id=\"v1\" sequence=\"1\"><InLine><Impression>" + IX
+					+ "imp?c=v1</Impression><Creatives><Creative><Linear><Duration>00:00:15</Duration><TrackingEvents>"
+					+ "<Tracking event=\"start\">" + IX + "trk?et=start&amp;c=v1</Tracking></TrackingEvents><VideoClicks><ClickThrough>"
+					+ IX + "landing.html</ClickThrough><ClickTracking>" + IX + "clk?c=v1</ClickTracking></VideoClicks><MediaFiles>"
+					+ "<MediaFile type=\"video/mp4\" width=\"640\" height=\"360\" delivery=\"progressive\">" + IX
+					+ "clip.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
 		default:
 			return null;
 		}

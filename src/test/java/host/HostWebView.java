@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The host's part of a web view, which Robolectric does not load pages into: a page posted to a
- * server is fetched from it, kept as the loaded page, and reported finished, or failed, to the
- * web view's client, as a web view would.
+ * server is fetched from it and kept as the loaded page; a loaded page is reported finished (and
+ * its progress complete), a failed one failed, to the web view's clients, as a web view would.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -47,17 +47,26 @@ public class HostWebView extends ShadowWebView {
 			status = -1;
 			page = e.toString();
 		}
-		real.loadDataWithBaseURL(url, page, "text/html", "utf-8", url);
-		final int code = status;
+		if (status == 200) {
+			real.loadDataWithBaseURL(url, page, "text/html", "utf-8", url);
+			return;
+		}
 		final String reply = page;
 		new Handler(Looper.getMainLooper()).post(() -> {
-			WebViewClient client = getWebViewClient();
-			if (client == null)
-				return;
-			if (code == 200)
-				client.onPageFinished(real, url);
-			else
-				client.onReceivedError(real, WebViewClient.ERROR_HOST_LOOKUP, reply, url);
+			if (getWebViewClient() != null)
+				getWebViewClient().onReceivedError(real, WebViewClient.ERROR_HOST_LOOKUP, reply, url);
+		});
+	}
+
+	@Implementation
+	@Override
+	protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (getWebChromeClient() != null)
+				getWebChromeClient().onProgressChanged(real, 100);
+			if (getWebViewClient() != null)
+				getWebViewClient().onPageFinished(real, baseUrl == null ? "about:blank" : baseUrl);
 		});
 	}
 }

@@ -25,6 +25,9 @@ import android.widget.TextView;
 import com.Fenravo.Mobile159adContainer;
 import com.alteto.HodoADView;
 import com.gartetec.ads.types.BannerAd;
+import com.ixmebex.sdk.AdManager;
+import com.ixmebex.sdk.ads.AdBanner;
+import com.ixmebex.sdk.adsListener.AdBannerListener;
 import com.gartetec.ads.types.WSBannerAd;
 import com.alteto.listener.HodoADListener;
 import com.google.android.gms.ads.AdRequest;
@@ -92,7 +95,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	static Mobile159adContainer mobile159Container;
 	static HodoADView hodoAdView;
 	static WSBannerAd wsAdBanner;
-	static View cynoMexLayout, TNX_Ad;
+	static AdBanner TNX_Ad;
+	static View cynoMexLayout;
 	static InterstitialAd interstitialAd;
 	static VpadnInterstitialAd vpadnInterstitial;
 
@@ -387,6 +391,26 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 				}
 			});
 			hodoLayout.addView(hodoAdView);
+		}
+		if ((adFeatureMask & 0x200) != 0) {
+			AdManager.init(this, null);
+			TNX_Ad = new AdBanner(this, getString(R.string.ixmebexPlacement));
+			TNX_Ad.setAdBannerListener(new AdBannerListener() {
+				public void onReceiveBannerAd() {
+					logDebug("ixmebex Received Ad");
+					TNX_Ad.show();
+				}
+
+				public void onFailedToReceiveBannerAd() {
+					logDebug("ixmebex failed");
+				}
+
+				public void onClickBanner() {
+					logDebug("ixmebex clicked");
+				}
+			});
+			adBannerLayout.addView(TNX_Ad);
+			TNX_Ad.start();
 		}
 		if (spotAdsEnabled)
 			SpotManager.getInstance(this).loadSpotAds();

@@ -5,8 +5,8 @@ package com.ixmebex.sdk.conListener;
  */
 public interface AnimationCallback {
 
-	void onShow();
+	void onCancel();
 
-	void onHide();
+	void onClose();
 
 }

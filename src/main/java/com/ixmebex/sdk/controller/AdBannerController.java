@@ -200,10 +200,10 @@ public class AdBannerController extends BaseAdController implements
 	 */
 	private void resetState() {
 		initialized = false;
-		flagI = false;
+		stateFlag = false;
 		stopped = false;
-		flagJ = false;
-		flagL = false;
+		modeFlag = false;
+		optionFlag = false;
 
 	}
 
@@ -270,7 +270,7 @@ public class AdBannerController extends BaseAdController implements
 	public boolean requestAd() {
 
 		// True only while no state flag is set; TimerHandler checks it before it starts the timer.
-		return !initialized && !flagI && !stopped && !flagJ && !flagL;
+		return !initialized && !stateFlag && !stopped && !modeFlag && !optionFlag;
 
 	}
 
@@ -299,8 +299,8 @@ public class AdBannerController extends BaseAdController implements
 	final public void pause() {
 		LogUtil.LOG_D(this, "visibilePause");
 		if (!alwaysRequest) {
-			// flagL holds off requestAd and scheduleRefresh until resume clears it.
-			flagL = true;
+			// optionFlag holds off requestAd and scheduleRefresh until resume clears it.
+			optionFlag = true;
 			stop();
 		}
 	}
@@ -328,8 +328,8 @@ public class AdBannerController extends BaseAdController implements
 		// unregister the event listener
 		AdBrowserView.setAdEventListener((AdEventListener) null);
 
-		// Sets flagL as well, so requestAd stays false until resetState runs.
-		flagL = true;
+		// Sets optionFlag as well, so requestAd stays false until resetState runs.
+		optionFlag = true;
 	}
 
 	/**
@@ -340,15 +340,15 @@ public class AdBannerController extends BaseAdController implements
 		LogUtil.LOG_D(this,
 				String.valueOf(refreshTime != -1)
 						+ String.valueOf(initialized)
-						+ String.valueOf(flagI)
-						+ String.valueOf(flagJ)
+						+ String.valueOf(stateFlag)
+						+ String.valueOf(modeFlag)
 						+ String.valueOf(stopped)
-						+ String.valueOf(flagL));
+						+ String.valueOf(optionFlag));
 
 		// The timer is not started here. A SCHEDULE message sent refreshTime seconds later starts
 		// it, after checking requestAd again.
-		if (refreshTime != -1 && !initialized && !flagI && !stopped && !flagJ
-				&& !flagL) {
+		if (refreshTime != -1 && !initialized && !stateFlag && !stopped && !modeFlag
+				&& !optionFlag) {
 			refreshTask = new AdRetryTask(this);
 			refreshTimer = new Timer();
 			Message msg = handler.obtainMessage(SCHEDULE);

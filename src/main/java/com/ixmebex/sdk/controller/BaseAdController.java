@@ -202,11 +202,11 @@ public abstract class BaseAdController implements MRAIDNativeFeatureListener {
 		AdMaterialCallback adMaterialCallback = new AdMaterialCallback(this);
 
 		if (!TextUtils.isEmpty(queryKey) && !TextUtils.isEmpty(queryValue)) {
-			AdRequester.getInstance().loadAdWithRange(context, placementId, orientation, referenceWidth,
-					referenceHeight, queryKey, null,  0, 1,adMaterialCallback);
+			AdRequester.getInstance().loadAdWithPages(context, placementId, orientation, referenceWidth,
+					referenceHeight, queryKey, queryValue,  0, 1,adMaterialCallback);
 		} else {
-			AdRequester.getInstance().loadAdWithRange(context, placementId, orientation, referenceWidth, 
-					referenceHeight, queryKey, queryValue, 0, 1,adMaterialCallback);
+			AdRequester.getInstance().loadAdWithPages(context, placementId, orientation, referenceWidth, 
+					referenceHeight, queryKey, null, 0, 1,adMaterialCallback);
 
 		}
 	}
@@ -225,11 +225,11 @@ public abstract class BaseAdController implements MRAIDNativeFeatureListener {
 
 		if (!TextUtils.isEmpty(queryKey) && !TextUtils.isEmpty(queryValue)) {
 			AdRequester.getInstance()
-					.loadAdWithPages(context, placementId, orientation, referenceWidth, referenceHeight, 
-							queryKey, null, width, height, 0, 1, adRequestCallback);
+					.loadAdWithRange(context, placementId, orientation, referenceWidth, referenceHeight, 
+							queryKey, queryValue, width, height, 0, 1, adRequestCallback);
 		} else {
-			AdRequester.getInstance().loadAdWithPages(context, placementId, orientation, referenceWidth, referenceHeight,
-					queryKey, queryValue, width, height, 0, 1, adRequestCallback);
+			AdRequester.getInstance().loadAdWithRange(context, placementId, orientation, referenceWidth, referenceHeight,
+					queryKey, null, width, height, 0, 1, adRequestCallback);
 		}
 	}
 
@@ -260,14 +260,14 @@ public abstract class BaseAdController implements MRAIDNativeFeatureListener {
 				JSONObject jsonObject = new JSONObject(msg);
 				Event.EventBody event = new Event.EventBody();
 				event.eventType = requestEventType;
-				event.adId = SdkUtils.getIdValue(jsonObject, "aid");
-				event.biddingId = SdkUtils.getIdValue(jsonObject, "bid");
-				event.creativeId = SdkUtils.getIdValue(jsonObject, "cid");
-				event.mediaId = SdkUtils.getIdValue(jsonObject, "contid");
-				event.mediaIndex = SdkUtils.getIdValue(jsonObject, "index");
+				event.adId = SdkUtils.getJsonLong(jsonObject, "aid");
+				event.biddingId = SdkUtils.getJsonLong(jsonObject, "bid");
+				event.creativeId = SdkUtils.getJsonLong(jsonObject, "cid");
+				event.mediaId = SdkUtils.getJsonLong(jsonObject, "contid");
+				event.mediaIndex = SdkUtils.getJsonLong(jsonObject, "index");
 				event.timeStamp = String.valueOf(System.currentTimeMillis());
-				event.msg = SdkUtils.getStringValue(jsonObject, "message");
-				event.extMessage = SdkUtils.getStringValue(jsonObject, "ext");
+				event.msg = SdkUtils.getJsonString(jsonObject, "message");
+				event.extMessage = SdkUtils.getJsonString(jsonObject, "ext");
 				EventReporter.getInstance().addEvent(event);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -380,6 +380,16 @@ public abstract class BaseAdController implements MRAIDNativeFeatureListener {
 			Common.mLbsThread = new LbsThread(context, lbsAutoRefresh);
 			Common.mLbsThread.start();
 		}
+	}
+
+	/** Loads an ad; each kind of ad loads, shows and closes in its own way. */
+	public void loadAd() {
+	}
+
+	public void showAd() {
+	}
+
+	public void onClose() {
 	}
 
 	public void stop() {

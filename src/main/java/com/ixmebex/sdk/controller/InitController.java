@@ -115,6 +115,11 @@ public class InitController {
         return randomKey;
     }
 
+    /** How the session key of a request is secured: with the server's RSA public key. */
+    public String getEncryptionScheme() {
+        return "rsa";
+    }
+
     public String getEncryptedKey() {
         return encryptedKey;
     }

@@ -180,12 +180,12 @@ public class VideoAdController extends BaseAdController implements
 			video = new VideoInfo();
 			Ad.AdBody adBody = ad.ads.get(n);
 			adId = adBody.adId;
-			// Ad n reads creative n, so ad 1 needs at least two creatives or get throws. Only "vr"
-			// creatives are processed, and len is 0 or 1.
-			int len = adBody.creatives.get(n).type.equalsIgnoreCase("vr")?1:0;
+			// Each ad's first creative is read. Only "vr" creatives are processed, and len is 0
+			// or 1.
+			int len = adBody.creatives.get(0).type.equalsIgnoreCase("vr")?1:0;
 			for (int m=0; m<len; m++) {
 
-				Ad.AdCreative creative = adBody.creatives.get(n);
+				Ad.AdCreative creative = adBody.creatives.get(0);
 				Ad.AdMedia mediaFiles = creative.mediaFiles.get(0);
 
 				// The non-short-circuit | evaluates both sides, so mediaFiles.type must be
@@ -277,7 +277,9 @@ public class VideoAdController extends BaseAdController implements
 
 	public void sendTracking(int event, String creativeId) {
 		if (isVast) {
-			vastModel.getTrackingUrls(String.valueOf(creativeId));
+			for (String url : vastModel.getTrackingUrls(String.valueOf(creativeId))) {
+				trackUrl(url);
+			}
 		} else {
 			Ad.AdCreative creative = creatives.get(creativeId);
 			if (creative.trackingEvents == null) {

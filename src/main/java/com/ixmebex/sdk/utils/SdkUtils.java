@@ -33,6 +33,9 @@ public class SdkUtils {
 	private final static char[] emptyChars = {};
 
 
+	/** The pattern of the times that name the cached files. */
+	private static final String DATE_PATTERN = "yyyyMMddHHmmss";
+
 	public static int scaleRound(int pixels, float scale) {
 		int result = 0;
 		result = Math.round((float) pixels * scale);
@@ -212,11 +215,11 @@ public class SdkUtils {
 	 * @throws ParseException if the date cannot be parsed
 	 *  */
 	public static boolean isDateOlderThan(String sDate, int nDaysOld) throws ParseException{
-		boolean flag = (sDate.length() < "".length()) ?  true : false;
+		boolean flag = (sDate.length() < DATE_PATTERN.length()) ?  true : false;
 		if (!flag) {
-			String dateFormatted = sDate.substring(0, "".length());
+			String dateFormatted = sDate.substring(0, DATE_PATTERN.length());
 
-			SimpleDateFormat df = new SimpleDateFormat("");
+			SimpleDateFormat df = new SimpleDateFormat(DATE_PATTERN);
 			Date date = df.parse(dateFormatted);
 
 			Calendar cal = Calendar.getInstance();
@@ -256,6 +259,11 @@ public class SdkUtils {
 	}
 
 
+	/** Whether a cached file, named by the time it was saved, is a week old. */
+	public static boolean isExpired(String fileName) {
+		return isWeekOld(fileName);
+	}
+
 	public static boolean isWeekOld(String sDate) {
 		boolean isWeekOld = true;
 
@@ -290,8 +298,8 @@ public class SdkUtils {
 		boolean isDateOlder = true;
 
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("");
-			Date date = df.parse(sDate);
+			// event times are kept as milliseconds since the epoch
+			Date date = new Date(Long.parseLong(sDate));
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);   
@@ -300,7 +308,7 @@ public class SdkUtils {
 			final Date dateParsed = new Date();
 
 			isDateOlder = cal.getTime().before(dateParsed);
-		} catch (ParseException e) {
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 

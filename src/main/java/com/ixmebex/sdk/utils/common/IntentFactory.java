@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import com.ixmebex.sdk.Common;
 import com.ixmebex.sdk.controller.CryptoManager;
 import com.ixmebex.sdk.model.entity.mraid.CalendarEvent;
-import com.ixmebex.sdk.utils.StorageUtils;
+import com.ixmebex.sdk.utils.SdkUtils;
 import com.ixmebex.sdk.utils.http.params.Json.JsonParser;
 import com.ixmebex.sdk.view.AdBrowserView;
 
@@ -51,7 +51,7 @@ public class IntentFactory {
         CalendarEvent calEvent = null;
         Intent calendarEvent = null;
         try{
-            calEvent = JsonParser.fromJson(description, CalendarEvent.class);
+            calEvent = JsonParser.parse(description, CalendarEvent.class);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm-HH:mm");
             Date beginTime = sdf.parse(calEvent.start);
             Date endTime = sdf.parse(calEvent.end);
@@ -205,7 +205,7 @@ public class IntentFactory {
                 Object DIRECTORY_DOWNLOADS = field_NetWorkType.get(null);
                 String dirType = DIRECTORY_DOWNLOADS.toString();
                 if (dirType.length() == 0) {
-                    dirType = StorageUtils.getExternalStoragePath() + "/download";
+                    dirType = SdkUtils.getExternalStoragePath() + "/download";
                 }
                 if (!isInsideDir(Environment.getExternalStoragePublicDirectory(dirType), taskName)) {
                     taskName = fileName;
