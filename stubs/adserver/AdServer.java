@@ -343,7 +343,8 @@ public final class AdServer {
 	static final Map<String, String> ixPlacements = Map.of("ban-telbevik", "ban", "fs-telbevik", "fs", "vr-telbevik", "vr",
 			"vast-telbevik", "vast");
 	static final java.util.Set<String> ixClients = new java.util.HashSet<>();
-	static int ixServed;
+	/** Ads served to each client, which sees the banners in turn from the first. */
+	static final Map<String, Integer> ixServed = new HashMap<>();
 
 	static String ixReply(int code, String extra) {
 		return "{\"status\":\"fail\",\"code\":" + code + extra + "}";
@@ -389,7 +390,7 @@ public final class AdServer {
 			String format = ixPlacements.get(f.getOrDefault("aid", ""));
 			if (format == null)
 				return text(ixReply(2001, ""));
-			int n = ++ixServed;
+			int n = ixServed.merge(f.get("pk"), 1, Integer::sum);
 			String ad;
 			if (format.equals("ban"))
 				ad = "{\"aid\":" + (100 + n) + ",\"creative\":[" + ixCreative("ban", 200 + n, n % 2 == 1

@@ -336,7 +336,7 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.mobile159Container, activity.mobile159Layout.getChildAt(0));
-		for (int i = 0; i < 100 && (ng1A2B.adStateA & 0x40) == 0; i++) {
+		for (int i = 0; i < 100 && ((ng1A2B.adStateA & 0x40) == 0 || !(ng1A2B.mobile159Container.getChildAt(0) instanceof WebView)); i++) {
 			Thread.sleep(50);
 			idle(50);
 		}
@@ -370,5 +370,21 @@ public class GameTest extends AppTestBase {
 		}
 		assertEquals(4, ng1A2B.adStateA & 4);
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /kernel/v1/banner ")));
+	}
+
+	@Test
+	public void theIxmebexBannerFillsSlot0x200() throws Exception {
+		AdServer.clear();
+		startApp();
+		assertEquals(ng1A2B.TNX_Ad, activity.adBannerLayout.getChildAt(0));
+		for (int i = 0; i < 100 && !AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/event ")); i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/ad ") && r.contains("&aid=ban-telbevik&")));
+		assertTrue(ng1A2B.TNX_Ad.getHeight() > 20);
+		ng1A2B.elapsedOffsetMs = ng1A2B.elapseLimitMs;
+		waitTicks(1);
+		assertEquals(0x200, ng1A2B.adStateA & 0x200);
 	}
 }

@@ -1,30 +1,25 @@
 package com.ixmebex.sdk.utils.common;
 
 import android.os.Environment;
-import android.os.StatFs;
 
 import com.ixmebex.sdk.utils.SdkUtils;
+
+import java.io.File;
 
 import org.json.JSONObject;
 
 /**
  * Whether an APK may be downloaded through the download manager and saved to the shared
- * downloads: it needs mounted shared storage with room for it.
+ * downloads: it needs mounted shared storage that can be written.
  */
 public class InstallPermissionChecker {
-	private static final long MIN_FREE_BYTES = 10L * 1024 * 1024;
-
 	public static boolean isExternalStorageAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	public static boolean isStorageAvailable() {
-		try {
-			StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			return fs.getAvailableBytes() >= MIN_FREE_BYTES;
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
+		File dir = Environment.getExternalStorageDirectory();
+		return isExternalStorageAvailable() && dir != null && (dir.isDirectory() || dir.mkdirs()) && dir.canWrite();
 	}
 
 	public static boolean isPermitted() {

@@ -1,0 +1,165 @@
+package com.ixmebex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import adserver.AdServer;
+import host.HostWebView;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ixmebex.sdk.ads.AdBanner;
+import com.ixmebex.sdk.adsListener.AdBannerListener;
+import com.ixmebex.sdk.controller.EventReporter;
+import com.ixmebex.sdk.controller.InitController;
+import com.ixmebex.sdk.model.entity.Event;
+import com.ixmebex.sdk.mraid.web.MraidView;
+import com.ixmebex.sdk.view.AdBrowserView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
+public class BannerTest extends IxTestBase {
+
+	@Test
+	public void initRegistersTheClientAndReKeysOnAKeyErrorReply() throws Exception {
+		init();
+		assertEquals("init", events.get(0));
+		assertEquals(2, count("POST /sdk/init "));
+		assertTrue(InitController.getInstance().getCustomKey().startsWith("pk"));
+		assertFalse(InitController.getInstance().getEncryptedKey().isEmpty());
+	}
+
+	AdBanner banner() throws Exception {
+		init();
+		AdBanner banner = new AdBanner(activity, "ban-telbevik");
+		banner.setAdBannerListener(new AdBannerListener() {
+			public void onReceiveBannerAd() {
+				events.add("ad");
+				banner.show();
+			}
+
+			public void onFailedToReceiveBannerAd() {
+				events.add("no ad");
+			}
+
+			public void onClickBanner() {
+				events.add("click");
+			}
+		});
+		activity.setContentView(banner);
+		banner.start();
+		for (int i = 0; i < 80 && mraid(banner) == null; i++)
+			settle(50);
+		settle(200);
+		return banner;
+	}
+
+	static MraidView mraid(AdBanner banner) {
+		ViewGroup adapter = (ViewGroup) banner.getChildAt(0);
+		for (int i = 0; i < adapter.getChildCount(); i++)
+			if (adapter.getChildAt(i) instanceof MraidView)
+				return (MraidView) adapter.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void theBannerLoadsItsCreativeShowsItReportsTheShowAndRefreshes() throws Exception {
+		AdBanner banner = banner();
+		assertEquals("ad", events.get(1));
+		String ad = request("POST /sdk/ad ", 0);
+		assertTrue(ad, ad.contains("&aid=ban-telbevik&") && ad.contains("&rs=320x470&"));
+		MraidView view = mraid(banner);
+		WebView page = (WebView) view.getChildAt(0);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("/adchina/com.telbevik/") && html.contains("png.tmp\" width=\"320\" height=\"50\"")
+				&& html.contains("com.adchina.assets/mraid.js"));
+		assertEquals(1, view.getState());
+		String show = request("POST /sdk/event ", 2000);
+		assertTrue(show, show.contains("%22et%22%3A10%2C"));
+		assertNotNull(request("GET /ix/imp?c=", 2000));
+		assertNotNull(request("GET /ix/trk?et=10", 2000));
+
+		AdServer.clear();
+		// the refresh timer's next run, without its 30 s wait
+		((java.util.TimerTask) field(field(field(banner, "adapter"), "controller"), "refreshTask")).run();
+		assertNotNull(request("POST /sdk/ad ", 3000));
+	}
+
+	@Test
+	public void aTouchOnTheBannerTracksTheClickAndOpensTheLandingPageBrowser() throws Exception {
+		AdBanner banner = banner();
+		WebView page = (WebView) mraid(banner).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertNotNull(request("GET /ix/clk?c=", 2000));
+		assertTrue(events.contains("click"));
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AdBrowserView.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://ix.adserver.example/ix/landing.html", open.getStringExtra("browserurl"));
+		assertTrue(request("POST /sdk/event ", 2000) != null);
+
+		AdBrowserView browser = Robolectric.buildActivity(AdBrowserView.class, open).setup().get();
+		WebView web = (WebView) ((ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("http://ix.adserver.example/ix/landing.html", shadowOf(web).getLastLoadedUrl());
+		ViewGroup bar = (ViewGroup) ((ViewGroup) web.getParent()).getChildAt(1);
+		shadowOf(web).pushEntryToHistory("http://ix.adserver.example/ix/landing.html");
+		shadowOf(web).pushEntryToHistory("http://ix.adserver.example/ix/other.html");
+		tap(bar.getChildAt(0));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		tap(bar.getChildAt(1));
+		assertEquals(1, shadowOf(web).getGoForwardInvocations());
+		tap(bar.getChildAt(2));
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		bar.getChildAt(3).performClick();
+		assertTrue(browser.isFinishing());
+	}
+
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void failedReportsAndTrackersAreKeptAndSentWhenTheNetworkComesBack() throws Exception {
+		init();
+		AdServer.stop();
+		Event.EventBody event = new Event.EventBody();
+		event.eventType = 34;
+		event.timeStamp = String.valueOf(System.currentTimeMillis());
+		EventReporter.getInstance().addEvent(event);
+		Event.TrackBody track = new Event.TrackBody();
+		track.url = "http://ix.adserver.example/ix/trk?et=34&c=9";
+		track.timeStamp = String.valueOf(System.currentTimeMillis());
+		EventReporter.getInstance().sendTrack(track);
+		settle(1500);
+		String kept = activity.getSharedPreferences("adchina_store", 0).getString("adchina_track", "");
+		assertTrue(kept, kept.contains("et=34&c=9"));
+		assertTrue(activity.getSharedPreferences("adchina_store", 0).getString("adchina_report", "").contains("\"et\":34"));
+
+		AdServer.start();
+		NetworkInfo online = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, online));
+		assertNotNull(request("GET /ix/trk?et=34&c=9", 3000));
+		String resent = request("POST /sdk/event ", 3000);
+		assertTrue(resent, resent.contains("%22et%22%3A34"));
+	}
+}

@@ -1,0 +1,95 @@
+package com.ixmebex.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import adserver.AdServer;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ixmebex.sdk.controller.EventReporter;
+import com.ixmebex.sdk.controller.InitController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** An app using the SDK for the first time: its singletons start empty. */
+public abstract class IxTestBase {
+	protected Activity activity;
+	protected final List<String> events = new ArrayList<>();
+
+	@Before
+	public void freshSdk() throws Exception {
+		AdServer.start();
+		AdServer.clear();
+		// the device's shared storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		setStatic(InitController.class, "instance", null);
+		setStatic(EventReporter.class, "instance", null);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	protected static void settle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Waits up to ms, the main thread running meanwhile, for a request starting with prefix. */
+	protected static String request(String prefix, long ms) throws InterruptedException {
+		for (long t = 0; t <= ms; t += 50) {
+			for (String r : AdServer.requests())
+				if (r.startsWith(prefix))
+					return r;
+			settle(50);
+		}
+		return null;
+	}
+
+	protected static long count(String prefix) {
+		return AdServer.requests().stream().filter(r -> r.startsWith(prefix)).count();
+	}
+
+	protected void init() throws InterruptedException {
+		AdManager.init(activity, new AdManager.AdManagerListener() {
+			public void onInitSuccess() {
+				events.add("init");
+			}
+
+			public void onInitFailed() {
+				events.add("init failed");
+			}
+		});
+		for (int i = 0; i < 60 && !events.contains("init"); i++)
+			settle(50);
+	}
+}
