@@ -61,7 +61,7 @@ abstract class AppTestBase {
 	@After
 	public void stopApp() {
 		if (controller != null && !activity.isDestroyed()) {
-			controller.pause().stop().destroy();
+			controller.windowFocusChanged(false).pause().stop().destroy();
 			View window = activity.getWindow().getDecorView();
 			if (window.isAttachedToWindow())
 				activity.getWindowManager().removeViewImmediate(window);
