@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import adserver.AdServer;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,6 +23,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** An app using the SDK for the first time: its singletons start empty. */
 public abstract class IxTestBase {
@@ -36,6 +41,12 @@ public abstract class IxTestBase {
 		setStatic(InitController.class, "instance", null);
 		setStatic(EventReporter.class, "instance", null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the device is on Wi-Fi
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

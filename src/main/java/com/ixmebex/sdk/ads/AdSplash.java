@@ -7,8 +7,9 @@ import com.ixmebex.sdk.adsListener.AdSplashListener;
 import com.ixmebex.sdk.controller.AdSplashController;
 
 /**
- * A splash ad over an app's opening screen: loadAd fetches one and shows it with its countdown;
- * a preloaded one (preload true) shows at start from the last stored ad.
+ * A splash ad over an app's opening screen: loadAd fetches one, and showAd, once it has arrived,
+ * shows it with its countdown; a preloaded one (preload true) comes at start from the last stored
+ * ad.
  */
 public class AdSplash extends RelativeLayout {
 	private final AdSplashController controller;
@@ -24,6 +25,10 @@ public class AdSplash extends RelativeLayout {
 
 	public void loadAd() {
 		controller.loadAd();
+	}
+
+	public void showAd() {
+		controller.showAd();
 	}
 
 	public void start() {
