@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Waits.request;
+import static host.Waits.settle;
 
 import adserver.AdServer;
 
@@ -25,7 +27,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,26 +91,6 @@ public class Mobile159Test {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits for the SDK's threads, which post their views to the main thread. */
-	static void settle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	/** Waits up to ms, the main thread running meanwhile, for a request starting with prefix. */
-	static String request(String prefix, long ms) throws InterruptedException {
-		for (long t = 0; t <= ms; t += 20) {
-			for (String r : AdServer.requests())
-				if (r.startsWith(prefix))
-					return r;
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		return null;
 	}
 
 	/** The start of an ad request of this device for a page. */

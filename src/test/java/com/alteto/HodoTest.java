@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Waits.request;
+import static host.Waits.settle;
 
 import adserver.AdServer;
 import host.HostWebView;
@@ -21,7 +23,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.alteto.listener.HodoADListener;
@@ -29,7 +30,6 @@ import com.alteto.unit.Parameter;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,23 +69,6 @@ public class HodoTest {
 		((List<?>) requests.get(null)).clear();
 		controller = Robolectric.buildActivity(Activity.class).setup();
 		activity = controller.get();
-	}
-
-	static void settle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	static String request(String prefix, long ms) throws InterruptedException {
-		for (long t = 0; t <= ms; t += 50) {
-			for (String r : AdServer.requests())
-				if (r.startsWith(prefix))
-					return r;
-			settle(50);
-		}
-		return null;
 	}
 
 	HodoADView banner() throws Exception {

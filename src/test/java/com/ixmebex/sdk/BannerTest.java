@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Waits.request;
+import static host.Waits.settle;
 
 import adserver.AdServer;
 import host.HostWebView;

@@ -1,6 +1,8 @@
 package com.ixmebex.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
+import static host.Waits.request;
+import static host.Waits.settle;
 
 import adserver.AdServer;
 
@@ -66,24 +68,6 @@ public abstract class IxTestBase {
 			}
 		}
 		throw new NoSuchFieldException(name);
-	}
-
-	protected static void settle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	/** Waits up to ms, the main thread running meanwhile, for a request starting with prefix. */
-	protected static String request(String prefix, long ms) throws InterruptedException {
-		for (long t = 0; t <= ms; t += 50) {
-			for (String r : AdServer.requests())
-				if (r.startsWith(prefix))
-					return r;
-			settle(50);
-		}
-		return null;
 	}
 
 	protected static long count(String prefix) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Waits.request;
+import static host.Waits.settle;
 
 import adserver.AdServer;
 import host.HostWebView;
@@ -18,7 +20,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.VideoView;
 
 import com.gartetec.ads.AdConfig;
 import com.gartetec.ads.activities.WSAdActivity;
@@ -49,23 +50,6 @@ public class WSAdTest {
 		AdServer.clear();
 		AdRotator.getInstance().resume();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	static void settle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	static String request(String prefix, long ms) throws InterruptedException {
-		for (long t = 0; t <= ms; t += 50) {
-			for (String r : AdServer.requests())
-				if (r.startsWith(prefix))
-					return r;
-			settle(50);
-		}
-		return null;
 	}
 
 	/** A banner whose first ad has been served and shown; a served ad is the next on the server's list. */
