@@ -99,9 +99,14 @@ public class BannerTest extends IxTestBase {
 		assertNotNull(request("GET /ix/trk?et=10", 2000));
 
 		AdServer.clear();
+		// a tagged placement: the tag and its id go with the next request
+		com.ixmebex.sdk.controller.AdBannerAdapter adapter = (com.ixmebex.sdk.controller.AdBannerAdapter) field(banner, "adapter");
+		adapter.setTag("sports");
+		adapter.setTagId("t7");
 		// the refresh timer's next run, without its 30 s wait
-		((java.util.TimerTask) field(field(field(banner, "adapter"), "controller"), "refreshTask")).run();
-		assertNotNull(request("POST /sdk/ad ", 3000));
+		((java.util.TimerTask) field(field(adapter, "controller"), "refreshTask")).run();
+		String tagged = request("POST /sdk/ad ", 3000);
+		assertTrue(tagged, tagged.contains("ctid=t7&ct=sports&"));
 	}
 
 	@Test
