@@ -43,6 +43,7 @@ public class InitProcess {
 		cmd = new HodoCmd(context);
 		cmd.setREactView(adView);
 		final Handler handler = new InitHandler2(this);
+		final Handler main = new Handler(Looper.getMainLooper());
 		final Context appContext = context.getApplicationContext();
 		new Thread() {
 			@Override
@@ -62,7 +63,7 @@ public class InitProcess {
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						ReLog.e("init", "config " + e);
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
+						main.post(new Runnable() {
 							public void run() {
 								adView.hodoFailed("config not loaded");
 							}
@@ -70,7 +71,7 @@ public class InitProcess {
 						return;
 					}
 				}
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				main.post(new Runnable() {
 					public void run() {
 						adView.changeBanner();
 					}

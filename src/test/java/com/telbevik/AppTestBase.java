@@ -80,6 +80,14 @@ abstract class AppTestBase {
 		}
 	}
 
+	/** Waits up to 5 s, the main thread running meanwhile, for what the ad code does on its threads. */
+	static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+	}
+
 	/** A touch at the middle of the view, delivered through the window as the screen does. */
 	void tap(View v) {
 		tapAt(v, 0.5f);

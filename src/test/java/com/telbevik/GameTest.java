@@ -336,10 +336,7 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.mobile159Container, activity.mobile159Layout.getChildAt(0));
-		for (int i = 0; i < 100 && ((ng1A2B.adStateA & 0x40) == 0 || !(ng1A2B.mobile159Container.getChildAt(0) instanceof WebView)); i++) {
-			Thread.sleep(50);
-			idle(50);
-		}
+		waitUntil(() -> (ng1A2B.adStateA & 0x40) != 0 && ng1A2B.mobile159Container.getChildAt(0) instanceof WebView);
 		assertEquals(0x40, ng1A2B.adStateA & 0x40);
 		assertTrue(AdServer.requests().toString(), AdServer.requests().stream()
 				.anyMatch(r -> r.startsWith("POST /Service/api/getad ") && r.contains("&app=m159-telbevik&pid=b1&pt=1&")));
@@ -351,10 +348,7 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.hodoAdView, activity.hodoLayout.getChildAt(0));
-		for (int i = 0; i < 100 && (ng1A2B.adStateA & 0x80) == 0; i++) {
-			Thread.sleep(50);
-			idle(50);
-		}
+		waitUntil(() -> (ng1A2B.adStateA & 0x80) != 0);
 		assertEquals(0x80, ng1A2B.adStateA & 0x80);
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /hodo_slave/banner.php appid=hodo-telbevik&")));
 	}
@@ -364,10 +358,7 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.wsAdBanner, activity.wsAdLayout.getChildAt(0));
-		for (int i = 0; i < 100 && (ng1A2B.adStateA & 4) == 0; i++) {
-			Thread.sleep(50);
-			idle(50);
-		}
+		waitUntil(() -> (ng1A2B.adStateA & 4) != 0);
 		assertEquals(4, ng1A2B.adStateA & 4);
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /kernel/v1/banner ")));
 	}
@@ -377,10 +368,7 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.TNX_Ad, activity.adBannerLayout.getChildAt(0));
-		for (int i = 0; i < 100 && !AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/event ")); i++) {
-			Thread.sleep(50);
-			idle(50);
-		}
+		waitUntil(() -> AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/event ")));
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/ad ") && r.contains("&aid=ban-telbevik&")));
 		assertTrue(ng1A2B.TNX_Ad.getHeight() > 20);
 		ng1A2B.elapsedOffsetMs = ng1A2B.elapseLimitMs;

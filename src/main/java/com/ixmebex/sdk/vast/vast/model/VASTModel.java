@@ -56,8 +56,6 @@ public class VASTModel {
 		p.setInput(new java.io.StringReader(xml));
 		VASTModel model = new VASTModel();
 		VASTAd ad = null;
-		String trackingEvent = null;
-		String[] mediaFile = null;
 		for (int e = p.getEventType(); e != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; e = p.next()) {
 			if (e != org.xmlpull.v1.XmlPullParser.START_TAG)
 				continue;
@@ -75,7 +73,6 @@ public class VASTModel {
 			} else if (tag.equals("Duration")) {
 				ad.duration = p.nextText().trim();
 			} else if (tag.equals("Tracking")) {
-				trackingEvent = p.getAttributeValue(null, "event");
 				ad.trackingUrls.add(p.nextText().trim());
 			} else if (tag.equals("ClickThrough")) {
 				ad.videoClicks.clickThrough = p.nextText().trim();
@@ -84,9 +81,8 @@ public class VASTModel {
 			} else if (tag.equals("CustomClick")) {
 				ad.videoClicks.customClick.add(p.nextText().trim());
 			} else if (tag.equals("MediaFile")) {
-				mediaFile = new String[] { p.getAttributeValue(null, "type"), p.getAttributeValue(null, "width"), null };
-				mediaFile[2] = p.nextText().trim();
-				ad.mediaFiles.add(mediaFile);
+				String type = p.getAttributeValue(null, "type"), width = p.getAttributeValue(null, "width");
+				ad.mediaFiles.add(new String[] { type, width, p.nextText().trim() });
 			}
 		}
 		return model;
