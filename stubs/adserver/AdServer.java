@@ -81,6 +81,8 @@ public final class AdServer {
 			reply = ws(path, body);
 		else if (path.startsWith("/hodo_") || path.startsWith("/ad_slave/"))
 			reply = hodo(path, form(body), ex.getRequestURI().getQuery());
+		else if (path.equals("/ad.html"))
+			reply = html("<html><body style=\"margin:0;background:#1565c0;color:#fff\">1A2B house ad</body></html>");
 		if (reply == null)
 			reply = new Reply(404, "text/plain", "not found");
 		ex.getResponseHeaders().set("Content-Type", reply.type);

@@ -141,10 +141,11 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		hintOn = false;
 		dialogOpen = false;
 		adStateA = 0;
-		currentAdState = 1;
+		// the first tick shows the first banner that has arrived, later ones rotate: the rotation
+		// steps on from the last slot to the first
+		currentAdState = 512;
 		webViewFlags = 0;
 		elapsedOffsetMs = 0;
-		// the first tick shows the first banner that has arrived, later ones rotate
 		elapseLimitMs = 0;
 
 		p1InputText = (TextView) findViewById(R.id.p1InputText);
@@ -385,6 +386,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 
 				public void onFailed(String msg) {
 					logDebug("Hodo failed: " + msg);
+					adStateA &= ~0x80;
 				}
 
 				public void onBannerChange() {
@@ -482,6 +484,9 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			mainMenuLayout.setVisibility(View.VISIBLE);
 			adCountdownSeconds = 5;
 			startTimeMillis = System.currentTimeMillis();
+			adsClickableCountText.setText(Integer.toString(adCountdownSeconds));
+			adsClickableImage.setImageDrawable(null);
+			adsClickableHintText.setVisibility(View.INVISIBLE);
 			menuVisible = true;
 			unusedCounter2 = 0;
 			grbLayout.setVisibility(View.VISIBLE);
@@ -566,12 +571,14 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		history.append(guess + "  " + result + "\n");
 		label.setText(result);
 		input.setText("");
+		// the winner's own guesses are the lines of the winner's history
 		if (a == codeLength)
-			showWinDialog(getString(input == p1InputText ? R.string.player1 : R.string.player2));
+			showWinDialog(getString(input == p1InputText ? R.string.player1 : R.string.player2),
+					history.getText().toString().split("\n").length);
 	}
 
-	private void showWinDialog(String player) {
-		winMessage.setText(getString(R.string.winMessage, player, guessCount));
+	private void showWinDialog(String player, int guesses) {
+		winMessage.setText(getString(R.string.winMessage, player, guesses));
 		darkLayout.setVisibility(View.VISIBLE);
 		winDialogLayout.setVisibility(View.VISIBLE);
 		messagesLayout.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));

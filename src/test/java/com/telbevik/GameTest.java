@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -176,6 +177,8 @@ public class GameTest extends AppTestBase {
 		View p2Area = view(R.id.p2Area);
 		assertEquals(View.VISIBLE, p2Area.getVisibility());
 		assertTrue(ng1A2B.p2InputView.getAnimation() instanceof RotateAnimation);
+		type(ng1A2B.padView5, ng1A2B.padView6, ng1A2B.p1Button7, ng1A2B.p1Button8);
+		tap(view(R.id.p1Retract));
 		type(ng1A2B.p2Button1, ng1A2B.p2Button2, ng1A2B.p2Button3, ng1A2B.p2Button5);
 		tap(view(R.id.p2Down));
 		tap(ng1A2B.p2Button4);
@@ -183,6 +186,7 @@ public class GameTest extends AppTestBase {
 		tap(view(R.id.p2Retract));
 		assertEquals("1234  4A0B\n", ng1A2B.p2InputView.getText().toString());
 		assertEquals("Player 2 wins with 1 guesses!", text(R.id.winMessage));
+		assertEquals(2, ng1A2B.guessCount);
 
 		view(R.id.stopButton).performClick();
 		assertTrue(ng1A2B.mainMenuLayout.isShown());
@@ -276,29 +280,26 @@ public class GameTest extends AppTestBase {
 		assertEquals(ng1A2B.adMobBanner, activity.adMobLayout.getChildAt(0));
 		assertEquals(ng1A2B.vpadnBanner, activity.vpadnLayout.getChildAt(0));
 		assertEquals(ng1A2B.youmiBanner, activity.youmiLayout.getChildAt(0));
-		WebView house = (WebView) activity.webViewLayout.getChildAt(0);
-		assertEquals(activity.getString(R.string.houseAdUrl), shadowOf(house).getLastLoadedUrl());
-		assertEquals(1 | 2 | 8, ng1A2B.adStateA & 0x10B);
-		shadowOf(house).getWebViewClient().onPageFinished(house, shadowOf(house).getLastLoadedUrl());
+		assertEquals(activity.getString(R.string.houseAdUrl), shadowOf((WebView) activity.webViewLayout.getChildAt(0)).getLastLoadedUrl());
+		assertTrue(AdServer.requests().contains("GET /ad.html"));
 		assertEquals(0x10B, ng1A2B.adStateA & 0x10B);
-		assertEquals("", ng1A2B.adsClickableCountText.getText().toString());
+		assertEquals("5", ng1A2B.adsClickableCountText.getText().toString());
 
 		waitTicks(1);
-		assertEquals(View.VISIBLE, activity.vpadnLayout.getVisibility());
-		assertEquals(View.INVISIBLE, activity.adMobLayout.getVisibility());
+		assertEquals(1, ng1A2B.currentAdState);
+		assertEquals(View.VISIBLE, activity.adMobLayout.getVisibility());
+		assertEquals(View.INVISIBLE, activity.vpadnLayout.getVisibility());
 		assertEquals(20000, ng1A2B.elapseLimitMs);
 		assertTrue(ng1A2B.adCountdownSeconds > 0);
 		assertEquals(Integer.toString(ng1A2B.adCountdownSeconds), ng1A2B.adsClickableCountText.getText().toString());
 		ng1A2B.adMobBanner.performClick();
 		assertFalse(ng1A2B.hintOn);
 
-		for (int i = 0; i < 40 && (ng1A2B.adStateA & 4) == 0; i++)
-			idle(50);
 		ng1A2B.elapsedOffsetMs = 20000;
 		waitTicks(1);
-		assertEquals(4, ng1A2B.currentAdState);
-		assertEquals(View.VISIBLE, activity.wsAdLayout.getVisibility());
-		assertEquals(View.INVISIBLE, activity.vpadnLayout.getVisibility());
+		assertEquals(2, ng1A2B.currentAdState);
+		assertEquals(View.VISIBLE, activity.vpadnLayout.getVisibility());
+		assertEquals(View.INVISIBLE, activity.adMobLayout.getVisibility());
 
 		while (ng1A2B.adCountdownSeconds > 0)
 			waitTicks(1);
@@ -306,6 +307,16 @@ public class GameTest extends AppTestBase {
 		assertEquals(View.VISIBLE, ng1A2B.adsClickableHintText.getVisibility());
 		ng1A2B.adMobBanner.performClick();
 		assertTrue(ng1A2B.hintOn);
+
+		// back in the menu, the countdown starts again as at the start
+		ng1A2B.hintOn = false;
+		startGame(R.id.start1P);
+		view(R.id.stopButton).performClick();
+		assertNull(ng1A2B.adsClickableImage.getDrawable());
+		assertEquals(View.INVISIBLE, ng1A2B.adsClickableHintText.getVisibility());
+		assertEquals("5", ng1A2B.adsClickableCountText.getText().toString());
+		ng1A2B.adMobBanner.performClick();
+		assertFalse(ng1A2B.hintOn);
 	}
 
 	@Test
@@ -351,6 +362,16 @@ public class GameTest extends AppTestBase {
 		waitUntil(() -> (ng1A2B.adStateA & 0x80) != 0);
 		assertEquals(0x80, ng1A2B.adStateA & 0x80);
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /hodo_slave/banner.php appid=hodo-telbevik&")));
+
+		// the network fails under the banner: its slot leaves the rotation
+		WebView banner = (WebView) ((ViewGroup) ng1A2B.hodoAdView.getChildAt(1)).getChildAt(0);
+		shadowOf(banner).getWebViewClient().onReceivedError(banner, -2, "offline", "http://sdk.adserver.example/");
+		assertEquals(View.GONE, ng1A2B.hodoAdView.getVisibility());
+		assertEquals(0, ng1A2B.adStateA & 0x80);
+		ng1A2B.currentAdState = 0x40;
+		ng1A2B.elapsedOffsetMs = ng1A2B.elapseLimitMs;
+		waitTicks(1);
+		assertTrue(ng1A2B.currentAdState != 0x80);
 	}
 
 	@Test
