@@ -254,7 +254,17 @@ public class FullScreenAd extends Dialog
 				    if(Utils.deBug) Log.e(TAG,"ad JSONObject error");
 				}
             }
-			
+			// the reply is handled on the UI thread, where the WebView's calls belong
+			final String reply = ad;
+			application.runOnUiThread(new Runnable() {
+				public void run() {
+					handleReply(reply);
+				}
+			});
+		}
+
+		private void handleReply(String ad)
+		{
 		    // deal with the results
 			if(ad == null || ad.equals("") || ad.equals("-1") ||  ad.equals("-2") || ad.equals("-3"))
 			{

@@ -1210,7 +1210,7 @@ public class Mobile159adContainer extends FrameLayout {
 						Runnable r = new Runnable()
 						{
 							public void run() {
-					    		if(data.getIsINSTALL())
+					    		if(!data.getIsINSTALL())
 					    		{
 						    		if(!Data.shutRate){
 						    			if(!checkAppKeyName(Data.AppKeyName)){

@@ -14,7 +14,6 @@ import adserver.AdServer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -195,14 +194,10 @@ public class Mobile159Test {
 		WebView web = firstBanner(container);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		for (int click = 0; click < 2; click++) {
-			PackageInfo game = new PackageInfo();
-			game.packageName = "com.example.game";
-			shadowOf(activity.getPackageManager()).installPackage(game);
 			client.shouldOverrideUrlLoading(web, "download:com.example.gameclickToInstall:" + M159 + "game.apk");
 			assertEquals(M159 + "game.apk", shadowOf(activity).getNextStartedActivity().getDataString());
 			assertEquals("com.example.game", Data.AppKeyName);
-			shadowOf(activity.getPackageManager()).removePackage("com.example.game");
-			assertTrue(request("POST /Service/api/clickad", 2000).endsWith("&install=1"));
+			assertTrue(request("POST /Service/api/clickad", 2000).endsWith("&install=0"));
 			idle();
 			Intent rater = shadowOf(activity).getNextStartedActivity();
 			if (click == 0) {
@@ -259,6 +254,32 @@ public class Mobile159Test {
 		idle();
 		assertFalse(ad.isShowing());
 		assertFalse(Data.fullScreenAdShow);
+	}
+
+	@Test
+	public void anErrorReplyToTheFullScreenAdEndsItAndTheBannerRotatesAgain() throws Exception {
+		Mobile159adContainer container = banner();
+		firstBanner(container);
+		List<String> exits = new ArrayList<>();
+		AdServer.clear();
+		container.getFullScreenAd_Activity("unknown", true, false, false, new FullScreenADListener() {
+			public void onFullScreenAD_Exit() {
+				exits.add("exit");
+			}
+
+			public void onFullScreenAD_Load(String url) {
+			}
+
+			public void onFullScreenAD_loadDataWithBaseURL(String b, String d, String m, String e, String h) {
+			}
+		});
+		assertNotNull(request(getad("unknown", 2), 2000));
+		for (int i = 0; i < 40 && exits.isEmpty(); i++)
+			settle(50);
+		assertEquals(List.of("exit"), exits);
+		assertFalse(Data.fullScreenAdShow);
+		AdServer.clear();
+		assertNotNull(request(getad("b1", 1), 4000));
 	}
 
 	@Test
