@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.gartetec.ads.adutils.WSLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,7 +30,12 @@ public class SdCardStorage {
 		if (!f.exists())
 			return null;
 		try (FileInputStream in = new FileInputStream(f)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1)
+				out.write(buffer, 0, len);
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			WSLog.w("Cannot read " + dir + "/" + file, e);
 			return null;

@@ -82,6 +82,8 @@ public class AdRotator {
 		if ("interstitial".equals(extras.getString("display"))) {
 			InterstitialAdManager.getInstance().setCloseListener(new InterstitialAdManager.CloseListener() {
 				public void onClose() {
+					// it acts once: a later page of the same web view opens nothing
+					InterstitialAdManager.getInstance().setCloseListener(null);
 					context.startActivity(intent);
 				}
 			});

@@ -36,6 +36,7 @@ public class WSBannerAd extends BannerAd {
 	private final Handler handler = new Handler();
 	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	private BannerAdListener appListener;
+	private boolean refreshHeld;
 
 	private final Runnable reload = new Runnable() {
 		public void run() {
@@ -144,14 +145,20 @@ public class WSBannerAd extends BannerAd {
 		handler.removeCallbacks(refresh);
 	}
 
+	/** While the app is away the refresh of a shown ad waits; resume() starts it again. */
 	@Override
 	public void pause() {
 		webView.onPause();
+		handler.removeCallbacks(refresh);
+		refreshHeld = !hasError;
 	}
 
 	@Override
 	public void resume() {
 		webView.onResume();
+		if (refreshHeld)
+			handler.postDelayed(refresh, REFRESH_INTERVAL);
+		refreshHeld = false;
 	}
 
 	@Override

@@ -480,6 +480,8 @@ public class InterstitialVideoView extends InterstitialAd {
 				// The loaded image is also set as the video background, so it shows in the video
 				// area until onPrepared clears it.
 				videoView.setBackgroundDrawable(DisplayUtils.toDrawable(context, loader.getImage()));
+				// the view, hidden while it was built, shows with its preview
+				setVisibility(View.VISIBLE);
 				startPlayback();
 			}
 		});	

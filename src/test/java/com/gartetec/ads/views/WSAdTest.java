@@ -3,6 +3,7 @@ package com.gartetec.ads.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Waits.request;
@@ -13,10 +14,13 @@ import host.HostWebView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +114,18 @@ public class WSAdTest {
 		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** A touch at the middle of the view, delivered through its window as a finger's. */
+	static void tap(Activity a, View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Rect r = new Rect();
+		v.getGlobalVisibleRect(r);
+		View root = a.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	@Test
 	public void theBannerPostsItsTargetingShowsThePageAndRetriesAFailedLoad() throws Exception {
 		WSBannerAd banner = banner();
@@ -125,6 +143,17 @@ public class WSAdTest {
 		assertNotNull(request("POST /kernel/v1/banner ", 2000));
 		settle(100);
 		assertEquals(View.VISIBLE, banner.getVisibility());
+
+		// the refresh waits while the app is paused, and comes a minute after it resumes
+		AdServer.clear();
+		banner.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+		assertNull(request("POST /kernel/v1/banner ", 0));
+		banner.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertNull(request("POST /kernel/v1/banner ", 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotNull(request("POST /kernel/v1/banner ", 0));
 	}
 
 	@Test
@@ -178,24 +207,35 @@ public class WSAdTest {
 	public void theInterstitialPreloadsItsPageAndEachModeShowsAndCloses() throws Exception {
 		Intent inter = clickAdOf("interstitial");
 		int channel = inter.getIntExtra("hash_code", 0);
-		assertEquals(WS + "wsad/inter.html", shadowOf(web(InterstitialAdManager.getInstance().getAd(channel).getWebView())).getLastLoadedUrl());
-		WSAdActivity video = show(inter);
+		WebView preloaded = web(InterstitialAdManager.getInstance().getAd(channel).getWebView());
+		assertEquals(WS + "wsad/inter.html", shadowOf(preloaded).getLastLoadedUrl());
+		// a later page of the shown ad opens nothing more
+		shadowOf(preloaded).getWebChromeClient().onProgressChanged(preloaded, 100);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ActivityController<WSAdActivity> videoAd = Robolectric.buildActivity(WSAdActivity.class, inter).setup();
+		WSAdActivity video = videoAd.get();
 		InterstitialVideoView view = (InterstitialVideoView) content(video);
 		assertNotNull(request("GET /wsad/preview.png", 2000));
 		settle(200);
 		assertNotNull(view.previewImage.getDrawable());
+		assertEquals(View.VISIBLE, view.getVisibility());
 		MediaPlayer player = new MediaPlayer();
 		shadowOf(view.videoView).getOnPreparedListener().onPrepared(player);
 		assertTrue(view.muted);
-		view.soundButton.performClick();
+		tap(video, view.soundButton);
 		assertFalse(view.muted);
-		view.soundButton.performClick();
+		tap(video, view.soundButton);
 		assertTrue(view.muted);
-		((ViewGroup) view.soundButton.getParent()).getChildAt(1).performClick();
+		tap(video, ((ViewGroup) view.soundButton.getParent()).getChildAt(1));
 		assertTrue(view.fullScreen);
-		((ViewGroup) view.soundButton.getParent()).getChildAt(1).performClick();
+		// the device turns as the full screen asks, and back
+		RuntimeEnvironment.setQualifiers("+land");
+		videoAd.configurationChange();
+		tap(video, ((ViewGroup) view.soundButton.getParent()).getChildAt(1));
 		assertFalse(view.fullScreen);
-		view.getChildAt(1).performClick();
+		RuntimeEnvironment.setQualifiers("+port");
+		videoAd.configurationChange();
+		tap(video, view.getChildAt(1));
 		assertTrue(video.isFinishing());
 
 		for (int mode = 2; mode <= 3; mode++) {
