@@ -14,6 +14,7 @@ import host.HostWebView;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +29,13 @@ import com.ixmebex.sdk.model.entity.Event;
 import com.ixmebex.sdk.mraid.web.MraidView;
 import com.ixmebex.sdk.view.AdBrowserView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -122,7 +126,8 @@ public class BannerTest extends IxTestBase {
 		assertEquals("http://ix.adserver.example/ix/landing.html", open.getStringExtra("browserurl"));
 		assertTrue(request("POST /sdk/event ", 2000) != null);
 
-		AdBrowserView browser = Robolectric.buildActivity(AdBrowserView.class, open).setup().get();
+		ActivityController<AdBrowserView> opened = Robolectric.buildActivity(AdBrowserView.class, open).setup();
+		AdBrowserView browser = opened.get();
 		WebView web = (WebView) ((ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertEquals("http://ix.adserver.example/ix/landing.html", shadowOf(web).getLastLoadedUrl());
 		ViewGroup bar = (ViewGroup) ((ViewGroup) web.getParent()).getChildAt(1);
@@ -136,6 +141,12 @@ public class BannerTest extends IxTestBase {
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		bar.getChildAt(3).performClick();
 		assertTrue(browser.isFinishing());
+
+		// back from the browser, the banner's refresh runs again
+		AdServer.clear();
+		opened.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertNotNull(request("POST /sdk/ad ", 3000));
 	}
 
 	static void tap(View v) {

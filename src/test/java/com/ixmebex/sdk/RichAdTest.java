@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -221,15 +222,34 @@ public class RichAdTest extends IxTestBase {
 		assertEquals(2, view.getState());
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals(web.getParent(), content.getChildAt(content.getChildCount() - 1));
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertNotNull(request("POST /sdk/event ", 2000));
 		page(web, "close", "", null);
 		assertEquals(1, view.getState());
 		assertEquals(view, web.getParent());
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertEquals("javascript:mraid.fireStateChangeEvent('default');", shadowOf(web).getLastLoadedUrl());
 
-		page(web, "resize", "200,40,0,10", null);
+		// a two-part expand: page 2 over the screen with its close region, page 1 stays in the banner
+		int screens = content.getChildCount();
+		page(web, "expand", "http://ix.adserver.example/ix/landing.html", null);
+		for (int i = 0; i < 60 && view.getState() != 2; i++)
+			settle(50);
+		assertEquals(2, view.getState());
+		ViewGroup expanded = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+		assertEquals(screens + 1, content.getChildCount());
+		WebView part2 = (WebView) expanded.getChildAt(0);
+		assertTrue(shadowOf(part2).getLastLoadDataWithBaseURL().data.contains("ixmebex landing page"));
+		assertEquals(view, web.getParent());
+		expanded.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, view.getState());
+		assertEquals(screens, content.getChildCount());
+		assertTrue(shadowOf(web).getWebViewClient() != null && shadowOf(web).getWebChromeClient() != null);
+
+		page(web, "resize", "200.5,40.5,0,10.5", null);
 		assertEquals(3, view.getState());
-		assertEquals(200, web.getLayoutParams().width);
+		assertEquals((int) (200.5f * activity.getResources().getDisplayMetrics().density), web.getLayoutParams().width);
 		page(web, "close", "", null);
 		assertEquals(1, view.getState());
 

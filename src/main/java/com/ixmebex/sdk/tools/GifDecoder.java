@@ -91,9 +91,11 @@ public class GifDecoder {
 				int[] colors = (flags & 0x80) != 0 ? colorTable(2 << (flags & 7)) : globalColors;
 				int[] pixels = lzw(w * h);
 				int[] argb = new int[w * h];
+				// each decoded row goes to its display row
 				for (int i = 0; i < argb.length; i++) {
-					int index = pixels[(flags & 0x40) != 0 ? interlacedRow(i / w, h) * w + i % w : i];
-					argb[i] = index == transparent || index >= colors.length ? 0 : colors[index];
+					int index = pixels[i];
+					argb[(flags & 0x40) != 0 ? interlacedRow(i / w, h) * w + i % w : i] =
+							index == transparent || index >= colors.length ? 0 : colors[index];
 				}
 				frames.add(new GifFrame(x, y, delay, Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888)));
 				delay = 100;
@@ -117,7 +119,7 @@ public class GifDecoder {
 			pos += n;
 	}
 
-	/** The source row of row r of an interlaced image: rows 0, 8, ..., then 4, 12, ..., 2, ..., 1, ... */
+	/** The display row of decoded row r of an interlaced image: rows 0, 8, ..., then 4, 12, ..., 2, ..., 1, ... */
 	private static int interlacedRow(int r, int h) {
 		int[] start = { 0, 4, 2, 1 }, step = { 8, 8, 4, 2 };
 		int n = r;

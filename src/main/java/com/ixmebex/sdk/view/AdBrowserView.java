@@ -32,6 +32,8 @@ public class AdBrowserView extends Activity implements View.OnClickListener, Dow
 	int pressedColor = 0x60FFFFFF;
 	WebView webView;
 	private String info;
+	/** The listener it was opened with, which hears the close though the banner's stop cleared the static one. */
+	private AdEventListener openedWith;
 
 	public static void setAdEventListener(AdEventListener listener) {
 		adEventListener = listener;
@@ -71,8 +73,9 @@ public class AdBrowserView extends Activity implements View.OnClickListener, Dow
 		setContentView(root);
 		if (callback != null)
 			callback.onCancel();
-		if (adEventListener != null)
-			adEventListener.onShow();
+		openedWith = adEventListener;
+		if (openedWith != null)
+			openedWith.onShow();
 		webView.loadUrl(extras.getString("browserurl"));
 	}
 
@@ -104,8 +107,8 @@ public class AdBrowserView extends Activity implements View.OnClickListener, Dow
 	protected void onDestroy() {
 		if (BaseAdController.browserView == this)
 			BaseAdController.browserView = null;
-		if (adEventListener != null)
-			adEventListener.onHide();
+		if (openedWith != null)
+			openedWith.onHide();
 		if (callback != null)
 			callback.onClose();
 		webView.destroy();

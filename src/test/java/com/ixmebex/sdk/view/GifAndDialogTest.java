@@ -11,9 +11,19 @@ import android.widget.ImageView;
 
 import com.ixmebex.sdk.conListener.AdStatusListener;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +55,34 @@ public class GifAndDialogTest {
 			seen.add(gif.getImageBitmap().getPixel(2, 2));
 		}
 		assertEquals(java.util.Set.of(0xFFFF0000, 0xFF0000FF), seen);
+	}
+
+	@Test
+	public void anInterlacedGifShowsEachRowInPlace() throws Exception {
+		// eight rows of eight colours, written interlaced
+		byte[] r = new byte[8], g = new byte[8], b = new byte[8];
+		for (int i = 0; i < 8; i++) {
+			r[i] = (byte) ((i & 4) != 0 ? 255 : 0);
+			g[i] = (byte) ((i & 2) != 0 ? 255 : 0);
+			b[i] = (byte) ((i & 1) != 0 ? 255 : 0);
+		}
+		BufferedImage rows = new BufferedImage(2, 8, BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel(3, 8, r, g, b));
+		for (int i = 0; i < 16; i++)
+			rows.getRaster().setSample(i % 2, i / 2, 0, i / 2);
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setProgressiveMode(ImageWriteParam.MODE_DEFAULT);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+			writer.setOutput(stream);
+			writer.write(null, new IIOImage(rows, null, null), param);
+		}
+		GifImageView gif = new GifImageView(activity);
+		activity.setContentView(gif);
+		gif.setGif(new ByteArrayInputStream(out.toByteArray()));
+		settle(200);
+		for (int y = 0; y < 8; y++)
+			assertEquals("row " + y, 0xFF000000 | (r[y] & 0xFF) << 16 | (g[y] & 0xFF) << 8 | (b[y] & 0xFF), gif.getImageBitmap().getPixel(0, y));
 	}
 
 	@Test

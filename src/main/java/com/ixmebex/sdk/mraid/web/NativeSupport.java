@@ -56,6 +56,7 @@ public class NativeSupport {
 	private OrientationProperties orientationProperties = new OrientationProperties();
 	private int originalOrientation = -100;
 	private boolean useCustomClose;
+	private boolean fullScreenForced;
 	private int resizeWidth, resizeHeight, resizeOffsetX, resizeOffsetY;
 	private ViewGroup expandedView;
 	private final List<SensorEventListener> sensorListeners = new ArrayList<SensorEventListener>();
@@ -94,10 +95,10 @@ public class NativeSupport {
 		} else if (command.equals("resize")) {
 			String[] v = arg.split(",");
 			float d = mraidView.getDisplayMetrics().density;
-			resizeWidth = (int) (Integer.parseInt(v[0].trim()) * d);
-			resizeHeight = (int) (Integer.parseInt(v[1].trim()) * d);
-			resizeOffsetX = (int) (Integer.parseInt(v[2].trim()) * d);
-			resizeOffsetY = (int) (Integer.parseInt(v[3].trim()) * d);
+			resizeWidth = (int) (Float.parseFloat(v[0].trim()) * d);
+			resizeHeight = (int) (Float.parseFloat(v[1].trim()) * d);
+			resizeOffsetX = (int) (Float.parseFloat(v[2].trim()) * d);
+			resizeOffsetY = (int) (Float.parseFloat(v[3].trim()) * d);
 			if (listener == null || listener.mraidViewResize(mraidView, resizeWidth, resizeHeight, resizeOffsetX, resizeOffsetY))
 				new ResizeTask(this).run();
 		} else if (command.equals("useCustomClose")) {
@@ -172,27 +173,28 @@ public class NativeSupport {
 		handler.post(new AutoCloseTask(this));
 	}
 
-	/** Back from expanded to the default state; an inline ad in its default state hides. */
+	/** Back from expanded to the default state. */
 	void closeFromExpanded() {
-		if (mraidView.getState() == 1 && !mraidView.isInterstitial()) {
-			mraidView.setVisibility(View.GONE);
-			mraidView.setState(4);
-		} else {
-			if (expandedView != null) {
-				expandedView.removeAllViews();
-				((ViewGroup) expandedView.getParent()).removeView(expandedView);
-				expandedView = null;
-			}
-			if (webViewPart2 != null) {
-				pauseWebView(webViewPart2);
-				webViewPart2 = null;
-			}
-			currentWebView = webView;
-			if (webView.getParent() == null)
-				mraidView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
-			restoreOrientation();
-			mraidView.setState(1);
+		if (expandedView != null) {
+			expandedView.removeAllViews();
+			((ViewGroup) expandedView.getParent()).removeView(expandedView);
+			expandedView = null;
 		}
+		if (webViewPart2 != null) {
+			pauseWebView(webViewPart2);
+			webViewPart2 = null;
+			// page 1 gets back the clients that the two-part expand took from it
+			webView.setWebViewClient(new MraidWebViewClient(mraidView, handler));
+			webView.setWebChromeClient(new MraidChromeClient());
+		}
+		currentWebView = webView;
+		if (webView.getParent() == null)
+			mraidView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+		restoreOrientation();
+		if (fullScreenForced)
+			((Activity) mraidView.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		fullScreenForced = false;
+		mraidView.setState(1);
 		handler.post(new CloseNotifier(this));
 	}
 
@@ -223,8 +225,11 @@ public class NativeSupport {
 		}
 	}
 
+	/** Full screen for the expand; closeFromExpanded takes it back if the expand set it. */
 	void forceFullScreen() {
-		((Activity) mraidView.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		android.view.Window window = ((Activity) mraidView.getContext()).getWindow();
+		fullScreenForced = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0;
+		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	void removeResizeView() {
@@ -235,8 +240,13 @@ public class NativeSupport {
 		}
 	}
 
-	/** Ends an expand: the expanded state is told to the page and the controller. */
+	/**
+	 * Ends an expand: the current web view is on the screen expanded (page 2 of a two-part expand
+	 * goes there now), and the expanded state is told to the page and the controller.
+	 */
 	void expandHelper() {
+		if (currentWebView.getParent() == null)
+			showExpanded(currentWebView);
 		mraidView.setState(2);
 		mraidView.getJavascriptSupport().fireStateChangeEvent();
 		if (listener != null)
