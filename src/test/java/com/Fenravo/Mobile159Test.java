@@ -212,13 +212,9 @@ public class Mobile159Test {
 		}
 	}
 
-	@Test
-	public void theFullScreenAdShowsWithItsExitButtonAndItsClickAndExitAreReported() throws Exception {
-		Mobile159adContainer container = banner();
-		firstBanner(container);
-		List<String> exits = new ArrayList<>();
-		AdServer.clear();
-		container.getFullScreenAd_Activity("f1", true, false, false, new FullScreenADListener() {
+	/** An app's full-screen listener that notes each exit. */
+	static FullScreenADListener exitsTo(final List<String> exits) {
+		return new FullScreenADListener() {
 			public void onFullScreenAD_Exit() {
 				exits.add("exit");
 			}
@@ -228,7 +224,16 @@ public class Mobile159Test {
 
 			public void onFullScreenAD_loadDataWithBaseURL(String b, String d, String m, String e, String h) {
 			}
-		});
+		};
+	}
+
+	@Test
+	public void theFullScreenAdShowsWithItsExitButtonAndItsClickAndExitAreReported() throws Exception {
+		Mobile159adContainer container = banner();
+		firstBanner(container);
+		List<String> exits = new ArrayList<>();
+		AdServer.clear();
+		container.getFullScreenAd_Activity("f1", true, false, false, exitsTo(exits));
 		assertNotNull(request(getad("f1", 2), 2000));
 		settle(300);
 		FullScreenAd ad = (FullScreenAd) ShadowDialog.getLatestDialog();
@@ -262,17 +267,7 @@ public class Mobile159Test {
 		firstBanner(container);
 		List<String> exits = new ArrayList<>();
 		AdServer.clear();
-		container.getFullScreenAd_Activity("unknown", true, false, false, new FullScreenADListener() {
-			public void onFullScreenAD_Exit() {
-				exits.add("exit");
-			}
-
-			public void onFullScreenAD_Load(String url) {
-			}
-
-			public void onFullScreenAD_loadDataWithBaseURL(String b, String d, String m, String e, String h) {
-			}
-		});
+		container.getFullScreenAd_Activity("unknown", true, false, false, exitsTo(exits));
 		assertNotNull(request(getad("unknown", 2), 2000));
 		for (int i = 0; i < 40 && exits.isEmpty(); i++)
 			settle(50);
