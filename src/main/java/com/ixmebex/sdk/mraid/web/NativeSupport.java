@@ -150,9 +150,14 @@ public class NativeSupport {
 		web.setOnTouchListener(new TouchFocusListener(this));
 		web.setDownloadListener(new WebDownloadListener(this));
 		web.addJavascriptInterface(new Bridge(), "AdchinaBridge");
+		setClients(web);
+		return web;
+	}
+
+	/** The clients of a creative's web view, which a two-part expand takes from page 1 for a while. */
+	void setClients(WebView web) {
 		web.setWebViewClient(new MraidWebViewClient(mraidView, handler));
 		web.setWebChromeClient(new MraidChromeClient());
-		return web;
 	}
 
 	/** Runs a statement in the page, on the main thread; sensor events come this way. */
@@ -183,9 +188,7 @@ public class NativeSupport {
 		if (webViewPart2 != null) {
 			pauseWebView(webViewPart2);
 			webViewPart2 = null;
-			// page 1 gets back the clients that the two-part expand took from it
-			webView.setWebViewClient(new MraidWebViewClient(mraidView, handler));
-			webView.setWebChromeClient(new MraidChromeClient());
+			setClients(webView);
 		}
 		currentWebView = webView;
 		if (webView.getParent() == null)
