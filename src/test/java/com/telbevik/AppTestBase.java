@@ -3,13 +3,11 @@ package com.telbevik;
 import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
+import host.Touch;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -95,13 +93,7 @@ abstract class AppTestBase {
 
 	/** A touch at the given fraction of the view's width, delivered through the window. */
 	void tapAt(View v, float across) {
-		Rect r = new Rect();
-		v.getGlobalVisibleRect(r);
-		float x = r.left + across * r.width(), y = r.exactCenterY();
-		View root = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Touch.tap(activity, v, across);
 		idle(100);
 	}
 

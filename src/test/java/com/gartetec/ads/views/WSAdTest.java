@@ -11,16 +11,14 @@ import static host.Waits.settle;
 
 import adserver.AdServer;
 import host.HostWebView;
+import host.Touch;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -117,12 +115,7 @@ public class WSAdTest {
 	/** A touch at the middle of the view, delivered through its window as a finger's. */
 	static void tap(Activity a, View v) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Rect r = new Rect();
-		v.getGlobalVisibleRect(r);
-		View root = a.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		Touch.tap(a, v, 0.5f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
