@@ -42,10 +42,15 @@ public final class AdServer {
 	}
 
 	/** Stops the server, so that the ad hosts are unreachable until the next start. */
-	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
-		server = null;
+	public static void stop() {
+		HttpServer running;
+		synchronized (AdServer.class) {
+			running = server;
+			server = null;
+		}
+		// outside the lock: stopping waits for the requests in flight, which may wait for it
+		if (running != null)
+			running.stop(0);
 	}
 
 	/** Every request so far, as "METHOD path body". */

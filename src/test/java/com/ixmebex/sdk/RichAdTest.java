@@ -247,6 +247,18 @@ public class RichAdTest extends IxTestBase {
 		assertEquals(screens, content.getChildCount());
 		assertTrue(shadowOf(web).getWebViewClient() != null && shadowOf(web).getWebChromeClient() != null);
 
+		// page 2 from the expanded page 1 takes its layer; close leaves no layer and page 1 in the banner
+		page(web, "expand", "", null);
+		page(web, "expand", "http://ix.adserver.example/ix/landing.html", null);
+		for (int i = 0; i < 60 && web.getParent() != null; i++)
+			settle(50);
+		assertEquals(screens + 1, content.getChildCount());
+		((ViewGroup) content.getChildAt(screens)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screens, content.getChildCount());
+		assertEquals(view, web.getParent());
+		assertTrue(shadowOf(web).getWebViewClient() != null);
+
 		page(web, "resize", "200.5,40.5,0,10.5", null);
 		assertEquals(3, view.getState());
 		assertEquals((int) (200.5f * activity.getResources().getDisplayMetrics().density), web.getLayoutParams().width);

@@ -36,7 +36,7 @@ public class WSBannerAd extends BannerAd {
 	private final Handler handler = new Handler();
 	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	private BannerAdListener appListener;
-	private boolean refreshHeld;
+	private boolean refreshHeld, paused;
 
 	private final Runnable reload = new Runnable() {
 		public void run() {
@@ -78,7 +78,9 @@ public class WSBannerAd extends BannerAd {
 				setVisibility(VISIBLE);
 				refreshing = false;
 				handler.removeCallbacks(refresh);
-				handler.postDelayed(refresh, REFRESH_INTERVAL);
+				refreshHeld = paused;
+				if (!paused)
+					handler.postDelayed(refresh, REFRESH_INTERVAL);
 				if (appListener != null)
 					appListener.onPageLoaded(view, url);
 			}
@@ -145,10 +147,11 @@ public class WSBannerAd extends BannerAd {
 		handler.removeCallbacks(refresh);
 	}
 
-	/** While the app is away the refresh of a shown ad waits; resume() starts it again. */
+	/** While the app is away the refresh of a shown ad, or of one that loads meanwhile, waits; resume() starts it again. */
 	@Override
 	public void pause() {
 		webView.onPause();
+		paused = true;
 		handler.removeCallbacks(refresh);
 		refreshHeld = !hasError;
 	}
@@ -156,6 +159,7 @@ public class WSBannerAd extends BannerAd {
 	@Override
 	public void resume() {
 		webView.onResume();
+		paused = false;
 		if (refreshHeld)
 			handler.postDelayed(refresh, REFRESH_INTERVAL);
 		refreshHeld = false;

@@ -147,6 +147,23 @@ public class WSAdTest {
 		assertNull(request("POST /kernel/v1/banner ", 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNotNull(request("POST /kernel/v1/banner ", 0));
+
+		// so does the refresh of a page that loads while the app is paused
+		settle(100);
+		banner.pause();
+		AdServer.clear();
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", AdConfig.BANNER_URL);
+		assertNotNull(request("POST /kernel/v1/banner ", 2000));
+		settle(100);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		AdServer.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+		assertNull(request("POST /kernel/v1/banner ", 0));
+		banner.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertNull(request("POST /kernel/v1/banner ", 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotNull(request("POST /kernel/v1/banner ", 0));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
@@ -180,11 +181,7 @@ public class NativeSupport {
 
 	/** Back from expanded to the default state. */
 	void closeFromExpanded() {
-		if (expandedView != null) {
-			expandedView.removeAllViews();
-			((ViewGroup) expandedView.getParent()).removeView(expandedView);
-			expandedView = null;
-		}
+		removeExpandedView();
 		if (webViewPart2 != null) {
 			pauseWebView(webViewPart2);
 			webViewPart2 = null;
@@ -230,9 +227,17 @@ public class NativeSupport {
 
 	/** Full screen for the expand; closeFromExpanded takes it back if the expand set it. */
 	void forceFullScreen() {
-		android.view.Window window = ((Activity) mraidView.getContext()).getWindow();
+		Window window = ((Activity) mraidView.getContext()).getWindow();
 		fullScreenForced = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0;
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	void removeExpandedView() {
+		if (expandedView != null) {
+			expandedView.removeAllViews();
+			((ViewGroup) expandedView.getParent()).removeView(expandedView);
+			expandedView = null;
+		}
 	}
 
 	void removeResizeView() {
@@ -244,8 +249,8 @@ public class NativeSupport {
 	}
 
 	/**
-	 * Ends an expand: the current web view is on the screen expanded (page 2 of a two-part expand
-	 * goes there now), and the expanded state is told to the page and the controller.
+	 * Ends an expand: the current web view, unless it is on the screen already (page 1 after
+	 * expand()), is shown expanded, and the expanded state is told to the page and the controller.
 	 */
 	void expandHelper() {
 		if (currentWebView.getParent() == null)
@@ -332,8 +337,9 @@ public class NativeSupport {
 		isExpandingPart2 = expanding;
 	}
 
-	/** The expanded creative, over the whole screen with its close region. */
+	/** The expanded creative, over the whole screen with its close region, in place of the one expanded before. */
 	void showExpanded(WebView web) {
+		removeExpandedView();
 		RelativeLayout expanded = new RelativeLayout(mraidView.getContext());
 		expanded.setBackgroundColor(0xFF000000);
 		expanded.addView(web, new RelativeLayout.LayoutParams(-1, -1));
