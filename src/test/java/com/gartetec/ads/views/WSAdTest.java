@@ -119,6 +119,18 @@ public class WSAdTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
+	/** The paused banner asks for nothing while the app stays away, and refreshes a minute after it resumes. */
+	static void refreshWaitsForResume(WSBannerAd banner) throws Exception {
+		AdServer.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+		assertNull(request("POST /kernel/v1/banner ", 0));
+		banner.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertNull(request("POST /kernel/v1/banner ", 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotNull(request("POST /kernel/v1/banner ", 0));
+	}
+
 	@Test
 	public void theBannerPostsItsTargetingShowsThePageAndRetriesAFailedLoad() throws Exception {
 		WSBannerAd banner = banner();
@@ -138,15 +150,8 @@ public class WSAdTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
 		// the refresh waits while the app is paused, and comes a minute after it resumes
-		AdServer.clear();
 		banner.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
-		assertNull(request("POST /kernel/v1/banner ", 0));
-		banner.resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-		assertNull(request("POST /kernel/v1/banner ", 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertNotNull(request("POST /kernel/v1/banner ", 0));
+		refreshWaitsForResume(banner);
 
 		// so does the refresh of a page that loads while the app is paused
 		settle(100);
@@ -156,14 +161,7 @@ public class WSAdTest {
 		assertNotNull(request("POST /kernel/v1/banner ", 2000));
 		settle(100);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		AdServer.clear();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
-		assertNull(request("POST /kernel/v1/banner ", 0));
-		banner.resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-		assertNull(request("POST /kernel/v1/banner ", 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertNotNull(request("POST /kernel/v1/banner ", 0));
+		refreshWaitsForResume(banner);
 	}
 
 	@Test
