@@ -1,5 +1,6 @@
 package com.ixmebex.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,8 @@ import com.ixmebex.sdk.ads.AdBanner;
 import com.ixmebex.sdk.adsListener.AdBannerListener;
 import com.ixmebex.sdk.controller.EventReporter;
 import com.ixmebex.sdk.controller.InitController;
+import com.ixmebex.sdk.controller.MaterialCache;
+import com.ixmebex.sdk.model.entity.Ad;
 import com.ixmebex.sdk.model.entity.Event;
 import com.ixmebex.sdk.mraid.web.MraidView;
 import com.ixmebex.sdk.view.AdBrowserView;
@@ -50,6 +53,43 @@ public class BannerTest extends IxTestBase {
 		assertEquals(2, count("POST /sdk/init "));
 		assertTrue(InitController.getInstance().getCustomKey().startsWith("pk"));
 		assertFalse(InitController.getInstance().getEncryptedKey().isEmpty());
+	}
+
+	@Test
+	public void anInitWithoutANetworkFailsAndTheNextOneStartsTheSession() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		init();
+		assertEquals("init failed", events.get(0));
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		init();
+		assertEquals("init", events.get(1));
+		assertEquals(2, count("POST /sdk/init "));
+	}
+
+	@Test
+	public void eachDownloadedMaterialKeepsItsOwnFileAndAVideoComesBackAsItsPath() throws Exception {
+		init();
+		new AdBanner(activity, "ban-telbevik");
+		MaterialCache cache = MaterialCache.getInstance();
+		Ad.AdMedia[] media = new Ad.AdMedia[3];
+		String[] names = { "banner.png", "splash.png", "clip.mp4" };
+		for (int i = 0; i < 3; i++) {
+			media[i] = new Ad.AdMedia();
+			media[i].url = "http://ix.adserver.example/ix/" + names[i];
+			media[i].type = names[i].substring(names[i].indexOf('.') + 1);
+			media[i].width = "320";
+			media[i].height = "50";
+		}
+		cache.getMaterial(activity, media[0]);
+		cache.getMaterial(activity, media[1]);
+		String video = cache.getMaterial(activity, media[2]);
+		java.util.Map<?, ?> paths = (java.util.Map<?, ?>) field(cache, "localPaths");
+		for (int i = 0; i < 2; i++)
+			assertArrayEquals(names[i], new java.net.URL(media[i].url).openStream().readAllBytes(),
+					java.nio.file.Files.readAllBytes(java.nio.file.Paths.get((String) paths.get(media[i].url))));
+		assertEquals(paths.get(media[2].url), video);
 	}
 
 	AdBanner banner() throws Exception {
@@ -94,7 +134,7 @@ public class BannerTest extends IxTestBase {
 		MraidView view = mraid(banner);
 		WebView page = (WebView) view.getChildAt(0);
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("/adchina/com.telbevik/") && html.contains("png.tmp\" width=\"320\" height=\"50\"")
+		assertTrue(html, html.contains("/adchina/com.telbevik/") && html.matches("(?s).*png\\d+\\.tmp\" width=\"320\" height=\"50\".*")
 				&& html.contains("com.adchina.assets/mraid.js"));
 		assertEquals(1, view.getState());
 		String show = request("POST /sdk/event ", 2000);

@@ -85,6 +85,8 @@ public class RichAdTest extends IxTestBase {
 			settle(50);
 		assertTrue(request("POST /sdk/ad ", 0).contains("&aid=fs-telbevik&"));
 		assertTrue(splash[0].getChildAt(0) instanceof MraidView);
+		// the 320x480 creative fills the 320x470 screen: cropped, as fit mode 1 asks
+		assertEquals(100, field(field(splash[0], "controller"), "scale"));
 		TextView tips = null;
 		for (int i = 0; i < splash[0].getChildCount(); i++)
 			if (splash[0].getChildAt(i) instanceof TextView)

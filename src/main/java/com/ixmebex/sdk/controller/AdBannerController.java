@@ -324,6 +324,7 @@ public class AdBannerController extends BaseAdController implements
 		if (refreshTimer != null)
 			refreshTimer.cancel();
 		refreshTimer = null;
+		handler.removeMessages(SCHEDULE);
 
 		// unregister the event listener
 		AdBrowserView.setAdEventListener((AdEventListener) null);
@@ -427,7 +428,7 @@ public class AdBannerController extends BaseAdController implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCHEDULE:
-				if (controllerRef.get().requestAd()) {
+				if (controllerRef.get() != null && controllerRef.get().requestAd()) {
 					LogUtil.LOG_D("start timer");
 					try {
 

@@ -310,7 +310,7 @@ public class AdSplashController extends BaseAdController implements AnimationCal
 
 		ArrayList<String> impression = new ArrayList<String>();
 		ArrayList<String> clickUrl = new ArrayList<String>();
-		if(Build.VERSION.SDK_INT >11){
+		if(Build.VERSION.SDK_INT >= 11){
 			Set<String> set = prefs.getStringSet("impression", null);
 			if (set != null) {
 				impression.addAll(set);

@@ -420,10 +420,10 @@ public abstract class BaseAdController implements MRAIDNativeFeatureListener {
 		double srcScale = (double) origW / (double) newW;
 		double dstScale = (double) origH / (double) newH;
 		if (fitMode == 0) {// 完整显示
-			referenceScale = srcScale < dstScale ? (double) newW / (double) origW
+			referenceScale = srcScale > dstScale ? (double) newW / (double) origW
 					: (double) newH / (double) origH;
 		} else if (fitMode == 1) {
-			referenceScale = srcScale > dstScale ? (double) newW / (double) origW
+			referenceScale = srcScale < dstScale ? (double) newW / (double) origW
 					: (double) newH / (double) origH;
 		}
 		referenceScale = Double.valueOf(String.format(Locale.US, "%.8f", referenceScale));
@@ -520,8 +520,8 @@ public abstract class BaseAdController implements MRAIDNativeFeatureListener {
 
 			context.getContentResolver();
 
-	        long start = new Date().getTime() / 1000;
-	        long end = new Date().getTime() / 1000;
+	        long start = new Date().getTime();
+	        long end = new Date().getTime();
  
 	        try{
 	        	 SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

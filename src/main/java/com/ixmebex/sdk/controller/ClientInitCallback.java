@@ -21,8 +21,8 @@ class ClientInitCallback extends HttpResponseHandler<ClientInfo> {
 
     @Override
     public void onError(ClientInfo entity, ServerResponse resp, ErrorCode err) {
-        if (err == ErrorCode.INVALID_PUBLIC_KEY) {
-            //retry request
+        if (err == ErrorCode.INVALID_PUBLIC_KEY && ++session.keyRetries <= 3) {
+            //retry request, at most three times
             ClientSession.storePublicKey(context, entity);
             session.initialize(context);
         } else {

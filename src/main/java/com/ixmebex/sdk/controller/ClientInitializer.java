@@ -215,6 +215,8 @@ public class ClientInitializer {
                             ClientSession.handleResponse(
                                     context, response);
                             Log.e("error", "pk error");
+                            //no retry for this error: over the limit, so the handler hears of it
+                            errorCount = 4;
                         }
                     }
                 } catch (Exception exp) {

@@ -9,6 +9,8 @@ import com.ixmebex.sdk.utils.http.ServerResponse;
 
 public class ClientSession extends ClientInitializer {
     
+    /** Times the init request was sent again with a new public key. */
+    int keyRetries;
     
     static void storePrimaryKey(Context context, ClientInfo info) {
         InitController.getInstance().setCustomKey(info.primaryKey);

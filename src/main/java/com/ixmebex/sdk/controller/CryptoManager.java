@@ -17,7 +17,7 @@ public class CryptoManager {
     }
     
     /**
-     * encrypt message with random-key
+     * encrypt message with random-key; null when it cannot be encrypted
      */
     public byte[] encrypt(byte[] src) {
         try {
@@ -29,12 +29,12 @@ public class CryptoManager {
             return ret;
         } catch (Exception err) {
             err.printStackTrace();
-            return src;
+            return null;
         }
     }
 
     /**
-     * decrypt message with random-key
+     * decrypt message with random-key; null when it cannot be decrypted
      */
     public byte[] decrypt(byte[] src) {
         try {
@@ -46,7 +46,7 @@ public class CryptoManager {
             return ret;
         } catch (Exception err) {
             err.printStackTrace();
-            return src;
+            return null;
         }
     }
 }

@@ -22,8 +22,9 @@ public class InitController {
     private String appId;
 
     /**
-     * Moves from INIT_NOT to INITIALIZING to INIT_READY and never back. It is volatile so
-     * isInitialized can read it without the lock.
+     * Moves from INIT_NOT to INITIALIZING to INIT_READY and never back, unless no network lets
+     * init start a session; then it goes back to INIT_NOT. It is volatile so isInitialized can
+     * read it without the lock.
      */
     private volatile int initState = INIT_NOT;
 
@@ -62,6 +63,7 @@ public class InitController {
             if (cm.getActiveNetworkInfo() != null) {
                 new ClientSession().initialize(context);
             } else {
+                initState = INIT_NOT;
                 AdManager.onInitFailed();
             }
         } else {
@@ -74,8 +76,8 @@ public class InitController {
     }
 
     /**
-     * The context is replaced on every call. INIT_READY is set once doInit returns, whichever
-     * callback it fired, so later calls only repeat onInitSuccess.
+     * The context is replaced on every call. INIT_READY is set once doInit returns, unless it
+     * found no network, so later calls only repeat onInitSuccess.
      */
     public synchronized void init(Context context) {
         this.context = context;
@@ -88,7 +90,8 @@ public class InitController {
             // 开始去初始化吧
             initCallbackQueue();
             doInit(context);
-            initState = INIT_READY;
+            if (initState == INITIALIZING)
+                initState = INIT_READY;
         }
     }
 

@@ -159,11 +159,8 @@ public class MaterialCache {
 
             String tempFileName 
                     = SdkUtils.formatCurrentDate("yyyyMMddHHmmss");
-            String fileName =  SdkUtils.concatObjects(tempFileName,
-                    adm.type, ".tmp");
-
-            imgFile = 
-                    new File(cache, fileName);
+            imgFile = File.createTempFile(SdkUtils.concatObjects(tempFileName,
+                    adm.type), ".tmp", cache);
             if(imgFile.exists()) {
                 imgFile.delete();
             }
@@ -194,8 +191,10 @@ public class MaterialCache {
                         }
                     }
 
-                    String bannerHtml = buildImageHtml(mContext, mUrlOrRealPath, adm.width, adm.height);
-                    mUrlOrRealPath = bannerHtml;
+                    if (ImageTypeChecker.isImageExtension(adm.type)) {
+                        String bannerHtml = buildImageHtml(mContext, mUrlOrRealPath, adm.width, adm.height);
+                        mUrlOrRealPath = bannerHtml;
+                    }
 
                 } else {
                     mUrlOrRealPath = null;

@@ -9,8 +9,6 @@ import android.util.Log;
 
 import com.ixmebex.sdk.utils.imageloader.ImageLoader;
 
-import java.io.File;
-
 class StorePictureThread extends Thread {
 	
 	final String url;
@@ -31,7 +29,7 @@ class StorePictureThread extends Thread {
 					"picture-" + current + ".jpg", "");
 			if (!TextUtils.isEmpty(s)) {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				intent.setData(Uri.fromFile(new File(s)));
+				intent.setData(Uri.parse(s));
 				owner.context.sendBroadcast(intent);
 
 			} else {

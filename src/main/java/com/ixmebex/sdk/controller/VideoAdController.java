@@ -62,16 +62,14 @@ public class VideoAdController extends BaseAdController implements
 				// then opened.
 				case 11:
 					try {
-						mediaFiles.value = URLDecoder.decode(mediaFiles.value,"utf-8");
-						IntentFactory.openBrowser(context, mediaFiles.value, "");
+						IntentFactory.openBrowser(context, URLDecoder.decode(mediaFiles.value,"utf-8"), "");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					break;
 				case 34:
 					try {
-						mediaFiles.value = URLDecoder.decode(mediaFiles.value,"utf-8");
-						IntentFactory.openBrowser(context, mediaFiles.value, "");
+						IntentFactory.openBrowser(context, URLDecoder.decode(mediaFiles.value,"utf-8"), "");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -168,6 +166,7 @@ public class VideoAdController extends BaseAdController implements
 	protected void onAdLoaded(Ad ad) {
 
 		LogUtil.LOG_D("AdVideoController", "onSucced");
+		isVast = false;
 		String type = ad.ads.get(0).creatives.get(0).type;
 		
 		media = ad.ads.get(0).creatives.get(0).mediaFiles.get(0);

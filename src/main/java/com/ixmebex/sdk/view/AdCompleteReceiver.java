@@ -152,7 +152,7 @@ public class AdCompleteReceiver extends BroadcastReceiver {
 									byte[] decryptByte = CryptoManager
 											.getInstance().decrypt(
 													outputStream.toByteArray());
-									String out = new String(decryptByte);
+									String out = decryptByte == null ? null : new String(decryptByte);
 									if (!TextUtils.isEmpty(out)) {
 										reportEvent(out);
 
