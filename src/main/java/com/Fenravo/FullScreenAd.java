@@ -99,6 +99,7 @@ public class FullScreenAd extends Dialog
 			@Override 
 		  public void onProgressChanged(WebView webview, int progress) {  
 		    webview.setVisibility(progress<50?View.INVISIBLE:View.VISIBLE);  
+		    if (progressbar != null) progressbar.setVisibility(progress<50?View.VISIBLE:View.GONE);
 		  } 
 		});
  		wv.setWebViewClient(
@@ -108,31 +109,31 @@ public class FullScreenAd extends Dialog
 					public boolean shouldOverrideUrlLoading(WebView view, String url)
 					{   
 						Intent intent = null;
-						if(url.indexOf("call:")!=-1)
+						if(url.startsWith("call:"))
 						{
 							String tel="";
 							tel = url.substring(5);
 							intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+tel));
-						}else if(url.indexOf("map:")!=-1)
+						}else if(url.startsWith("map:"))
 						{
 							String map="";
 							map = url.substring(4);
 							intent = new	Intent(Intent.ACTION_VIEW,Uri.parse("geo:"+map));
-						}else if(url.indexOf("download:")!=-1)
+						}else if(url.startsWith("download:"))
 						{
 							String download="";
 							download =url.substring(9);
 							intent = new Intent(Intent.ACTION_VIEW,Uri.parse(download));
-						}else if(url.indexOf("web:")!=-1)
+						}else if(url.startsWith("web:"))
 						{
 							String webUrl="";
 							webUrl =url.substring(4);
 							intent = new Intent(Intent.ACTION_VIEW,Uri.parse(webUrl));
-						} else if(url.indexOf("youtube:")!=-1){
+						} else if(url.startsWith("youtube:")){
 							String YoutubeWebUrl="";
 							YoutubeWebUrl =url.substring(8);
 							intent = new Intent(Intent.ACTION_VIEW,Uri.parse(YoutubeWebUrl));
-						} else if(url.indexOf("video:") != -1)
+						} else if(url.startsWith("video:"))
 						{
 							String retVal =url.substring(6);
 							if(retVal.indexOf('?')<0) retVal += "?MID="+ Integer.parseInt(Data.getData(application).getMID(),16) +"&LG=" + Data.lng + "&LN=" + Data.lat + 
@@ -142,16 +143,19 @@ public class FullScreenAd extends Dialog
 							intent = new Intent(Intent.ACTION_VIEW,Uri.parse(retVal));
 						} 
 							
-						Handler dataHandler=new Handler();
-						dataHandler.post(new ReturnAdRunnable(myAdc.id, my159appID, myPageID));
+						// a link with none of the schemes above opens in the ad itself
+						if (intent == null) return false;
+						new Thread(new ReturnAdRunnable(myAdc.id, my159appID, myPageID)).start();
 						getContext().startActivity(intent);
 						endDialog();
 						return true;
 					}
 					
 					@Override
-					public void onLoadResource(WebView view,String URL)
+					public void onLoadResource(final WebView view,final String URL)
 					{
+						// the check goes over the network, so it runs off the UI thread
+						new Thread(new Runnable() { public void run() {
 						HttpGet request = new HttpGet(URL);
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpResponse response = null;
@@ -165,10 +169,11 @@ public class FullScreenAd extends Dialog
 			            {  
 			                e.printStackTrace();  
 			            }
-			            if(response.getStatusLine().getStatusCode()!=200)
+			            if(response == null || response.getStatusLine().getStatusCode()!=200)
 			            {
-			            	endDialog();
+			            	view.post(new Runnable() { public void run() { endDialog(); } });
 			            }
+						} }).start();
 						super.onLoadResource(view, URL);
 					}
 					 
@@ -339,7 +344,7 @@ public class FullScreenAd extends Dialog
 						String [] s_ = myAdc.c.split(",");
 						String tempString = s_[2];
 
-						if (Utils.internetProvider == '3'||s_[3]==null)
+						if (Utils.internetProvider == '3' && s_.length > 3)
 						{
 							tempString = s_[3];
 						}
@@ -391,7 +396,7 @@ public class FullScreenAd extends Dialog
 		Data.fullScreenAdShow = true;
 		if(autoClose)
 		{
-			if(stopTime > 0)
+			if(stopTime > 0 && !exitBtn)
 			{
 				Handler hd = new Handler();
 				hd.postDelayed(new Runnable()
@@ -478,6 +483,7 @@ public class FullScreenAd extends Dialog
          
 	     ScheduledExecutorService getAd_thread = Executors.newScheduledThreadPool(1);
 	     getAd_thread.execute(new GetAdRunnable(my159appID, mypageID, this));
+	     getAd_thread.shutdown();
 	     if(buttLayer == 0)
 	     {
 	    	 buttonLayer = adLayer;
@@ -539,6 +545,7 @@ public class FullScreenAd extends Dialog
              	
 	     ScheduledExecutorService getAd_thread = Executors.newScheduledThreadPool(1);
 	     getAd_thread.execute(new GetAdRunnable(my159appID, mypageID, this));
+	     getAd_thread.shutdown();
 	     if(buttLayer == 0)
 	     {
 	    	 buttonLayer = adLayer;
@@ -623,6 +630,7 @@ public class FullScreenAd extends Dialog
          
 	     ScheduledExecutorService getAd_thread = Executors.newScheduledThreadPool(1);
 	     getAd_thread.execute(new GetAdRunnable(my159appID, mypageID, this));
+	     getAd_thread.shutdown();
 	     buttonLayer = adLayer;
 	     
 	     buttonLayer.setBackgroundColor(Color.TRANSPARENT);

@@ -66,6 +66,8 @@ public class Mobile159adContainer extends FrameLayout {
 	
 	static boolean finishView =false;
 	private static int Linkcheck =10;
+	/** Counts the stops, so a rotation started before the last stop does not go on after it. */
+	volatile int stops;
 	/**應用程式過濾類型 , 0 全部 ,1系統應用程式 , 2第三方 app,3 SD卡應用程式*/
 	public int  filter=0;
 	public static final int FILTER_ALL_APP =0;
@@ -233,7 +235,7 @@ public class Mobile159adContainer extends FrameLayout {
 		            }
 					try {
 						getContext().startActivity(i);
-						handler.post(new ReturnAdRunnable(myContent.id, my159appID,myContent.pid));
+						new Thread(new ReturnAdRunnable(myContent.id, my159appID,myContent.pid)).start();
 						stopAd();
 					} catch (ActivityNotFoundException e) {
 						Log.w(TAG, e.toString());
@@ -489,6 +491,7 @@ public class Mobile159adContainer extends FrameLayout {
 		application=null;
 		myContent=null;
 		data.destroy();
+		scheduler.shutdownNow();
 	}
 	
 	public void getBamnnreAd(String pageID, Animation Animation){
@@ -768,6 +771,7 @@ public class Mobile159adContainer extends FrameLayout {
 	protected void stopBannerAd() {
 
 		if(Utils.deBug)Log.v(TAG, "Ad stop "+" ID = "+myPageID);
+		stops++;
 		
 		if (playAct) {
 			playAct = false;
@@ -776,6 +780,7 @@ public class Mobile159adContainer extends FrameLayout {
 	protected void stopListAd() {
 
 		if(Utils.deBug)Log.v(TAG, "Ad stop "+" ID = "+myPageID);
+		stops++;
 		if (playAct) {
 			playAct = false;
 		}
@@ -789,9 +794,11 @@ public class Mobile159adContainer extends FrameLayout {
 		private org.json.JSONObject resultTemp;
 		private org.json.JSONObject result;
 		FrameLayout.LayoutParams params;
+		private final int stops;
 	
 		public RotateAdRunnable(Mobile159adContainer container, String OwnerAppId, String PageId) {
 			Owner159ViewReference = new WeakReference<Mobile159adContainer>(container);
+			stops = container.stops;
 			params = container.setParams("1","banner");
 			valueData[0] = data.getMID();
 			valueData[1] = OwnerAppId;
@@ -801,6 +808,7 @@ public class Mobile159adContainer extends FrameLayout {
 		
 		public RotateAdRunnable(Mobile159adContainer container, String OwnerAppId, String PageId,String mode) {
 			Owner159ViewReference = new WeakReference<Mobile159adContainer>(container);
+			stops = container.stops;
 			params = container.setParams("3","list");
 				valueData[0] = data.getMID();
 				valueData[1] = OwnerAppId;
@@ -909,13 +917,14 @@ public class Mobile159adContainer extends FrameLayout {
 								}
 
 								Thread.sleep(data.getTime() * 1000);
-								if (container.adPlay && container.playAct) {
+								if (container.adPlay && container.playAct && stops == container.stops) {
 									if(Utils.deBug)Log.v(TAG, "change ad");
 									container.scheduler.execute(this);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								if(Utils.deBug)Log.e(TAG, "ad JSONObject error");
+								container.playAct = false;
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 								if(Utils.deBug)Log.e(TAG, "ad Thread.sleep error");

@@ -290,6 +290,8 @@ public class Utils {
 
 	protected String getURLBitmapString(String url) {
 		Bitmap urlBitmap = getURLBitmap(url);
+		// no image: an empty string, which leaves the banner as it was
+		if (urlBitmap == null) return "";
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		urlBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 		return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);

@@ -241,6 +241,9 @@ public class Mobile159Test {
 		assertTrue(shadowOf(FullScreenAd.wv).getLastLoadDataWithBaseURL().data.contains("Mobile159 full screen"));
 		assertEquals(" X ", ad.exitbtn.getText().toString());
 		assertNotNull(ad.exitbtn.getParent());
+		// a plain link opens in the ad itself
+		assertFalse(shadowOf(FullScreenAd.wv).getWebViewClient().shouldOverrideUrlLoading(FullScreenAd.wv, M159 + "landing.html"));
+		assertTrue(ad.isShowing());
 		shadowOf(FullScreenAd.wv).getWebViewClient().shouldOverrideUrlLoading(FullScreenAd.wv, "web:" + M159 + "landing.html");
 		idle();
 		assertEquals(M159 + "landing.html", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -259,6 +262,20 @@ public class Mobile159Test {
 		idle();
 		assertFalse(ad.isShowing());
 		assertFalse(Data.fullScreenAdShow);
+
+		// closing by itself with the exit button shown: the button stays after the ad's 2 s
+		container.getFullScreenAd("f1", true, true, false);
+		assertNotNull(request(getad("f1", 2), 2000));
+		settle(300);
+		ad = (FullScreenAd) ShadowDialog.getLatestDialog();
+		assertNotNull(ad.exitbtn.getParent());
+		settle(2500);
+		assertTrue(ad.isShowing());
+		// a resource of the page that cannot be had ends the ad
+		shadowOf(FullScreenAd.wv).getWebViewClient().onLoadResource(FullScreenAd.wv, "http://www.adserver.example:1/gone.png");
+		for (int i = 0; i < 40 && ad.isShowing(); i++)
+			settle(50);
+		assertFalse(ad.isShowing());
 	}
 
 	@Test
