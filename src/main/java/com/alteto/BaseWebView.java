@@ -312,6 +312,7 @@ public class BaseWebView extends RelativeLayout {
 			paused = true;
 			if (audioPlayer != null) {
 				audioPlayer.release();
+				audioPlayer = null;
 			}
 
 			if (this != null) {
@@ -336,7 +337,10 @@ public class BaseWebView extends RelativeLayout {
 		}
 		Uri audioUrl = Uri.parse(url);
 		audioPlayer = MediaPlayer.create(context, audioUrl);
-		audioPlayer.start();
+		// create gives null when the address cannot be played
+		if (audioPlayer != null) {
+			audioPlayer.start();
+		}
 
 	}
 

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +122,7 @@ public class HodoTest {
 		HodoADView view = banner();
 		String post = request("POST /hodo_slave/banner.php", 0);
 		assertTrue(post, post.contains("appid=" + APP + "&") && post.contains("&vid=" + Parameter.vid + "&")
-				&& post.endsWith("&bannerWidth=322.0&bannerHeight=50.0"));
+				&& post.endsWith("&bannerWidth=320.0&bannerHeight=50.0"));
 		assertEquals(List.of("banner"), events);
 		assertEquals(1, view.currentBanner);
 		assertEquals(View.VISIBLE, view.bannerOne.getVisibility());
@@ -225,6 +227,10 @@ public class HodoTest {
 		settle(200);
 		assertTrue(saved.length() > 0);
 		assertEquals("下載完成..\n路徑:/download/hodo.png", ShadowToast.getTextOfLatestToast());
+		page(web, "savePhoto|" + HODO + "missing.png|missing.png");
+		for (int i = 0; i < 40 && !ShadowToast.getTextOfLatestToast().equals("下載失敗..."); i++)
+			settle(50);
+		assertEquals("下載失敗...", ShadowToast.getTextOfLatestToast());
 
 		page(web, "playAudio|" + HODO + "sound.mp3");
 		MediaPlayer audio = (MediaPlayer) field(web, "audioPlayer");
@@ -233,6 +239,10 @@ public class HodoTest {
 		assertFalse(audio.isPlaying());
 		page(web, "resumeAudio");
 		assertTrue(audio.isPlaying());
+		// an address that cannot be played plays nothing
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(HODO + "gone.mp3")), new java.io.IOException("unreachable"));
+		page(web, "playAudio|" + HODO + "gone.mp3");
+		assertNull(field(web, "audioPlayer"));
 
 		page(web, "setVid|V42");
 		assertEquals("V42", activity.getSharedPreferences("hodo", 0).getString("vid", ""));

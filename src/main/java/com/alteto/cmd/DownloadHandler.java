@@ -27,7 +27,7 @@ final class DownloadHandler extends Handler {
 						Toast.LENGTH_LONG).show();
 				break;
 			case 2: // 錯誤或其他
-				Toast.makeText(hodoCmd.context, "下載完成...",
+				Toast.makeText(hodoCmd.context, "下載失敗...",
 						Toast.LENGTH_LONG).show();
 				break;
 		}

@@ -180,11 +180,11 @@ public class Parameter {
 		int user_screen_height = dm.heightPixels;
 		ReLog.d(TAG, "user_screen_width=" + user_screen_width);
 		ReLog.d(TAG, "user_screen_height=" + user_screen_height);
-		// Width is the shorter screen side, so portrait and landscape give the same size; the
-		// portrait branch adds 2 pixels. Height keeps a 320:50 ratio, e.g. width 720 gives
+		// Width is the shorter screen side, so portrait and landscape give the same size.
+		// Height keeps a 320:50 ratio, e.g. width 720 gives
 		// (720/320)*50 = 112.5, truncated to 112.
 		if (user_screen_width < user_screen_height)
-			bannerWidth = user_screen_width + 2;
+			bannerWidth = user_screen_width;
 		else
 			bannerWidth = user_screen_height;
 		bannerHight = (int) (((float) bannerWidth / 320f) * 50f);
