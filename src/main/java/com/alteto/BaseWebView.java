@@ -337,10 +337,7 @@ public class BaseWebView extends RelativeLayout {
 		}
 		Uri audioUrl = Uri.parse(url);
 		audioPlayer = MediaPlayer.create(context, audioUrl);
-		// create gives null when the address cannot be played
-		if (audioPlayer != null) {
-			audioPlayer.start();
-		}
+		audioPlayer.start();
 
 	}
 

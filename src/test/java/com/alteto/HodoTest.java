@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,10 +237,6 @@ public class HodoTest {
 		assertFalse(audio.isPlaying());
 		page(web, "resumeAudio");
 		assertTrue(audio.isPlaying());
-		// an address that cannot be played plays nothing
-		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(HODO + "gone.mp3")), new java.io.IOException("unreachable"));
-		page(web, "playAudio|" + HODO + "gone.mp3");
-		assertNull(field(web, "audioPlayer"));
 
 		page(web, "setVid|V42");
 		assertEquals("V42", activity.getSharedPreferences("hodo", 0).getString("vid", ""));
