@@ -89,6 +89,7 @@ public class WSAdActivity extends Activity {
 					ProgressBarWebView webView = adEntry.getWebView();
 					if (webView == null) {
 						WSLog.e("Getting null with webview");
+						finish();
 						return;
 					}
 					videoInterstitial = new InterstitialVideoView(this, webView);
@@ -111,6 +112,7 @@ public class WSAdActivity extends Activity {
 					ProgressBarWebView webView = adEntry.getWebView();
 					if (webView == null) {
 						WSLog.e("Getting null with webview");
+						finish();
 						return;
 					}
 					staticInterstitial = new InterstitialStaticView(this, webView);
@@ -125,6 +127,7 @@ public class WSAdActivity extends Activity {
 					ProgressBarWebView webView = adEntry.getWebView();
 					if (webView == null) {
 						WSLog.e("Getting null with webview");
+						finish();
 						return;
 					}
 					InterstitialBigView ad = new InterstitialBigView(this, webView);
@@ -310,6 +313,9 @@ public class WSAdActivity extends Activity {
 		}
 		if (expandoView != null) {
 			expandoView.destroy();
+		}
+		if (expandoVideoView != null) {
+			expandoVideoView.destroy();
 		}
 		if (staticInterstitial != null) {
 			staticInterstitial.destroy();

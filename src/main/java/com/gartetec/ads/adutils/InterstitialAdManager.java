@@ -31,7 +31,7 @@ public class InterstitialAdManager {
 	}
 
     /* instance  */
-	private static InterstitialAdManager instance = null;
+	private static volatile InterstitialAdManager instance = null;
 
     /* The mapping from viewId to ads  */
     @SuppressLint("UseSparseArrays")
@@ -84,10 +84,12 @@ public class InterstitialAdManager {
      */
     public void showAd(Context activity , final int viewId , Bundle bundle) {
         ProgressBarWebView interstitialAd = new ProgressBarWebView(activity);
-        // A missing "mode" key reads as 0, which returns before any URL is loaded or entry stored.
+        // A missing "mode" key reads as 0, which destroys the web view and returns before any URL
+        // is loaded or entry stored.
         int interstitialAdsMode = bundle.getInt("mode", 0);
         if (interstitialAdsMode == 0) {
             WSLog.w("Get interstitial ad mode 0");
+            interstitialAd.destroy();
             return;
         } else {
             if (interstitialAdsMode == 1) {

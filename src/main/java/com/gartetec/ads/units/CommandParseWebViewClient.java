@@ -8,10 +8,8 @@ import android.webkit.WebViewClient;
 import com.gartetec.ads.adutils.AdRotator;
 import com.gartetec.ads.adutils.WSLog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,12 +83,9 @@ public class CommandParseWebViewClient extends WebViewClient {
 		} else {
 			URI uri;
 			try {
-				uri = new URI(URLDecoder.decode(url, "UTF-8"));
+				uri = new URI(url);
 			} catch (URISyntaxException e) {
 				WSLog.w("Parse URI error", e);
-				return canLoad;
-			} catch (UnsupportedEncodingException e) {
-				WSLog.w("Parse URI UnsupportedEncodingException", e);
 				return canLoad;
 			}
 			List<NameValuePair> params = null;  // value decode

@@ -283,7 +283,7 @@ public class InterstitialVideoView extends InterstitialAd {
 			//VIDEO
 			RelativeLayout.LayoutParams cameraParams = new RelativeLayout.LayoutParams(
 					DisplayUtils.scaledSize(context, 0.890625)-((int)DisplayUtils.dpToPx(10, context)),
-					DisplayUtils.scaledSize(context, 0.64375));
+					DisplayUtils.scaledSize(context, 0.64375)-10);
 					cameraParams.addRule(RelativeLayout.ABOVE, 101);
 			        cameraParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			        cameraParams.setMargins(0, 0, 0, (int) DisplayUtils.dpToPx(5, context));
@@ -404,30 +404,27 @@ public class InterstitialVideoView extends InterstitialAd {
 	 */
 	@Override
 	protected void finishActivity() {
-		// After the delayed teardown sets videoView to null, later calls do nothing.
-		if(null!=videoView)
+		// After the delayed teardown sets videoView to null, a later call finishes the activity.
+		if(null!=videoView && fullScreen)
 		{
-			if(fullScreen)
-			{
-				toggleFullScreen();
-				new Handler().postDelayed(new Runnable() {
-					
-					@Override
-					public void run() {
-						overlayLayout.removeAllViews();
-						videoView.destroyDrawingCache();
-						videoView.clearAnimation();
-						videoView.stopPlayback();
-						InterstitialVideoView.this.mediaController=null;
-						videoView=null;
-						
-					}
-				}, 500);
+			toggleFullScreen();
+			new Handler().postDelayed(new Runnable() {
 				
-			}
-			else if(context instanceof WSAdActivity)
-				((Activity) context).finish();
+				@Override
+				public void run() {
+					overlayLayout.removeAllViews();
+					videoView.destroyDrawingCache();
+					videoView.clearAnimation();
+					videoView.stopPlayback();
+					InterstitialVideoView.this.mediaController=null;
+					videoView=null;
+					
+				}
+			}, 500);
+			
 		}
+		else if(context instanceof WSAdActivity)
+			((Activity) context).finish();
 	}
 	private void updateLandscapeFlag()
 	{

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWebView.class)
@@ -173,6 +174,14 @@ public class WSAdTest {
 		assertEquals(WS + "wsad/landing.html", landing.getStringExtra("url"));
 		assertTrue(landing.getIntExtra("hash_code", 0) != 0);
 		assertEquals(WSAdActivity.class.getName(), landing.getComponent().getClassName());
+
+		// a link whose query holds an encoded space is followed and recorded too
+		AdServer.clear();
+		WebView page = web((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		Matcher link = Pattern.compile("href='([^']+)'").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+		assertTrue(link.find());
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1) + "&from=menu%20bar"));
+		assertNotNull(request("POST /kernel/v1/w101/clicker", 2000));
 	}
 
 	@Test
@@ -243,6 +252,11 @@ public class WSAdTest {
 		assertFalse(view.fullScreen);
 		RuntimeEnvironment.setQualifiers("+port");
 		videoAd.configurationChange();
+		// a close in full screen returns to the normal layout, where the close button ends the ad
+		tap(video, ((ViewGroup) view.soundButton.getParent()).getChildAt(1));
+		view.getChildAt(1).performClick();
+		assertFalse(view.fullScreen);
+		settle(600);
 		tap(video, view.getChildAt(1));
 		assertTrue(video.isFinishing());
 
@@ -275,7 +289,9 @@ public class WSAdTest {
 		expando.closeButton.performClick();
 		assertTrue(bottom.isFinishing());
 
-		WSAdActivity top = show(clickAdOf("expando_video"));
+		ActivityController<WSAdActivity> topAd = Robolectric.buildActivity(WSAdActivity.class, clickAdOf("expando_video")).setup();
+		WSAdActivity top = topAd.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		CrazyVideoView video = (CrazyVideoView) content(top);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, top.getWindow().getAttributes().gravity);
 		assertEquals(180 + 30, top.getWindow().getAttributes().height);
@@ -283,5 +299,7 @@ public class WSAdTest {
 		assertEquals(WS + "wsad/landing.html", shadowOf(top).getNextStartedActivity().getDataString());
 		video.closeButton.performClick();
 		assertTrue(top.isFinishing());
+		topAd.pause().stop().destroy();
+		assertEquals(ShadowVideoView.STOP, shadowOf(video.videoView).getCurrentVideoState());
 	}
 }
