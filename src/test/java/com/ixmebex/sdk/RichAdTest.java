@@ -30,6 +30,7 @@ import com.ixmebex.sdk.adsListener.AdSplashListener;
 import com.ixmebex.sdk.adsListener.AdVideoListener;
 import com.ixmebex.sdk.controller.VideoAdController;
 import com.ixmebex.sdk.model.entity.Ad;
+import com.ixmebex.sdk.mraid.internal.MraidHtmlProcessor;
 import com.ixmebex.sdk.mraid.web.MraidView;
 import com.ixmebex.sdk.view.AdBrowserView;
 import com.ixmebex.sdk.view.AdCompleteReceiver;
@@ -272,7 +273,14 @@ public class RichAdTest extends IxTestBase {
 				.setValues(new float[] { 1.5f, 0, 9.8f }).build();
 		shadowOf(sensors).sendSensorEventToListeners(motion);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("sdkDeviceInfo.fireEvent('devicemotion'"));
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("sdkDeviceInfo.fireEvent('devicemotion'")
+				&& shadowOf(web).getLastLoadedUrl().contains("accelerationIncludingGravity: { x: 1.500000, y: 0.000000, z: 9.800000 }"));
+	}
+
+	@Test
+	public void aPageWithAHeaderElementGetsItsViewportInItsOwnHead() {
+		String page = MraidHtmlProcessor.processHtmlWithWidth("<html><body><header>Sale</header></body></html>", "320");
+		assertTrue(page, page.matches("(?s)<html>\\s*<head>\\s*<meta name='viewport' content='width=320,.*</style>\\s*</head>\\s*<body><header>Sale</header>.*"));
 	}
 
 	@Test
@@ -286,7 +294,7 @@ public class RichAdTest extends IxTestBase {
 				{ "open", "http://ix.adserver.example/ix/landing.html", null, null },
 				{ "openSystemBrowser", "http://ix.adserver.example/ix/landing.html", Intent.ACTION_VIEW, "http://ix.adserver.example/ix/landing.html" },
 				{ "playVideo", "http://ix.adserver.example/ix/clip.mp4", Intent.ACTION_VIEW, "http://ix.adserver.example/ix/clip.mp4" },
-				{ "calendar", "{\"description\":\"Sale\",\"location\":\"Taipei\",\"start\":\"2026-12-20T10:00-11:00\",\"end\":\"2026-12-20T11:00-12:00\"}", null, null },
+				{ "calendar", "{\"description\":\"Sale\",\"location\":\"Taipei\",\"start\":\"2026-12-20T10:00-08:00\",\"end\":\"2026-12-20T11:00-08:00\"}", null, null },
 				{ "createCalendarEvent", "{\"summary\":\"Sale\",\"start\":\"2026-12-20 10:00:00\",\"end\":\"2026-12-20 11:00:00\",\"recurrence\":{\"frequency\":\"daily\",\"interval\":\"1\"}}", null, null } };
 		for (String[] f : features) {
 			page(web, f[0], f[1], info);
@@ -296,6 +304,8 @@ public class RichAdTest extends IxTestBase {
 				assertEquals(f[0], f[2], intent.getAction());
 			if (f[3] != null)
 				assertEquals(f[0], f[3], intent.getDataString());
+			if (f[0].equals("calendar"))
+				assertEquals(java.time.Instant.parse("2026-12-20T18:00:00Z").toEpochMilli(), intent.getLongExtra("beginTime", 0));
 		}
 		assertEquals("http://ix.adserver.example/ix/landing.html", shadowOf(activity).getNextStartedActivity() == null ? "http://ix.adserver.example/ix/landing.html" : "");
 

@@ -74,6 +74,7 @@ public class SdkUtils {
 			InputStream istr;
 			istr = openAsset(context, cacheFileNames);
 			bitmap = decodeBitmapStream(istr);
+			closeStream(istr);
 		}
 
 		return bitmap;

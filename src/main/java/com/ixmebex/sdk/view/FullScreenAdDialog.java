@@ -144,7 +144,8 @@ public class FullScreenAdDialog extends BaseAdDialog {
         }
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams mWindowLayoutParams = dialogWindow.getAttributes();
-        windowParams = dialogWindow.getAttributes();
+        windowParams = new WindowManager.LayoutParams();
+        windowParams.copyFrom(dialogWindow.getAttributes());
         mWindowLayoutParams.dimAmount = 0.0f;
         dialogWindow.setAttributes(mWindowLayoutParams);
         this.getWindow().setLayout(dialogWidth, dialogHeight);

@@ -13,7 +13,8 @@ public class MraidHtmlProcessor {
 
     private static Boolean ensureHtmlStructure(String html, StringBuffer sb, String linesep) {
         boolean foundHtml = (html.toLowerCase().indexOf("<html") != -1);
-        boolean foundHead = (html.toLowerCase().indexOf("<head") != -1);
+        // "<head" followed by a space or ">", so an HTML5 <header> is not taken for it
+        boolean foundHead = Pattern.compile("<head[\\s>]", Pattern.CASE_INSENSITIVE).matcher(html).find();
         boolean foundBody = (html.toLowerCase().indexOf("<body") != -1);
 
         // Return false if HTML structure is invalid.
@@ -117,7 +118,7 @@ public class MraidHtmlProcessor {
                              + linesep
                              + "</style>";
         Matcher matcher = Pattern
-            .compile("<head[^>]*>", Pattern.CASE_INSENSITIVE)
+            .compile("<head(\\s[^>]*)?>", Pattern.CASE_INSENSITIVE)
             .matcher(html);
         int start = 0;
         while (matcher.find(start)) {

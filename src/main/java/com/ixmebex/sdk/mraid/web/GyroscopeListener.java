@@ -22,11 +22,11 @@ class GyroscopeListener implements SensorEventListener {
       String str = String.format(
         "if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', { type:'devicemotion', acceleration: { x: %f, y: %f, z: %f }, accelerationIncludingGravity: { x: %f, y: %f, z: %f }, rotationRate: { beta: %f, gamma: %f, alpha: %f } });}void(0);", 
         new Object[] { 
-        Float.valueOf(support.motionValues[0]), Float.valueOf(support.motionValues[1]), 
-        Float.valueOf(support.motionValues[2]), 
         Float.valueOf(support.linearAccelerationValues[0]), 
         Float.valueOf(support.linearAccelerationValues[1]), 
         Float.valueOf(support.linearAccelerationValues[2]), 
+        Float.valueOf(support.motionValues[0]), Float.valueOf(support.motionValues[1]), 
+        Float.valueOf(support.motionValues[2]), 
         Float.valueOf(support.gyroscopeValues[0]), Float.valueOf(support.gyroscopeValues[1]), 
         Float.valueOf(support.gyroscopeValues[2]) });
       support.fireEvent(str);

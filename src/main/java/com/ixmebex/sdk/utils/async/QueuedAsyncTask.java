@@ -139,8 +139,9 @@ public abstract class QueuedAsyncTask implements TaskHost {
 				if (queueWhenFull) {
 					pooledTask.arguments = arguments;
 					pendingTasks.add(pooledTask);
+				} else {
+					onCancelled(key, arguments);
 				}
-				onCancelled(key, arguments);
 			}
 		} catch (Exception exp) {
 			exp.printStackTrace();
@@ -163,7 +164,8 @@ public abstract class QueuedAsyncTask implements TaskHost {
 
 
 	private void onTaskFinished(PooledTask completedTask) {
-		synchronized (waitingKey) {
+		// the lock that submit holds, as both change pendingTasks
+		synchronized (this) {
 			if (pendingTasks.size() > 0 && queueWhenFull) {
 				PooledTask pendingTask = pendingTasks.remove(0);
 				if (pendingTask.callback == null) {
@@ -171,9 +173,8 @@ public abstract class QueuedAsyncTask implements TaskHost {
 				} else {
 					scheduleDelayed(pendingTask.callback);
 				}
-
-				onTaskComplete(pendingTask.taskKey, pendingTask.arguments);
 			}
+			onTaskComplete(completedTask.taskKey, completedTask.getArguments());
 
 			if (!queueWhenFull) {
 				onIntermediate(completedTask.getArguments());

@@ -10,9 +10,10 @@ public class DiskWriter {
 			throw new IOException("NULL input stream in writeToDisk");
 		}
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(result.getBytes());
-		if(fos != null){
+		try {
+			fos.write(result.getBytes());
 			fos.flush();
+		} finally {
 			fos.close();
 		}
 		
@@ -26,9 +27,10 @@ public class DiskWriter {
 			throw new IOException("NULL input stream in writeToDisk");
 		}
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(result);
-		if(fos != null){
+		try {
+			fos.write(result);
 			fos.flush();
+		} finally {
 			fos.close();
 		}
 		

@@ -45,14 +45,14 @@ import java.util.Map;
 public class IntentFactory {
 
     public static Intent buildCalendarIntent(Context context, String description) {
-        long startMillis = (new Date()).getTime() / 1000L;
-        long endMillis = (new Date()).getTime() / 1000L;
+        long startMillis = (new Date()).getTime();
+        long endMillis = (new Date()).getTime();
 
         CalendarEvent calEvent = null;
         Intent calendarEvent = null;
         try{
             calEvent = JsonParser.parse(description, CalendarEvent.class);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm-HH:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmXXX");
             Date beginTime = sdf.parse(calEvent.start);
             Date endTime = sdf.parse(calEvent.end);
 
@@ -225,9 +225,12 @@ public class IntentFactory {
                 String downloadBeaconPath = "adchina_ad_download_" + dateStr2 + "_" + refId + ".txt";
 
                 FileOutputStream outputStream = context.openFileOutput(downloadBeaconPath, Context.MODE_PRIVATE);
-                outputStream.write(CryptoManager.getInstance().encrypt(json.getBytes()));
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(CryptoManager.getInstance().encrypt(json.getBytes()));
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             }
 
         } catch (Exception e) {
@@ -265,7 +268,7 @@ public class IntentFactory {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailTo.getTo() });
         intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[] { mailTo.getCc() });
         intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 
         return intent;

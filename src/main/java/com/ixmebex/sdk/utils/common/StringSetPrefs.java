@@ -16,9 +16,9 @@ public class StringSetPrefs {
 			for (Object val : values) {
 				strSet += val.toString() + "|";
 			}
-
-			editor.putString(key, strSet);
 		}
+		// an empty set is stored as "", which clears what was there
+		editor.putString(key, strSet);
 		return editor;
 	}
 
@@ -30,15 +30,11 @@ public class StringSetPrefs {
 		if (!strSet.isEmpty()) {
 			String[] strArray = strSet.split("\\|");
 
-			if (null == defaultValues) {
-				outSet = new HashSet<String>();
-				for (String val : strArray) {
-					if (!val.isEmpty()) {
-						outSet.add(val);
-					}
+			outSet = new HashSet<String>();
+			for (String val : strArray) {
+				if (!val.isEmpty()) {
+					outSet.add(val);
 				}
-			} else {
-				outSet = defaultValues;
 			}
 		}
 		return outSet;
