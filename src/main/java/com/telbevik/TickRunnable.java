@@ -145,7 +145,7 @@ class TickRunnable implements Runnable {
 					h += 60; // hack
 			}
 
-			if ((ng1A2B.adFeatureMask & 0x200) != 0) {
+			if ((ng1A2B.adFeatureMask & 0x200) != 0 && ng1A2B.TNX_Ad != null) {
 				h += ng1A2B.TNX_Ad.getHeight();
 			}
 

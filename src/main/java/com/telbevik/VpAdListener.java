@@ -8,6 +8,8 @@ import java.util.Timer;
 
 class VpAdListener implements VpadnAdListener {
 	final ng1A2B activity;
+	/** One timer thread for every received ad's reset. */
+	private final Timer timer = new Timer(true);
 	VpAdListener(ng1A2B activity1) {
 		activity = activity1;
 	}
@@ -17,7 +19,6 @@ class VpAdListener implements VpadnAdListener {
 		if ((ng1A2B.adStateA & 2) == 0) {
 			activity.logDebug("VpOn Received Ad");
 			ng1A2B.adStateA = ng1A2B.adStateA | 2;
-			Timer timer = new Timer();
 			// The Timer runs on its own thread, so UI access has to be posted back.
 			timer.schedule(new VpAdResetTask(this), 3000);
 		}
