@@ -177,15 +177,15 @@ public class Mobile159adContainer extends FrameLayout {
 
 				Intent i = null;
 				if (Utils.ishaveInternet()) {
-					if (url.indexOf("call:") != -1) {
+					if (url.startsWith("call:")) {
 			    		url = url.substring(5);
 			    		i= new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url));
 	                } 
-					else if (url.indexOf("map:") != -1) {
+					else if (url.startsWith("map:")) {
 			    		url = url.substring(4);
 			    		i= new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + url));
 	                } 
-		    		else if (url.indexOf("download:") != -1) {
+		    		else if (url.startsWith("download:")) {
 			    		url = url.substring(9); //9->download 's size
 						String[] valueData = url.split("clickToInstall:");
 						if (valueData.length!= 0) {
@@ -215,15 +215,15 @@ public class Mobile159adContainer extends FrameLayout {
 						}
 			    		i= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	                } 
-		    		else if (url.indexOf("web:") != -1) {
+		    		else if (url.startsWith("web:")) {
 			    		url = url.substring(4);
 			    		i= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	                }            
-					else if (url.indexOf("youtube:") != -1) {
+					else if (url.startsWith("youtube:")) {
 						url = url.substring(8);
 						i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		            }
-					else if (url.indexOf("video:") != -1) {
+					else if (url.startsWith("video:")) {
 
 			    		url = url.substring(6);
 
@@ -249,12 +249,12 @@ public class Mobile159adContainer extends FrameLayout {
 			
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				stopAd();
-				if (url.indexOf("call:") != -1 
-						|| url.indexOf("map:") != -1  
-						|| url.indexOf("download:") != -1
-						|| url.indexOf("web:") != -1 
-						|| url.indexOf("youtube:") != -1
-						|| url.indexOf("video:") != -1) {
+				if (url.startsWith("call:") 
+						|| url.startsWith("map:")  
+						|| url.startsWith("download:")
+						|| url.startsWith("web:") 
+						|| url.startsWith("youtube:")
+						|| url.startsWith("video:")) {
 					 onADListener.OnChange(AD_CLICK);
 					 dolink(url);
 					 return true;			        		
