@@ -31,21 +31,21 @@ public abstract class Plugin extends r {
 		if (!this.isSynch(action)) {
 			cordova.g().execute(new Runnable() {
 				public void run() {
-					w cr = null;
+					w result = null;
 					try {
-						cr = Plugin.this.execute(action, args, callbackId);
-					} catch (Throwable t) {
-						cr = new w(w.a.ERROR, t.getMessage());
+						result = Plugin.this.execute(action, args, callbackId);
+					} catch (Throwable e) {
+						result = new w(w.a.ERROR, e.getMessage());
 					}
-					Plugin.this.sendPluginResult(cr, callbackId);
+					Plugin.this.sendPluginResult(result, callbackId);
 				}
 			});
 		} 
 		else {
 			// On the synchronous path an exception is not caught, so it reaches the caller.
-			w cr = this.execute(action, args, callbackId);
+			w result = this.execute(action, args, callbackId);
 			// A null synchronous result is answered as NO_RESULT.
-			callbackContext.a(cr == null ? new w(w.a.NO_RESULT) : cr);
+			callbackContext.a(result == null ? new w(w.a.NO_RESULT) : result);
 		}
 		
 		// Always true, so every action, known or not, is reported as handled.
@@ -62,8 +62,8 @@ public abstract class Plugin extends r {
 		this.ctx = new t(this.cordova);
 	}
 	
-	public void setView(CordovaWebView wb) {
-        this.webView = wb;
+	public void setView(CordovaWebView webView) {
+        this.webView = webView;
     }
 	
 	@Override

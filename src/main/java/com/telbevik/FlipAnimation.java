@@ -62,15 +62,9 @@ class FlipAnimation extends Animation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		final float fromDegrees = startDegrees;
 		// Example: start 0, end 90, interpolatedTime 0.5 gives 45 degrees.
-		float degrees = fromDegrees
-				+ ((endDegrees - fromDegrees) * interpolatedTime);
-
-		final float centerX = this.centerX;
-		final float centerY = this.centerY;
-		final Camera camera = this.camera;
-		final boolean axisX = this.axisX;
+		float degrees = startDegrees
+				+ ((endDegrees - startDegrees) * interpolatedTime);
 
 		final Matrix matrix = t.getMatrix();
 
