@@ -8,8 +8,8 @@ import net.youmi.android.spot.SpotManager;
 
 class AdDialogClickListener implements DialogInterface.OnClickListener {
 	final ng1A2B activity;
-	AdDialogClickListener(ng1A2B activity1) {
-		activity = activity1;
+	AdDialogClickListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		// Delay before finishing: 100 ms with no ad, 2000 ms after a spot ad, 6000 ms when the VP

@@ -3,12 +3,12 @@ package com.telbevik;
 import java.util.TimerTask;
 
 class AdDismissTimerTask extends TimerTask {
-	final AdDialogClickListener al;
-	AdDismissTimerTask(AdDialogClickListener al1) {
-		al = al1;
+	final AdDialogClickListener listener;
+	AdDismissTimerTask(AdDialogClickListener listener) {
+		this.listener = listener;
 	}
 	public void run() {
 		// This runs on the Timer thread, so finish() is posted to the UI thread.
-		al.activity.runOnUiThread(new FinishActivityRunnable(this));
+		listener.activity.runOnUiThread(new FinishActivityRunnable(this));
 	}
 }

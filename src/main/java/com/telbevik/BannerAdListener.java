@@ -4,14 +4,14 @@ import com.google.android.gms.ads.AdListener;
 
 class BannerAdListener extends AdListener {
 	final ng1A2B activity;
-	BannerAdListener(ng1A2B activity1) {
-		activity = activity1;
+	BannerAdListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	@Override
 	public void onAdLoaded() {
 		activity.logDebug("AdMob Received Ad");
-		// Bit value 1 of adStateA marks an AdMob banner as received. Nothing here clears it.
-		ng1A2B.adStateA = ng1A2B.adStateA | 1;
+		// Bit value 1 of receivedAdSlots marks an AdMob banner as received. Nothing here clears it.
+		ng1A2B.receivedAdSlots = ng1A2B.receivedAdSlots | 1;
 
 	}
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 
 class DigitTouchA0 implements View.OnTouchListener {
 	final ng1A2B activity;
-	DigitTouchA0(ng1A2B activity1) {
-		activity = activity1;
+	DigitTouchA0(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// For digit 0, the pressed button and the last argument are both p1Button0.

@@ -5,8 +5,8 @@ import android.view.View;
 
 class DigitTouchA7 implements View.OnTouchListener {
 	final ng1A2B activity;
-	DigitTouchA7(ng1A2B activity1) {
-		activity = activity1;
+	DigitTouchA7(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// Runs on every touch action, not only down. Handles player one's digit 7.

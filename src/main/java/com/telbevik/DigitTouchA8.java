@@ -5,8 +5,8 @@ import android.view.View;
 
 class DigitTouchA8 implements View.OnTouchListener {
 	final ng1A2B activity;
-	DigitTouchA8(ng1A2B activity1) {
-		activity = activity1;
+	DigitTouchA8(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// Runs on every touch action, not only down. Handles player one's digit 8.

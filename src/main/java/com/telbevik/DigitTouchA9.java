@@ -5,8 +5,8 @@ import android.view.View;
 
 class DigitTouchA9 implements View.OnTouchListener {
 	final ng1A2B activity;
-	DigitTouchA9(ng1A2B activity1) {
-		activity = activity1;
+	DigitTouchA9(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// Runs on every touch action, not only down. Handles player one's digit 9.

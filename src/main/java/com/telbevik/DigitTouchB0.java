@@ -5,8 +5,8 @@ import android.view.View;
 
 class DigitTouchB0 implements View.OnTouchListener {
 	final ng1A2B activity;
-	DigitTouchB0(ng1A2B activity1) {
-		activity = activity1;
+	DigitTouchB0(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// For digit 0, the pressed button and the last argument are both p2Button0.

@@ -5,8 +5,8 @@ import android.view.View;
 
 class DigitTouchB7 implements View.OnTouchListener {
 	final ng1A2B activity;
-	DigitTouchB7(ng1A2B activity1) {
-		activity = activity1;
+	DigitTouchB7(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// Runs on every touch action, not only down. Handles player two's digit 7.

@@ -5,13 +5,12 @@ import android.view.View;
 
 class DownTouchB implements View.OnTouchListener {
 	final ng1A2B activity;
-	DownTouchB(ng1A2B activity1) {
-		activity = activity1;
+	DownTouchB(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
-		// Action 0 is ACTION_DOWN, so only the first contact triggers; moves and releases are
-		// ignored.
-		if (m.getAction() == 0) {
+		// Only the first contact triggers; moves and releases are ignored.
+		if (m.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.downPressed(iv, ng1A2B.p2InputText, ng1A2B.p2Box, ng1A2B.p2Label);
 		}
 		return false;

@@ -5,8 +5,8 @@ import android.view.View;
 
 class DragTouchA implements View.OnTouchListener {
 	final ng1A2B activity;
-	DragTouchA(ng1A2B activity1) {
-		activity = activity1;
+	DragTouchA(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// Runs for every action of a drag, including moves, on player one's input.

@@ -5,8 +5,8 @@ import android.view.View;
 
 class DragTouchB implements View.OnTouchListener {
 	final ng1A2B activity;
-	DragTouchB(ng1A2B activity1) {
-		activity = activity1;
+	DragTouchB(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View iv, MotionEvent m) {
 		// Runs for every action of a drag, including moves, on player two's input.

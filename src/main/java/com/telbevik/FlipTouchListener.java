@@ -5,8 +5,8 @@ import android.view.View;
 
 class FlipTouchListener implements View.OnTouchListener {
 	final ng1A2B activity;
-	FlipTouchListener(ng1A2B activity1) {
-		activity = activity1;
+	FlipTouchListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View v, MotionEvent mEvent) {
 		// Mirrors the point across both axes of p2InputView. Example: width 300 and x 40 gives

@@ -4,8 +4,8 @@ import com.google.android.gms.ads.AdListener;
 
 class InterstitialAdListener extends AdListener {
 	final ng1A2B activity;
-	InterstitialAdListener(ng1A2B activity1) {
-		activity = activity1;
+	InterstitialAdListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public void onAdLoaded() {
 		activity.logDebug("AdMob Interstitial Received Ad");

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 class ModeTouchListener implements View.OnTouchListener {
 	final ng1A2B activity;
-	ModeTouchListener(ng1A2B activity1) {
-		activity = activity1;
+	ModeTouchListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public boolean onTouch(View v, MotionEvent mEvent) {
 		
@@ -27,7 +27,7 @@ class ModeTouchListener implements View.OnTouchListener {
 		activity.saveSettings(ng1A2B.gameLevel, ng1A2B.hintEnabled, ng1A2B.soundEnabled, ng1A2B.vibrateEnabled,
 				ng1A2B.p2PlayableCount, ng1A2B.versionName, ng1A2B.hardMode);
 
-		if (ng1A2B.hardMode == true) {
+		if (ng1A2B.hardMode) {
 			// The title image follows the saved mode.
 			ng1A2B.appNameImage.setImageResource(R.drawable.appnamebc);
 		} else {

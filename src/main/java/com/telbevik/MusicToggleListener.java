@@ -18,7 +18,7 @@ class MusicToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (ng1A2B.vibrateEnabled)
 			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-		if (ng1A2B.soundEnabled == false)
+		if (!ng1A2B.soundEnabled)
 			ng1A2B.buttonSound1.start();
 		if (ng1A2B.soundEnabled) {
 			ng1A2B.soundEnabled = false;

@@ -4,8 +4,8 @@ import android.view.View;
 
 class NewGameClickListener implements View.OnClickListener {
 	final ng1A2B activity;
-	NewGameClickListener(ng1A2B activity1) {
-		activity = activity1;
+	NewGameClickListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public void onClick(View v) {
 		ng1A2B.messagesLayout.clearAnimation();
@@ -17,8 +17,8 @@ class NewGameClickListener implements View.OnClickListener {
 
 		// A new game is free while hintOn is true. Otherwise it needs at least 10 units, which are
 		// deducted and saved before the game starts.
-		if ((ng1A2B.hintOn == true) || (ng1A2B.p2PlayableCount >= 10)) {
-			if (ng1A2B.hintOn == false) {
+		if (ng1A2B.hintOn || ng1A2B.p2PlayableCount >= 10) {
+			if (!ng1A2B.hintOn) {
 				ng1A2B.p2PlayableCount = ng1A2B.p2PlayableCount - 10;
 				activity.saveSettings(ng1A2B.gameLevel, ng1A2B.hintEnabled, ng1A2B.soundEnabled,
 						ng1A2B.vibrateEnabled, ng1A2B.p2PlayableCount, ng1A2B.versionName, ng1A2B.hardMode);

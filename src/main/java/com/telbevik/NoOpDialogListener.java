@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class NoOpDialogListener implements DialogInterface.OnClickListener {
 	final ng1A2B activity;
-	NoOpDialogListener(ng1A2B activity1) {
-		activity = activity1;
+	NoOpDialogListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	/**
 	 * Clicking a button still dismisses the dialog, which is all that happens.

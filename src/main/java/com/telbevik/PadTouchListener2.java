@@ -16,7 +16,7 @@ class PadTouchListener2 implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		this.activity.processPadEvent(v, ng1A2B.padView2, ng1A2B.p1InputText, 2, ng1A2B.padStateA, ng1A2B.padStateB, ng1A2B.padStateC);
+		this.activity.processPadEvent(v, ng1A2B.padView2, ng1A2B.p1InputText, 2, ng1A2B.p1Box, ng1A2B.p1Label, ng1A2B.p1Button0);
 		return false;
 	}
 

@@ -6,9 +6,9 @@ import net.youmi.android.spot.SpotDialogListener;
  * All callbacks are empty, so closing relies only on AdDismissTimerTask's delay.
  */
 class SpotAdDialogListener implements SpotDialogListener {
-	final AdDialogClickListener al;
-	SpotAdDialogListener(AdDialogClickListener al1) {
-		al = al1;
+	final AdDialogClickListener listener;
+	SpotAdDialogListener(AdDialogClickListener listener) {
+		this.listener = listener;
 	}
 	public void onShowFailed() {
 	}

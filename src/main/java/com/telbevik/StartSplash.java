@@ -22,29 +22,27 @@ public class StartSplash extends Activity {
 		setContentView(R.layout.startsplash);
 
 		// 建立 ImageView
-		ImageView iv = (ImageView) findViewById(R.id.imageViewSplash);
+		ImageView iv = findViewById(R.id.imageViewSplash);
 
-		String tmpStr;
-
-		tmpStr = getResources().getConfiguration().locale.toString().trim();
+		String locale = getResources().getConfiguration().locale.toString().trim();
 
 		// Matches a substring of the full locale string, e.g. "zh_TW" contains "TW". HK maps to
 		// "CN" too. Every branch sets the same image.
-		if (tmpStr.contains(Locale.TAIWAN.getCountry().trim())) // Taiwan
+		if (locale.contains(Locale.TAIWAN.getCountry().trim())) // Taiwan
 		{
 			countryCode = "TW";
 			iv.setImageResource(R.drawable.icon256);
-		} else if (tmpStr.contains(Locale.CHINA.getCountry().trim())) // China
+		} else if (locale.contains(Locale.CHINA.getCountry().trim())) // China
 		{
 			countryCode = "CN";
 			iv.setImageResource(R.drawable.icon256);
-		} else if (tmpStr.contains("HK")) // HongKong
+		} else if (locale.contains("HK")) // HongKong
 		{
 			countryCode = "CN";
 			iv.setImageResource(R.drawable.icon256);
 		} else {
 			// Any other region keeps its own country code, e.g. "US".
-			countryCode = getResources().getConfiguration().locale.getCountry().toString().trim();
+			countryCode = getResources().getConfiguration().locale.getCountry().trim();
 
 			iv.setImageResource(R.drawable.icon256);
 		}

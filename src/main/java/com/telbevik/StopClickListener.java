@@ -4,8 +4,8 @@ import android.view.View;
 
 class StopClickListener implements View.OnClickListener {
 	final ng1A2B activity;
-	StopClickListener(ng1A2B activity1) {
-		activity = activity1;
+	StopClickListener(ng1A2B activity) {
+		this.activity = activity;
 	}
 	public void onClick(View v) {
 		ng1A2B.messagesLayout.clearAnimation();

@@ -1,7 +1,6 @@
 package com.telbevik;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.util.Random;
@@ -39,7 +38,7 @@ class TickRunnable implements Runnable {
 				ng1A2B.adCountdownSeconds--;
 		}
 		// Game screen path: counts one second per run and drains the progress bar, never below 0.
-		if (ng1A2B.mainMenuLayout.isShown() != true) {
+		if (!ng1A2B.mainMenuLayout.isShown()) {
 			ng1A2B.elapsedSeconds++;
 			if (this.activity.elapsedTimeBar.getProgress() > 0) {
 				this.activity.elapsedTimeBar.setProgress(this.activity.elapsedTimeBar.getProgress() - 1);
@@ -48,7 +47,7 @@ class TickRunnable implements Runnable {
 			// example, a max of 100 gives 60, 100, 200 and so on. maxTimeSeconds must be nonzero
 			// or the modulo throws.
 			if (ng1A2B.elapsedSeconds == 3 * ng1A2B.maxTimeSeconds / 5 || (ng1A2B.elapsedSeconds % ng1A2B.maxTimeSeconds == 0) ) {
-				Toast.makeText(this.activity.getApplicationContext(), (String) this.activity.getText(R.string.ClickAdForHint), Toast.LENGTH_LONG).show();
+				Toast.makeText(this.activity.getApplicationContext(), this.activity.getText(R.string.ClickAdForHint), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			// Menu path: shows the remaining countdown digits. At 0 it shows the clickable image
@@ -68,40 +67,40 @@ class TickRunnable implements Runnable {
 				this.activity.setP2ViewsVisibility(View.INVISIBLE);
 			}
 
-			// unusedCounter1 is not advanced here. Once it reaches 6666 it is reset and the app
+			// appNameSpinCounter is not advanced here. Once it reaches 6666 it is reset and the app
 			// name image spins.
-			if (ng1A2B.unusedCounter1 >= 6666) {
-				ng1A2B.unusedCounter1 = 0;
+			if (ng1A2B.appNameSpinCounter >= 6666) {
+				ng1A2B.appNameSpinCounter = 0;
 				this.activity.playExitAnimation(true, 0, 360, null, ng1A2B.appNameImage);
 			}
 
-			// While visible, grbLayout hides after unusedCounter2 reaches 10000 in steps of 1000,
+			// While visible, grbLayout hides after grbLayoutShownMs reaches 10000 in steps of 1000,
 			// which is ten runs from 0. The counter is not reset here.
 			if (ng1A2B.grbLayout.getVisibility() == View.VISIBLE) {
-				ng1A2B.unusedCounter2 += 1000;
-				if (ng1A2B.unusedCounter2 >= 10000)
+				ng1A2B.grbLayoutShownMs += 1000;
+				if (ng1A2B.grbLayoutShownMs >= 10000)
 					ng1A2B.grbLayout.setVisibility(View.INVISIBLE);
 			}
 		}
 
 		if (ng1A2B.logEnabled) {
 			// Nine leading zeros plus taking the last 10 characters give a fixed 10-digit binary
-			// view of the low bits of adStateA. For example, 5 becomes "0000000101".
-			String tmp = "000000000" + Integer.toBinaryString(ng1A2B.adStateA);
-			ng1A2B.aboutButton = (Button) this.activity.findViewById(R.id.AboutButton);
-			ng1A2B.aboutButton.setText("[ " + tmp.substring(tmp.length() - 10, tmp.length()) + " ]");
+			// view of the low bits of receivedAdSlots. For example, 5 becomes "0000000101".
+			String bits = "000000000" + Integer.toBinaryString(ng1A2B.receivedAdSlots);
+			ng1A2B.aboutButton = this.activity.findViewById(R.id.AboutButton);
+			ng1A2B.aboutButton.setText("[ " + bits.substring(bits.length() - 10, bits.length()) + " ]");
 		}
 
 		// elapsedOffsetMs is not advanced here. Rotation happens only once it reaches
 		// elapseLimitMs.
 		if (ng1A2B.elapsedOffsetMs >= ng1A2B.elapseLimitMs) {
 			
-			// Bit 0x200 of adStateA follows whether TNX_Ad is taller than 20 px.
-			if(((ng1A2B.adFeatureMask & 0x200) != 0) && ng1A2B.TNX_Ad!=null){
-				if(ng1A2B.TNX_Ad.getHeight()>20){
-					ng1A2B.adStateA |= 0x200;
+			// Bit 0x200 of receivedAdSlots follows whether ixmebexBanner is taller than 20 px.
+			if(((ng1A2B.adFeatureMask & 0x200) != 0) && ng1A2B.ixmebexBanner!=null){
+				if(ng1A2B.ixmebexBanner.getHeight()>20){
+					ng1A2B.receivedAdSlots |= 0x200;
 				}else{
-					ng1A2B.adStateA &= ~0x200;
+					ng1A2B.receivedAdSlots &= ~0x200;
 				}
 			}
 			
@@ -141,58 +140,58 @@ class TickRunnable implements Runnable {
 			}
 			
 			if ((ng1A2B.adFeatureMask & 0x100) != 0) {
-				if (((ng1A2B.adStateA & 0x100) != 0))
+				if (((ng1A2B.receivedAdSlots & 0x100) != 0))
 					h += 60; // hack
 			}
 
-			if ((ng1A2B.adFeatureMask & 0x200) != 0 && ng1A2B.TNX_Ad != null) {
-				h += ng1A2B.TNX_Ad.getHeight();
+			if ((ng1A2B.adFeatureMask & 0x200) != 0 && ng1A2B.ixmebexBanner != null) {
+				h += ng1A2B.ixmebexBanner.getHeight();
 			}
 
 			
 			// Rotation needs at least one flagged slot and more than 20 px of banner height.
 			// Otherwise nothing is reset, so the check repeats on the next run.
-			if (ng1A2B.adStateA != 0 && h > 20) {
+			if (ng1A2B.receivedAdSlots != 0 && h > 20) {
 				ng1A2B.elapsedOffsetMs = 0;
-				if (ng1A2B.logEnabled == false)
+				if (!ng1A2B.logEnabled)
 					ng1A2B.elapseLimitMs = 20000;
 				else
 					ng1A2B.elapseLimitMs = 10000;
-				// rotate to the next slot that is set in adStateA
-				if (ng1A2B.currentAdState != 0) {
+				// rotate to the next slot that is set in receivedAdSlots
+				if (ng1A2B.currentAdSlot != 0) {
 					// Steps through the single bits 1 to 512, wrapping to 1, until it lands on one
-					// set in adStateA. adStateA must hold one of these bits or the loop never
-					// ends.
-					if (ng1A2B.currentAdState < 512)
-						ng1A2B.currentAdState *= 2;
+					// set in receivedAdSlots. receivedAdSlots must hold one of these bits or the loop
+					// never ends.
+					if (ng1A2B.currentAdSlot < 512)
+						ng1A2B.currentAdSlot *= 2;
 					else
-						ng1A2B.currentAdState = 1;
-					while ((ng1A2B.adStateA & ng1A2B.currentAdState) == 0) {
-						if (ng1A2B.currentAdState < 512)
-							ng1A2B.currentAdState *= 2;
+						ng1A2B.currentAdSlot = 1;
+					while ((ng1A2B.receivedAdSlots & ng1A2B.currentAdSlot) == 0) {
+						if (ng1A2B.currentAdSlot < 512)
+							ng1A2B.currentAdSlot *= 2;
 						else
-							ng1A2B.currentAdState = 1;
+							ng1A2B.currentAdSlot = 1;
 					}
 					// Nonzero webViewFlags overrides the rotated slot with the first set bit in
 					// the order 512, 4, 64, 2. The flags are then cleared.
 					if (ng1A2B.webViewFlags != 0) {
 						ng1A2B.webViewFlags = 0;
-						if ((ng1A2B.adStateA & 0x200) != 0 ) ng1A2B.currentAdState = 512;
-						else if ((ng1A2B.adStateA & 4) != 0) ng1A2B.currentAdState = 4;
-						else if ((ng1A2B.adStateA & 0x40) != 0) ng1A2B.currentAdState = 64;
-						else if ((ng1A2B.adStateA & 2) != 0) ng1A2B.currentAdState = 2;
+						if ((ng1A2B.receivedAdSlots & 0x200) != 0 ) ng1A2B.currentAdSlot = 512;
+						else if ((ng1A2B.receivedAdSlots & 4) != 0) ng1A2B.currentAdSlot = 4;
+						else if ((ng1A2B.receivedAdSlots & 0x40) != 0) ng1A2B.currentAdSlot = 64;
+						else if ((ng1A2B.receivedAdSlots & 2) != 0) ng1A2B.currentAdSlot = 2;
 					}
 				} else {
 					// From state 0, webViewFlags becomes the slot. If that is 0 too, the switch
 					// matches nothing and the state stays 0.
-					ng1A2B.currentAdState = ng1A2B.webViewFlags;
+					ng1A2B.currentAdSlot = ng1A2B.webViewFlags;
 				}
 
 				ng1A2B.gameFlagG = false;
 				// Each case shows one layout, hides the rest and brings it to front, but only when
 				// its feature bit is enabled. Slot 32 hides every layout, and slot 256 is not
 				// gated by the feature mask.
-				switch (ng1A2B.currentAdState) {
+				switch (ng1A2B.currentAdSlot) {
 					case 1:
 						if ((ng1A2B.adFeatureMask & 1) != 0) {
 							this.activity.adMobLayout.setVisibility(View.VISIBLE);

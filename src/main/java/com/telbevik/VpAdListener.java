@@ -10,26 +10,26 @@ class VpAdListener implements VpadnAdListener {
 	final ng1A2B activity;
 	/** One timer thread for every received ad's reset. */
 	private final Timer timer = new Timer(true);
-	VpAdListener(ng1A2B activity1) {
-		activity = activity1;
+	VpAdListener(ng1A2B activity) {
+		this.activity = activity;
 	}
-	public void onVpadnReceiveAd(VpadnAd arg0) {
+	public void onVpadnReceiveAd(VpadnAd ad) {
 		// Bit value 2 stops repeated receive callbacks from being handled twice. After 3 s,
 		// VpAdResetTask may clear it again.
-		if ((ng1A2B.adStateA & 2) == 0) {
+		if ((ng1A2B.receivedAdSlots & 2) == 0) {
 			activity.logDebug("VpOn Received Ad");
-			ng1A2B.adStateA = ng1A2B.adStateA | 2;
+			ng1A2B.receivedAdSlots = ng1A2B.receivedAdSlots | 2;
 			// The Timer runs on its own thread, so UI access has to be posted back.
 			timer.schedule(new VpAdResetTask(this), 3000);
 		}
 	}
-	public void onVpadnDismissScreen(VpadnAd arg0) {
+	public void onVpadnDismissScreen(VpadnAd ad) {
 	}
-	public void onVpadnFailedToReceiveAd(VpadnAd arg0,
-			VpadnAdRequest.VpadnErrorCode arg1) {
+	public void onVpadnFailedToReceiveAd(VpadnAd ad,
+			VpadnAdRequest.VpadnErrorCode errorCode) {
 	}
-	public void onVpadnLeaveApplication(VpadnAd arg0) {
+	public void onVpadnLeaveApplication(VpadnAd ad) {
 	}
-	public void onVpadnPresentScreen(VpadnAd arg0) {
+	public void onVpadnPresentScreen(VpadnAd ad) {
 	}
 }

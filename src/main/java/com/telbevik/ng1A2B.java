@@ -57,9 +57,6 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	static View p2Button0, p2Button1, p2Button2, p2Button3, p2Button4, p2Button5, p2Button6,
 			p2Button7, p2Button8, p2Button9;
 	static View padView1, padView2, padView3, padView4, padView5, padView6;
-	// the pads are player one's keys 1 to 6: they hand on player one's box, label and key 0
-	static View padStateA, padStateC;
-	static TextView padStateB;
 	static ImageView appNameImage, adsClickableImage;
 	static View logoImage;
 	static TextView adsClickableCountText, adsClickableHintText;
@@ -67,7 +64,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			paButtonLayout, mmButtonLayout, gestureOverlay;
 	static Button aboutButton;
 
-	static MediaPlayer buttonSound1, mediaPlayerButton2, openingSound;
+	static MediaPlayer buttonSound1, buttonSound2, openingSound;
 	static int gameLevel = 4;
 	static boolean hintEnabled, soundEnabled, vibrateEnabled, hardMode;
 	static int p2PlayableCount;
@@ -82,11 +79,11 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	static int adCountdownSeconds;
 	static long startTimeMillis;
 	static boolean menuVisible;
-	static int unusedCounter1, unusedCounter2;
+	static int appNameSpinCounter, grbLayoutShownMs;
 	static boolean activityFinishing;
 	static int orientation;
 	static boolean gameFlagG, elapseInterrupted;
-	static int adFeatureMask, adStateA, currentAdState, webViewFlags;
+	static int adFeatureMask, receivedAdSlots, currentAdSlot, webViewFlags;
 	static int elapsedOffsetMs, elapseLimitMs;
 	static boolean spotAdsEnabled, vpadnEnabled;
 	static AdView adMobBanner;
@@ -95,7 +92,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	static Mobile159adContainer mobile159Container;
 	static HodoADView hodoAdView;
 	static WSBannerAd wsAdBanner;
-	static AdBanner TNX_Ad;
+	static AdBanner ixmebexBanner;
 	static View cynoMexLayout;
 	static InterstitialAd interstitialAd;
 	static VpadnInterstitialAd vpadnInterstitial;
@@ -140,22 +137,22 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 
 		hintOn = false;
 		dialogOpen = false;
-		adStateA = 0;
+		receivedAdSlots = 0;
 		// the first tick shows the first banner that has arrived, later ones rotate: the rotation
 		// steps on from the last slot to the first
-		currentAdState = 512;
+		currentAdSlot = 512;
 		webViewFlags = 0;
 		elapsedOffsetMs = 0;
 		elapseLimitMs = 0;
 
-		p1InputText = (TextView) findViewById(R.id.p1InputText);
-		p2InputText = (TextView) findViewById(R.id.p2InputText);
-		p1InputView = (TextView) findViewById(R.id.p1InputView);
-		p2InputView = (TextView) findViewById(R.id.p2InputView);
+		p1InputText = findViewById(R.id.p1InputText);
+		p2InputText = findViewById(R.id.p2InputText);
+		p1InputView = findViewById(R.id.p1InputView);
+		p2InputView = findViewById(R.id.p2InputView);
 		p1Box = findViewById(R.id.p1Box);
 		p2Box = findViewById(R.id.p2Box);
-		p1Label = (TextView) findViewById(R.id.p1Label);
-		p2Label = (TextView) findViewById(R.id.p2Label);
+		p1Label = findViewById(R.id.p1Label);
+		p2Label = findViewById(R.id.p2Label);
 		p1Button0 = findViewById(R.id.p1Button0);
 		p1Button7 = findViewById(R.id.p1Button7);
 		p1Button8 = findViewById(R.id.p1Button8);
@@ -166,9 +163,6 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		padView4 = findViewById(R.id.padView4);
 		padView5 = findViewById(R.id.padView5);
 		padView6 = findViewById(R.id.padView6);
-		padStateA = p1Box;
-		padStateB = p1Label;
-		padStateC = p1Button0;
 		p2Button0 = findViewById(R.id.p2Button0);
 		p2Button1 = findViewById(R.id.p2Button1);
 		p2Button2 = findViewById(R.id.p2Button2);
@@ -179,11 +173,11 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		p2Button7 = findViewById(R.id.p2Button7);
 		p2Button8 = findViewById(R.id.p2Button8);
 		p2Button9 = findViewById(R.id.p2Button9);
-		appNameImage = (ImageView) findViewById(R.id.appNameImage);
+		appNameImage = findViewById(R.id.appNameImage);
 		logoImage = findViewById(R.id.logoImage);
-		adsClickableImage = (ImageView) findViewById(R.id.adsClickableImage);
-		adsClickableCountText = (TextView) findViewById(R.id.adsClickableCountText);
-		adsClickableHintText = (TextView) findViewById(R.id.adsClickableHintText);
+		adsClickableImage = findViewById(R.id.adsClickableImage);
+		adsClickableCountText = findViewById(R.id.adsClickableCountText);
+		adsClickableHintText = findViewById(R.id.adsClickableHintText);
 		mainMenuLayout = findViewById(R.id.mainMenuLayout);
 		grbLayout = findViewById(R.id.grbLayout);
 		darkLayout = findViewById(R.id.darkLayout);
@@ -192,18 +186,18 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		paButtonLayout = findViewById(R.id.paButtonLayout);
 		mmButtonLayout = findViewById(R.id.mmButtonLayout);
 		gestureOverlay = findViewById(R.id.gestureOverlay);
-		aboutButton = (Button) findViewById(R.id.AboutButton);
-		elapsedTimeBar = (ProgressBar) findViewById(R.id.elapsedTimeBar);
+		aboutButton = findViewById(R.id.AboutButton);
+		elapsedTimeBar = findViewById(R.id.elapsedTimeBar);
 		gameLayout = findViewById(R.id.gameLayout);
 		p2Area = findViewById(R.id.p2Area);
 		menuDigit5 = findViewById(R.id.menuDigit5);
 		menuDigit6 = findViewById(R.id.menuDigit6);
-		modeText = (TextView) findViewById(R.id.modeText);
-		p2CountLabel = (TextView) findViewById(R.id.p2CountLabel);
-		winMessage = (TextView) findViewById(R.id.winMessage);
-		flagIcon = (ImageView) findViewById(R.id.flagIcon);
-		soundIcon = (ImageView) findViewById(R.id.soundIcon);
-		vibrateIcon = (ImageView) findViewById(R.id.vibrateIcon);
+		modeText = findViewById(R.id.modeText);
+		p2CountLabel = findViewById(R.id.p2CountLabel);
+		winMessage = findViewById(R.id.winMessage);
+		flagIcon = findViewById(R.id.flagIcon);
+		soundIcon = findViewById(R.id.soundIcon);
+		vibrateIcon = findViewById(R.id.vibrateIcon);
 
 		p1Button0.setOnTouchListener(new DigitTouchA0(this));
 		p1Button7.setOnTouchListener(new DigitTouchA7(this));
@@ -254,7 +248,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		normalInputTextSize = p1InputView.getTextSize() / res.getDisplayMetrics().scaledDensity;
 
 		buttonSound1 = MediaPlayer.create(this, R.raw.button1);
-		mediaPlayerButton2 = MediaPlayer.create(this, R.raw.button2);
+		buttonSound2 = MediaPlayer.create(this, R.raw.button2);
 		openingSound = MediaPlayer.create(this, R.raw.opening);
 		if (soundEnabled)
 			openingSound.start();
@@ -294,15 +288,15 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 	}
 
 	private void createAds() {
-		adMobLayout = (ViewGroup) findViewById(R.id.adMobLayout);
-		vpadnLayout = (ViewGroup) findViewById(R.id.vpadnLayout);
-		wsAdLayout = (ViewGroup) findViewById(R.id.wsAdLayout);
-		youmiLayout = (ViewGroup) findViewById(R.id.youmiLayout);
-		cynoMexLayoutHolder = (ViewGroup) findViewById(R.id.cynoMexLayoutHolder);
-		mobile159Layout = (ViewGroup) findViewById(R.id.mobile159Layout);
-		hodoLayout = (ViewGroup) findViewById(R.id.hodoLayout);
-		webViewLayout = (ViewGroup) findViewById(R.id.webViewLayout);
-		adBannerLayout = (ViewGroup) findViewById(R.id.adBannerLayout);
+		adMobLayout = findViewById(R.id.adMobLayout);
+		vpadnLayout = findViewById(R.id.vpadnLayout);
+		wsAdLayout = findViewById(R.id.wsAdLayout);
+		youmiLayout = findViewById(R.id.youmiLayout);
+		cynoMexLayoutHolder = findViewById(R.id.cynoMexLayoutHolder);
+		mobile159Layout = findViewById(R.id.mobile159Layout);
+		hodoLayout = findViewById(R.id.hodoLayout);
+		webViewLayout = findViewById(R.id.webViewLayout);
+		adBannerLayout = findViewById(R.id.adBannerLayout);
 
 		if ((adFeatureMask & 1) != 0) {
 			adMobBanner = new AdView(this);
@@ -336,7 +330,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 
 				public void onPageLoaded(WebView view, String url) {
 					logDebug("WS Received Ad");
-					adStateA |= 4;
+					receivedAdSlots |= 4;
 				}
 			});
 			wsAdLayout.addView(wsAdBanner);
@@ -352,7 +346,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			youmiBanner.setAdListener(new AdViewListener() {
 				public void onReceivedAd(net.youmi.android.banner.AdView adView) {
 					logDebug("Youmi Received Ad");
-					adStateA |= 8;
+					receivedAdSlots |= 8;
 				}
 			});
 			youmiLayout.addView(youmiBanner);
@@ -366,7 +360,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 				public void OnChange(int status) {
 					if (status == Mobile159adContainer.AD_ROTATE) {
 						logDebug("Mobile159 Received Ad");
-						adStateA |= 0x40;
+						receivedAdSlots |= 0x40;
 					}
 				}
 
@@ -381,12 +375,12 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			hodoAdView.setHodoADListener(new HodoADListener() {
 				public void onGetBanner() {
 					logDebug("Hodo Received Ad");
-					adStateA |= 0x80;
+					receivedAdSlots |= 0x80;
 				}
 
 				public void onFailed(String msg) {
 					logDebug("Hodo failed: " + msg);
-					adStateA &= ~0x80;
+					receivedAdSlots &= ~0x80;
 				}
 
 				public void onBannerChange() {
@@ -396,11 +390,11 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 		}
 		if ((adFeatureMask & 0x200) != 0) {
 			AdManager.init(this, null);
-			TNX_Ad = new AdBanner(this, getString(R.string.ixmebexPlacement));
-			TNX_Ad.setAdBannerListener(new AdBannerListener() {
+			ixmebexBanner = new AdBanner(this, getString(R.string.ixmebexPlacement));
+			ixmebexBanner.setAdBannerListener(new AdBannerListener() {
 				public void onReceiveBannerAd() {
 					logDebug("ixmebex Received Ad");
-					TNX_Ad.show();
+					ixmebexBanner.show();
 				}
 
 				public void onFailedToReceiveBannerAd() {
@@ -411,8 +405,8 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 					logDebug("ixmebex clicked");
 				}
 			});
-			adBannerLayout.addView(TNX_Ad);
-			TNX_Ad.start();
+			adBannerLayout.addView(ixmebexBanner);
+			ixmebexBanner.start();
 		}
 		if (spotAdsEnabled)
 			SpotManager.getInstance(this).loadSpotAds();
@@ -421,7 +415,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			houseAd.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					adStateA |= 0x100;
+					receivedAdSlots |= 0x100;
 				}
 			});
 			webViewLayout.addView(houseAd);
@@ -488,7 +482,7 @@ public class ng1A2B extends Activity implements View.OnClickListener {
 			adsClickableImage.setImageDrawable(null);
 			adsClickableHintText.setVisibility(View.INVISIBLE);
 			menuVisible = true;
-			unusedCounter2 = 0;
+			grbLayoutShownMs = 0;
 			grbLayout.setVisibility(View.VISIBLE);
 		} else {
 			startNewGame();

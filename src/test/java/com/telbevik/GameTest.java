@@ -282,11 +282,11 @@ public class GameTest extends AppTestBase {
 		assertEquals(ng1A2B.youmiBanner, activity.youmiLayout.getChildAt(0));
 		assertEquals(activity.getString(R.string.houseAdUrl), shadowOf((WebView) activity.webViewLayout.getChildAt(0)).getLastLoadedUrl());
 		assertTrue(AdServer.requests().contains("GET /ad.html"));
-		assertEquals(0x10B, ng1A2B.adStateA & 0x10B);
+		assertEquals(0x10B, ng1A2B.receivedAdSlots & 0x10B);
 		assertEquals("5", ng1A2B.adsClickableCountText.getText().toString());
 
 		waitTicks(1);
-		assertEquals(1, ng1A2B.currentAdState);
+		assertEquals(1, ng1A2B.currentAdSlot);
 		assertEquals(View.VISIBLE, activity.adMobLayout.getVisibility());
 		assertEquals(View.INVISIBLE, activity.vpadnLayout.getVisibility());
 		assertEquals(20000, ng1A2B.elapseLimitMs);
@@ -297,7 +297,7 @@ public class GameTest extends AppTestBase {
 
 		ng1A2B.elapsedOffsetMs = 20000;
 		waitTicks(1);
-		assertEquals(2, ng1A2B.currentAdState);
+		assertEquals(2, ng1A2B.currentAdSlot);
 		assertEquals(View.VISIBLE, activity.vpadnLayout.getVisibility());
 		assertEquals(View.INVISIBLE, activity.adMobLayout.getVisibility());
 
@@ -347,8 +347,8 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.mobile159Container, activity.mobile159Layout.getChildAt(0));
-		waitUntil(() -> (ng1A2B.adStateA & 0x40) != 0 && ng1A2B.mobile159Container.getChildAt(0) instanceof WebView);
-		assertEquals(0x40, ng1A2B.adStateA & 0x40);
+		waitUntil(() -> (ng1A2B.receivedAdSlots & 0x40) != 0 && ng1A2B.mobile159Container.getChildAt(0) instanceof WebView);
+		assertEquals(0x40, ng1A2B.receivedAdSlots & 0x40);
 		assertTrue(AdServer.requests().toString(), AdServer.requests().stream()
 				.anyMatch(r -> r.startsWith("POST /Service/api/getad ") && r.contains("&app=m159-telbevik&pid=b1&pt=1&")));
 		assertTrue(ng1A2B.mobile159Container.getChildAt(0) instanceof WebView);
@@ -359,19 +359,19 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.hodoAdView, activity.hodoLayout.getChildAt(0));
-		waitUntil(() -> (ng1A2B.adStateA & 0x80) != 0);
-		assertEquals(0x80, ng1A2B.adStateA & 0x80);
+		waitUntil(() -> (ng1A2B.receivedAdSlots & 0x80) != 0);
+		assertEquals(0x80, ng1A2B.receivedAdSlots & 0x80);
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /hodo_slave/banner.php appid=hodo-telbevik&")));
 
 		// the network fails under the banner: its slot leaves the rotation
 		WebView banner = (WebView) ((ViewGroup) ng1A2B.hodoAdView.getChildAt(1)).getChildAt(0);
 		shadowOf(banner).getWebViewClient().onReceivedError(banner, -2, "offline", "http://sdk.adserver.example/");
 		assertEquals(View.GONE, ng1A2B.hodoAdView.getVisibility());
-		assertEquals(0, ng1A2B.adStateA & 0x80);
-		ng1A2B.currentAdState = 0x40;
+		assertEquals(0, ng1A2B.receivedAdSlots & 0x80);
+		ng1A2B.currentAdSlot = 0x40;
 		ng1A2B.elapsedOffsetMs = ng1A2B.elapseLimitMs;
 		waitTicks(1);
-		assertTrue(ng1A2B.currentAdState != 0x80);
+		assertTrue(ng1A2B.currentAdSlot != 0x80);
 	}
 
 	@Test
@@ -379,8 +379,8 @@ public class GameTest extends AppTestBase {
 		AdServer.clear();
 		startApp();
 		assertEquals(ng1A2B.wsAdBanner, activity.wsAdLayout.getChildAt(0));
-		waitUntil(() -> (ng1A2B.adStateA & 4) != 0);
-		assertEquals(4, ng1A2B.adStateA & 4);
+		waitUntil(() -> (ng1A2B.receivedAdSlots & 4) != 0);
+		assertEquals(4, ng1A2B.receivedAdSlots & 4);
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /kernel/v1/banner ")));
 	}
 
@@ -388,12 +388,12 @@ public class GameTest extends AppTestBase {
 	public void theIxmebexBannerFillsSlot0x200() throws Exception {
 		AdServer.clear();
 		startApp();
-		assertEquals(ng1A2B.TNX_Ad, activity.adBannerLayout.getChildAt(0));
+		assertEquals(ng1A2B.ixmebexBanner, activity.adBannerLayout.getChildAt(0));
 		waitUntil(() -> AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/event ")));
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/ad ") && r.contains("&aid=ban-telbevik&")));
-		assertTrue(ng1A2B.TNX_Ad.getHeight() > 20);
+		assertTrue(ng1A2B.ixmebexBanner.getHeight() > 20);
 		ng1A2B.elapsedOffsetMs = ng1A2B.elapseLimitMs;
 		waitTicks(1);
-		assertEquals(0x200, ng1A2B.adStateA & 0x200);
+		assertEquals(0x200, ng1A2B.receivedAdSlots & 0x200);
 	}
 }

@@ -51,8 +51,8 @@ public class StartApp {
 		for (int i = 0; i < seconds; i++) {
 			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			System.out.println("after " + (i + 1) + " s: ad slots 0x" + Integer.toHexString(ng1A2B.adStateA)
-					+ ", shown 0x" + Integer.toHexString(ng1A2B.currentAdState) + ", countdown "
+			System.out.println("after " + (i + 1) + " s: ad slots 0x" + Integer.toHexString(ng1A2B.receivedAdSlots)
+					+ ", shown 0x" + Integer.toHexString(ng1A2B.currentAdSlot) + ", countdown "
 					+ ng1A2B.adCountdownSeconds);
 		}
 		View screen = activity.getWindow().getDecorView();
