@@ -14,13 +14,13 @@ public class AdListElement implements ListElement {
 	
 	String myappid;
 	String mypid;
-	Animation myation;
+	Animation myAnimation;
 	
-	public void setId(String A,String p,Animation ation)
+	public void setId(String appId,String pid,Animation animation)
 	{
-		myappid = A;
-		mypid = p;
-		myation = ation;
+		myappid = appId;
+		mypid = pid;
+		myAnimation = animation;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class AdListElement implements ListElement {
 		RelativeLayout view = (RelativeLayout)inflater.inflate(context.getResources().getIdentifier("mobile159_listad_item", "layout", context.getPackageName()), null);
 		Mobile159listContainer ad = new Mobile159listContainer(context, myappid);
 		view.addView(ad);
-		ad.getListAd(mypid, myation,ad);
+		ad.getListAd(mypid, myAnimation,ad);
 
 		return view;
 	}

@@ -24,14 +24,14 @@ public class Data {
 	 * Built when the class loads, so Utils.density must already be set; the page sizes are fixed
 	 * from it.
 	 */
-	private static Data Data = new Data();
+	private static Data instance = new Data();
 	static MyLocation gpsListener = null;
-	static MyLocation networkListner = null;
+	static MyLocation networkListener = null;
 	static LocationManager locationManager;
 	private ArrayList<SparseArray<Object>> Pages;
 	public static Double lat = 0.0, lng = 0.0;
 	public static int demo = 0;
-	public static char locatProvider = 'N';
+	public static char locationProvider = 'N';
 	public static ArrayList<HashMap<String, Object>> mListAd = null;
 	public static boolean fullScreenAdShow = false;
 	public static boolean isCPI = false;
@@ -48,7 +48,7 @@ public class Data {
 			Data.setBanner(settings.getString("DefaultAD", ""));
 			Data.setMID(MID);
 		}
-		return Data;
+		return instance;
 	}
 	
 	private Data() {
@@ -56,12 +56,12 @@ public class Data {
 		String[] name = { "banner", "list", "dialog" };
 		// Page keys: 0 is the name, 1 the width and 2 the height, in px. With density 2, the
 		// banner is 640 x 100.
-		int[] iX = { (int) (320 * Utils.density), (int) (320 * Utils.density), (int) (300 * Utils.density) }, iY = { (int) (50 * Utils.density), (int) (25 * Utils.density), (int) (250 * Utils.density) };
+		int[] widths = { (int) (320 * Utils.density), (int) (320 * Utils.density), (int) (300 * Utils.density) }, heights = { (int) (50 * Utils.density), (int) (25 * Utils.density), (int) (250 * Utils.density) };
 		for (int i = 0; i < name.length; i++) {
 			SparseArray<Object> s = new SparseArray<Object>();
 			s.put(0, name[i]);
-			s.put(1, iX[i]);
-			s.put(2, iY[i]);
+			s.put(1, widths[i]);
+			s.put(2, heights[i]);
 			list.add(s);
 		}
 		Pages = list;
@@ -87,17 +87,17 @@ public class Data {
 			gpsListener = null;
 		}
 		try {
-			if (networkListner == null) {
-				networkListner = new MyLocation(locationManager);
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, networkListner);
+			if (networkListener == null) {
+				networkListener = new MyLocation(locationManager);
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, networkListener);
 			}
 
 		} catch (IllegalArgumentException ex) {
 			if (Utils.deBug) Log.v("Mobile159-Data_locate", "AGPS IllegalArgumentException");
-			networkListner = null;
+			networkListener = null;
 		} catch (RuntimeException e) {
 			if (Utils.deBug) Log.v("Mobile159-Data_locate", "AGPS RuntimeException");
-			networkListner = null;
+			networkListener = null;
 		}
 
 	}
@@ -136,9 +136,9 @@ public class Data {
 			locationManager.removeUpdates(gpsListener);
 			gpsListener = null;
 		}
-		if (networkListner != null) {
-			locationManager.removeUpdates(networkListner);
-			networkListner = null;
+		if (networkListener != null) {
+			locationManager.removeUpdates(networkListener);
+			networkListener = null;
 		}
 	}
 	
@@ -192,12 +192,12 @@ public class Data {
 		if (Pages != null) {
 			ArrayList<SparseArray<Object>> list = new ArrayList<SparseArray<Object>>();
 			String[] name = { "banner", "list", "dialog" };
-			int[] iX = { (int) (320 * Utils.density), (int) (320 * Utils.density), (int) (300 * Utils.density) }, iY = { (int) (50 * Utils.density), (int) (25 * Utils.density), (int) (250 * Utils.density) };
+			int[] widths = { (int) (320 * Utils.density), (int) (320 * Utils.density), (int) (300 * Utils.density) }, heights = { (int) (50 * Utils.density), (int) (25 * Utils.density), (int) (250 * Utils.density) };
 			for (int i = 0; i < name.length; i++) {
 				SparseArray<Object> s = new SparseArray<Object>();
 				s.put(0, name[i]);
-				s.put(1, iX[i]);
-				s.put(2, iY[i]);
+				s.put(1, widths[i]);
+				s.put(2, heights[i]);
 				list.add(s);
 			}
 

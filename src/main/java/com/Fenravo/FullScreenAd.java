@@ -214,7 +214,7 @@ public class FullScreenAd extends Dialog
 			{
 				valueData[4] = String.valueOf(Data.lng);
 				valueData[5] = String.valueOf(Data.lat);
-				valueData[6] = String.valueOf(Data.locatProvider);
+				valueData[6] = String.valueOf(Data.locationProvider);
 				valueData[7] = String.valueOf(Utils.internetProvider);
 				if(Utils.deBug) Log.v(TAG,"The Ad click");
 				Utils.doPost(LinkAddress, Utils.clickAdkey, valueData, true); 
@@ -227,13 +227,13 @@ public class FullScreenAd extends Dialog
 		private String LinkAddress = "getad";
 		private String[] valueData = new String[9];
 		FullScreenAd myad;
-		public GetAdRunnable(String ut_appId , String ut_pageId, FullScreenAd fsad)
+		public GetAdRunnable(String appId, String pageId, FullScreenAd fullScreenAd)
 		{
 			valueData[0] = Data.getData(application).getMID();
-			valueData[1] = ut_appId;
-			valueData[2] = ut_pageId;
+			valueData[1] = appId;
+			valueData[2] = pageId;
 			valueData[3] = "2";
-			this.myad = fsad;
+			this.myad = fullScreenAd;
 		}
 		
 		private JSONObject result,resultTemp;
@@ -241,7 +241,7 @@ public class FullScreenAd extends Dialog
 		{
 			valueData[4] = String.valueOf(Data.lng);
 			valueData[5] = String.valueOf(Data.lat);
-			valueData[6] = String.valueOf(Data.locatProvider);
+			valueData[6] = String.valueOf(Data.locationProvider);
 			valueData[7] = String.valueOf(Utils.internetProvider);
 			valueData[8] = String.valueOf(Data.demo);
 			String ad = Utils.doPost(LinkAddress, Utils.getAdkey, valueData, true);
@@ -298,8 +298,8 @@ public class FullScreenAd extends Dialog
 				{
 					result = new JSONObject(ad);
 					myAdc.id = result.getString("id");
-					myAdc.ty = result.getString("t");
-					myAdc.c = result.getString("c");
+					myAdc.type = result.getString("t");
+					myAdc.content = result.getString("c");
 					try
 					{
 						stopTime = Integer.parseInt(result.getString("s"));
@@ -308,11 +308,11 @@ public class FullScreenAd extends Dialog
 						e.printStackTrace();
 						stopTime = 0;
 					}
-					if(myAdc.ty.equals("u")) 
+					if(myAdc.type.equals("u")) 
 					{
-						wv.loadUrl(myAdc.c);
+						wv.loadUrl(myAdc.content);
 					}
-					else if (myAdc.ty.equals("v"))
+					else if (myAdc.type.equals("v"))
 					{
 						WebSettings settings = wv.getSettings();
 						settings.setJavaScriptEnabled(true);
@@ -341,7 +341,7 @@ public class FullScreenAd extends Dialog
 	
 					            }
 			        	});
-						String [] s_ = myAdc.c.split(",");
+						String [] s_ = myAdc.content.split(",");
 						String tempString = s_[2];
 
 						if (Utils.internetProvider == '3' && s_.length > 3)
@@ -365,7 +365,7 @@ public class FullScreenAd extends Dialog
 					} 
 					else 
 					{
-						wv.loadDataWithBaseURL("", myAdc.c, "text/html", "utf-8", "");
+						wv.loadDataWithBaseURL("", myAdc.content, "text/html", "utf-8", "");
 					}
 					context.runOnUiThread(new Runnable() {
 						
@@ -465,7 +465,7 @@ public class FullScreenAd extends Dialog
 			wmlp.width = relayer.width;
 		}
 
-         wmlp.dimAmount = (float) 0.9;//dim the background,0=none,1=full
+         wmlp.dimAmount = 0.9f;//dim the background,0=none,1=full
          getWindow().setAttributes(wmlp);
          getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
          wv = new AdView(application);
@@ -527,7 +527,7 @@ public class FullScreenAd extends Dialog
 			wmlp.width = relayer.width;
 		}
 
-         wmlp.dimAmount = (float) 0.9;//dim the background,0=none,1=full
+         wmlp.dimAmount = 0.9f;//dim the background,0=none,1=full
          getWindow().setAttributes(wmlp);
          getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
          wv = view;
@@ -611,7 +611,7 @@ public class FullScreenAd extends Dialog
 			wmlp.width = relayer.width;
 		}
 
-         wmlp.dimAmount = (float) 0.9;//dim the background,0=none,1=full
+         wmlp.dimAmount = 0.9f;//dim the background,0=none,1=full
          getWindow().setAttributes(wmlp);
          getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
          
@@ -645,9 +645,9 @@ public class FullScreenAd extends Dialog
 		
 	}
 	
-	protected void vSetFullAdListener(FullScreenADListener Fl)
+	protected void vSetFullAdListener(FullScreenADListener listener)
 	{
-		m_fl = Fl;
+		m_fl = listener;
 	}
 	
 }

@@ -49,7 +49,7 @@ public class Mobile159adContainer extends FrameLayout {
 
 	protected advertisement myContent = null;
 	static Activity application ;
-	static Drawable d =null;
+	static Drawable defaultBanner =null;
 
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	final Handler handler = new Handler();
@@ -65,7 +65,7 @@ public class Mobile159adContainer extends FrameLayout {
 	private boolean offplay = false;
 	
 	static boolean finishView =false;
-	private static int Linkcheck =10;
+	private static int linkRetriesLeft =10;
 	/** Counts the stops, so a rotation started before the last stop does not go on after it. */
 	volatile int stops;
 	/**應用程式過濾類型 , 0 全部 ,1系統應用程式 , 2第三方 app,3 SD卡應用程式*/
@@ -151,9 +151,9 @@ public class Mobile159adContainer extends FrameLayout {
 		 return result;
 	}
 	
-	final WebView createWebview(Activity mthis , final Mobile159adContainer container ){
+	final WebView createWebview(Activity activity , final Mobile159adContainer container ){
 		WebView webView = null;
-		webView= new AdView(mthis);
+		webView= new AdView(activity);
 
     	webView.setWebChromeClient(new WebChromeClient() {
     		public void onProgressChanged(WebView view, int progress) {
@@ -282,19 +282,19 @@ public class Mobile159adContainer extends FrameLayout {
     private static List<AppInfo> queryFilterAppInfo(int filter) {
         pm = application.getPackageManager();
 //      查詢所有已經安裝的應用程式
-        List<ApplicationInfo> listAppcations = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-        Collections.sort(listAppcations,new ApplicationInfo.DisplayNameComparator(pm));// 排序
+        List<ApplicationInfo> listApplications = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        Collections.sort(listApplications,new ApplicationInfo.DisplayNameComparator(pm));// 排序
         List<AppInfo> appInfos = new ArrayList<AppInfo>(); // 保存過濾查到的AppInfo
         switch (filter) {
         	case FILTER_ALL_APP: // all application
         		appInfos.clear();
-        		for(ApplicationInfo app: listAppcations) {
+        		for(ApplicationInfo app: listApplications) {
         			appInfos.add(getAppInfo(app));
         		}
         		return appInfos;
         	case FILTER_SYSTEM_APP: // system application
         		appInfos.clear();
-        		for(ApplicationInfo app: listAppcations) {
+        		for(ApplicationInfo app: listApplications) {
         			if((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
         				appInfos.add(getAppInfo(app));
         			}
@@ -303,7 +303,7 @@ public class Mobile159adContainer extends FrameLayout {
         	case FILTER_THIRD_APP: // third party application
         		appInfos.clear();
         		// 非系統程式
-        		for(ApplicationInfo app: listAppcations) {
+        		for(ApplicationInfo app: listApplications) {
 	        		if((app.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 	        			appInfos.add(getAppInfo(app));
 	        		} else if((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
@@ -314,7 +314,7 @@ public class Mobile159adContainer extends FrameLayout {
         		return appInfos;
         	case FILTER_SDCARD_APP: // 安裝在SDCard的應用程式
         		appInfos.clear();
-        		for(ApplicationInfo app: listAppcations) {
+        		for(ApplicationInfo app: listApplications) {
         			if((app.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
         				appInfos.add(getAppInfo(app));
         			}
@@ -331,13 +331,13 @@ public class Mobile159adContainer extends FrameLayout {
 			alphaAnimation.setDuration(500);
 			return alphaAnimation;
 		case 1:
-			ScaleAnimation sad = new ScaleAnimation(0.0f, 1.4f, 0.0f, 1.4f, 
+			ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.4f, 0.0f, 1.4f, 
 					Animation.RELATIVE_TO_SELF,
 					0.5f, 
 					Animation.RELATIVE_TO_SELF,
 					0.5f);
-			sad.setDuration(500);
-			return sad;
+			scaleAnimation.setDuration(500);
+			return scaleAnimation;
 		case 2:
 			Animation  rotateAnimation = new RotateAnimation(0.0f,350.0f,
 					Animation.RELATIVE_TO_SELF,
@@ -458,10 +458,10 @@ public class Mobile159adContainer extends FrameLayout {
 		SparseArray<Object> page=data.getPage(mode);
 		if(page== null)
 			page=data.getPage(settingMode);
-		String winsm = page.get(1).toString();
-		String hinsm = page.get(2).toString();
+		String width = page.get(1).toString();
+		String height = page.get(2).toString();
 
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Integer.parseInt(winsm), Integer.parseInt(hinsm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Integer.parseInt(width), Integer.parseInt(height), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		
 		return lp;
 	}
@@ -515,7 +515,7 @@ public class Mobile159adContainer extends FrameLayout {
 	}
 	
 	public void getFullScreenAd(String pageID, boolean isDownLoad ,boolean isPortrait,boolean isCover) {
-		final int fuul_ad_id = getResources().getIdentifier("mobile159_fullscreen_ad", "layout", application.getPackageName());
+		final int full_ad_id = getResources().getIdentifier("mobile159_fullscreen_ad", "layout", application.getPackageName());
 		final int adLayout_id = getResources().getIdentifier("adLayout", "id", application.getPackageName());
 		final int buttonlayout_id = getResources().getIdentifier("buttonlayout", "id", application.getPackageName());
 		final int button_switch_id = getResources().getIdentifier("mobile159ad_exit", "drawable", application.getPackageName());
@@ -542,7 +542,7 @@ public class Mobile159adContainer extends FrameLayout {
 					ad = new FullScreenAd(this, fullscreenad_id);
 			}
 
-			ad.setDialogView(fuul_ad_id, adLayout_id, buttonlayout_id,
+			ad.setDialogView(full_ad_id, adLayout_id, buttonlayout_id,
 					button_switch_id, lp, my159appID, pageID, isDownLoad,
 					isPortrait, isCover);
 			ad.setCancelable(false);
@@ -568,7 +568,7 @@ public class Mobile159adContainer extends FrameLayout {
 	
 	public void getFullScreenAd_Activity(String pageID, boolean isDownLoad ,boolean isPortrait,boolean isCover,FullScreenADListener onADListener) {
 		
-		final int fuul_ad_id = getResources().getIdentifier("mobile159_fullscreen_ad", "layout", application.getPackageName());
+		final int full_ad_id = getResources().getIdentifier("mobile159_fullscreen_ad", "layout", application.getPackageName());
 		final int adLayout_id = getResources().getIdentifier("adLayout", "id", application.getPackageName());
 		final int buttonlayout_id = getResources().getIdentifier("buttonlayout", "id", application.getPackageName());
 		final int button_switch_id = getResources().getIdentifier("mobile159ad_exit", "drawable", application.getPackageName());
@@ -597,7 +597,7 @@ public class Mobile159adContainer extends FrameLayout {
 
 			ad.vSetFullAdListener(onADListener);
 			
-			ad.setDialogView(fuul_ad_id, adLayout_id, buttonlayout_id,
+			ad.setDialogView(full_ad_id, adLayout_id, buttonlayout_id,
 					button_switch_id, lp, my159appID, pageID, isDownLoad,
 					isPortrait, isCover);
 			ad.setCancelable(false);
@@ -636,7 +636,7 @@ public class Mobile159adContainer extends FrameLayout {
 			Utils.internet(application);
 		} 
 		
-		if (Linkcheck != 10) {
+		if (linkRetriesLeft != 10) {
 
 			try {
 				Thread.sleep(500);
@@ -645,7 +645,7 @@ public class Mobile159adContainer extends FrameLayout {
 			}
 		}
 		
-		if (Linkcheck >=0) {
+		if (linkRetriesLeft >=0) {
 			if (data.isDataReady()) {
 				if (adPlay && !playAct ) {
 					playAct = true;
@@ -824,7 +824,7 @@ public class Mobile159adContainer extends FrameLayout {
 			if (container != null && Utils.ishaveInternet() && container.playAct && !Data.fullScreenAdShow && container.hasWindow) {
 				valueData[4] = String.valueOf(Data.lng);
 				valueData[5] = String.valueOf(Data.lat);
-				valueData[6] = String.valueOf(Data.locatProvider);
+				valueData[6] = String.valueOf(Data.locationProvider);
 				valueData[7] = String.valueOf(Utils.internetProvider);
 				valueData[8] = String.valueOf(Data.demo);
 				
@@ -841,12 +841,12 @@ public class Mobile159adContainer extends FrameLayout {
 						}
 					}
 					if(onlyOne){
-						Linkcheck -=1;
+						linkRetriesLeft -=1;
 						result = Utils.doPost(LinkAddress, Utils.getAdkey, valueData, true);
 						if(Utils.deBug)Log.v(TAG, "ListAD The connection is complete");
 					}
 				} else {
-					Linkcheck -=1;
+					linkRetriesLeft -=1;
 					result = Utils.doPost(LinkAddress, Utils.getAdkey, valueData, true);
 					if(Utils.deBug)Log.v(TAG, "BannerAD The connection is complete");
 				}
@@ -865,7 +865,7 @@ public class Mobile159adContainer extends FrameLayout {
 
 				if (result != null && !result.equals("") && !result.equals("-1") && !result.equals("-2") && !result.equals("-3") && !result.equals("-4")) 
 				{
-					Linkcheck =10;
+					linkRetriesLeft =10;
 					try {
 
 								this.result= new JSONObject(result);
@@ -874,8 +874,8 @@ public class Mobile159adContainer extends FrameLayout {
 								}
 
 								container.myContent.id = this.result.getString("id").trim();
-								container.myContent.ty = this.result.getString("t").trim();
-								container.myContent.c = this.result.getString("c").trim();
+								container.myContent.type = this.result.getString("t").trim();
+								container.myContent.content = this.result.getString("c").trim();
 								container.myContent.pid =valueData[2];
 
 							    container.forceLayout();
@@ -883,11 +883,11 @@ public class Mobile159adContainer extends FrameLayout {
 									application.runOnUiThread(new Runnable() {
 										public void run() {
 											WebView webView = (WebView) container.getChildAt(0);
-											if (container.myContent.ty.equals("u")) {
-												webView.loadUrl(container.myContent.c);
+											if (container.myContent.type.equals("u")) {
+												webView.loadUrl(container.myContent.content);
 
 											} else {
-												webView.loadDataWithBaseURL("", container.myContent.c, "text/html","utf-8", "");
+												webView.loadDataWithBaseURL("", container.myContent.content, "text/html","utf-8", "");
 
 											}
 										}
@@ -898,11 +898,11 @@ public class Mobile159adContainer extends FrameLayout {
 										public void run() {
 											container.removeAllViews();
 											WebView webView = container.createWebview(Mobile159adContainer.application, container);
-											if (container.myContent.ty.equals("u")) {
-												webView.loadUrl(container.myContent.c);
+											if (container.myContent.type.equals("u")) {
+												webView.loadUrl(container.myContent.content);
 												container.addView(webView, params);
 											} else {
-												webView.loadDataWithBaseURL("", container.myContent.c, "text/html","utf-8", "");
+												webView.loadDataWithBaseURL("", container.myContent.content, "text/html","utf-8", "");
 												container.addView(webView, params);
 											}
 										}
@@ -996,13 +996,13 @@ public class Mobile159adContainer extends FrameLayout {
 					String[] valueData = { "a_"+Utils.sdkName,  Utils.phoneManufacturer,  Utils.phoneModel,
 							Utils.IMEI_MAC, Utils.wPixels+"X"+Utils.hPixels,Utils.xdpi+"X"+Utils.ydpi ,OwnerAppId };
 					
-					Linkcheck -=1;
+					linkRetriesLeft -=1;
 					String result = Utils.doPost(LinkAddress, Utils.getMidKey,
 							valueData, true);
 
 					if (result != null && !result.equals("") && !result.equals("-1") && !result.equals("-2")) 
 					{
-						Linkcheck =10;
+						linkRetriesLeft =10;
 						
 						String[] strValue=result.replace('"',' ').replace('{',' ')
 								.replace('}',' ').trim().split(",");
@@ -1061,17 +1061,17 @@ public class Mobile159adContainer extends FrameLayout {
 				if (!data.isDataReady()) {
 					String[] valueData = { data.getMID(), OwnerAppId,
 							String.valueOf(Data.lng), String.valueOf(Data.lat),
-							String.valueOf(Data.locatProvider),
+							String.valueOf(Data.locationProvider),
 							String.valueOf(Utils.internetProvider),
-							Utils.phomeService };
+							Utils.phoneService };
 					
-					Linkcheck -=1;
+					linkRetriesLeft -=1;
 					String result = Utils.doPost(LinkAddress,
 							Utils.getUserPageKey, valueData, true);
 
 					if (result != null && !result.equals("") && !result.equals("-1") && !result.equals("-2")) 
 					{
-						Linkcheck =10;
+						linkRetriesLeft =10;
 						
 						String[] strValue=result.replace('"', ' ').trim().split(",");
 
@@ -1190,12 +1190,12 @@ public class Mobile159adContainer extends FrameLayout {
 			if (Utils.ishaveInternet()) {
 				valueData[4] = String.valueOf(Data.lng);
 				valueData[5] = String.valueOf(Data.lat);
-				valueData[6] = String.valueOf(Data.locatProvider);
+				valueData[6] = String.valueOf(Data.locationProvider);
 				valueData[7] = String.valueOf(Utils.internetProvider);
 				
 				valueData_install[4] = String.valueOf(Data.lng);
 				valueData_install[5] = String.valueOf(Data.lat);
-				valueData_install[6] = String.valueOf(Data.locatProvider);
+				valueData_install[6] = String.valueOf(Data.locationProvider);
 				valueData_install[7] = String.valueOf(Utils.internetProvider);
 				
 				if(data.getIsCPI()){
@@ -1255,20 +1255,20 @@ public class Mobile159adContainer extends FrameLayout {
 				if (container.getChildCount()==0) {
 					ImageView imageview = new ImageView(application);
 
-					if (d==null) {
-						d = Drawable.createFromStream(data.getBanner(), "product_image");
+					if (defaultBanner==null) {
+						defaultBanner = Drawable.createFromStream(data.getBanner(), "product_image");
 					}
 
-					imageview.setImageDrawable(d);
+					imageview.setImageDrawable(defaultBanner);
 					container.addView(imageview, container.setParams("1","banner"));
 					if(Utils.deBug)Log.v(TAG, "is off line play ");
 				} else if (container.getChildAt(0) instanceof WebView){
 					container.removeAllViews();
 					ImageView imageview = new ImageView(application);
-					if (d==null) {
-						d = Drawable.createFromStream(data.getBanner(), "product_image");
+					if (defaultBanner==null) {
+						defaultBanner = Drawable.createFromStream(data.getBanner(), "product_image");
 					}
-					imageview.setImageDrawable(d);
+					imageview.setImageDrawable(defaultBanner);
 					container.addView(imageview, container.setParams("1","banner"));
 				} else if (container.getChildAt(0) instanceof ImageView){
 					if(Utils.deBug)Log.v(TAG, "is off line playing ");

@@ -42,12 +42,12 @@ public class Mobile159listContainer extends Mobile159adContainer
 		});
 	}
 	
-	public void getBamnnreAd(String my159layout, Animation spoi)
+	public void getBamnnreAd(String my159layout, Animation animation)
 	{
 		//not use
 	}
 
-	public void getFullScreenAd(String pageId, boolean ver1, boolean ver2, boolean ver3)
+	public void getFullScreenAd(String pageId, boolean isDownLoad, boolean isPortrait, boolean isCover)
 	{
 		//not use
 	}
@@ -56,10 +56,10 @@ public class Mobile159listContainer extends Mobile159adContainer
 	 * Get the Ad width View's ID,this id use to update,if tow view have the same id ,only get one ad.
 	 * 
 	 * @param ListPageId
-	 * @param spoi
+	 * @param animation
 	 * @param listview
 	 */
-	public void getListAd(String ListPageId, Animation spoi, View listview)
+	public void getListAd(String ListPageId, Animation animation, View listview)
 	{
 		type = 3;
 		boolean bool = false;
@@ -98,7 +98,7 @@ public class Mobile159listContainer extends Mobile159adContainer
 			if(Utils.deBug) Log.v("inMobile159","is ord id = " + ListPageId);
 		}
 		
-		super.getListAd(ListPageId, spoi, "3");
+		super.getListAd(ListPageId, animation, "3");
 	}
 
 	protected void startAd()

@@ -119,11 +119,11 @@ public class MyLocation implements LocationListener {
         Data.lat = location.getLatitude();
         Data.lng = location.getLongitude();
         if (location.getProvider().equals(LocationManager.GPS_PROVIDER)){
-            Data.locatProvider = 'G';
+            Data.locationProvider = 'G';
         }else if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)){
-            Data.locatProvider = 'A';
+            Data.locationProvider = 'A';
         }else{
-            Data.locatProvider = 'N';
+            Data.locationProvider = 'N';
         }
 
     }

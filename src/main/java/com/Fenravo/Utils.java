@@ -45,7 +45,7 @@ public class Utils {
 
 	private static Activity application;
 
-	protected static String phomeService=null;
+	protected static String phoneService=null;
 
 
 	protected final static String []getMidKey = {
@@ -194,7 +194,7 @@ public class Utils {
 		application = (Activity)context;
 		TelephonyManager tm = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
 
-		if(tm.getPhoneType()==tm.PHONE_TYPE_NONE) {
+		if(tm.getPhoneType()==TelephonyManager.PHONE_TYPE_NONE) {
 			WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			IMEI_MAC = wifiInfo.getMacAddress();
@@ -216,13 +216,13 @@ public class Utils {
 		}
 
 		if(tm.getSimState()>1) {
-			phomeService =  tm.getNetworkOperatorName();
+			phoneService =  tm.getNetworkOperatorName();
 		}else {
-			phomeService = "No";
+			phoneService = "No";
 		}
 
 
-		if(deBug) Log.v("", "DID : "+IMEI_MAC+" phomeService : "+ phomeService);
+		if(deBug) Log.v("", "DID : "+IMEI_MAC+" phoneService : "+ phoneService);
 		getScreenInfo();
 
 	}
@@ -242,7 +242,7 @@ public class Utils {
 		if (location != null) {
 			Data.lat = location.getLatitude();
 			Data.lng = location.getLongitude();
-			Data.locatProvider = 'A';
+			Data.locationProvider = 'A';
 		}
 	}
 

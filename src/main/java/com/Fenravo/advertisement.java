@@ -6,7 +6,7 @@ package com.Fenravo;
  */
 public class advertisement {
 	String id;
-	String ty;
-	String c;
+	String type;
+	String content;
 	String pid;
 }

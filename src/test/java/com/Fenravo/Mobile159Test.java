@@ -57,9 +57,9 @@ public class Mobile159Test {
 		
 		setStatic(Data.class, "MID", "");
 		setStatic(Data.class, "banner", null);
-		setStatic(Mobile159adContainer.class, "Linkcheck", 10);
+		setStatic(Mobile159adContainer.class, "linkRetriesLeft", 10);
 		setStatic(Utils.class, "connMgr", null);
-		Mobile159adContainer.d = null;
+		Mobile159adContainer.defaultBanner = null;
 		Mobile159adContainer.finishView = false;
 		Data.shutRate = Data.fullScreenAdShow = false;
 		Data.mListAd = null;
