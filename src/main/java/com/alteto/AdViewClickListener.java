@@ -25,7 +25,7 @@ import com.alteto.unit.ReLog;
 	    else if (adView.currentBanner == 2)
 		url = adView.bannerTwo.clickUrl;// 第2張banner 為被點選著
 	    if (url.length() > 0)
-		Parameter.kisdomw(adView.context, 1, url);
+		Parameter.recordClick(adView.context, 1, url);
 	    HodoCmd cmd = new HodoCmd(adView.context);
 
 	    cmd.setREactView(adView);

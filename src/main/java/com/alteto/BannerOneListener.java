@@ -13,7 +13,7 @@ import com.alteto.unit.ReLog;
 	@Override
 	public void onError(String message) {
 	    this.adView.hodoFailed(message);
-	    this.adView.closeBanne();
+	    this.adView.closeBanner();
 	    adView.hasError = true;
 	}
 	@Override
@@ -29,6 +29,6 @@ import com.alteto.unit.ReLog;
 	    // 顯示第1張banner，隱藏第2張banner
 	    adView.bannerOne.setVisibility(View.VISIBLE);
 	    adView.bannerTwo.setVisibility(View.INVISIBLE);
-	    adView.bannerOne.startTimmer();
+	    adView.bannerOne.startTimer();
 	}
     }

@@ -13,7 +13,7 @@ import com.alteto.unit.ReLog;
 	@Override
 	public void onError(String message) {
 	    this.adView.hodoFailed(message);
-	    this.adView.closeBanne();
+	    this.adView.closeBanner();
 	    adView.hasError = true;
 	}
 	@Override
@@ -24,6 +24,6 @@ import com.alteto.unit.ReLog;
 	    // 隱藏第1張banner，顯示第2張banner
 	    adView.bannerTwo.setVisibility(View.VISIBLE);
 	    adView.bannerOne.setVisibility(View.INVISIBLE);
-	    adView.bannerTwo.startTimmer();
+	    adView.bannerTwo.startTimer();
 	}
     }

@@ -64,7 +64,7 @@ public class BaseWebView extends RelativeLayout {
 	final int MSG_VIDEO_CLOSE = 124;
 	final int MSG_VIDEO_BANNER = 125;
 	String videoUrl = "";
-	public boolean isVisable = false;
+	public boolean isVisible = false;
 	int adWidth = 0;
 	int adHeight = 0;
 	int defaultSeconds = 7;
@@ -152,18 +152,18 @@ public class BaseWebView extends RelativeLayout {
 			ReLog.d("web", webName + "=VISIBLE");
 			if (webView != null)
 				webView.setVisibility(View.VISIBLE);
-			isVisable = true;
+			isVisible = true;
 			break;
 		case GONE:
 		case INVISIBLE:
 			ReLog.d("wtf", webName + "=GONE or INVISIBLE");
 			// Audio is paused whenever the view is hidden. The flag also controls whether
-			// startTimmer does anything.
+			// startTimer does anything.
 			pauseAudio();
-			isVisable = false;
+			isVisible = false;
 		}
 
-		ReLog.d("wtf", webName + "onVisibilityChanged isVisable=" + isVisable);
+		ReLog.d("wtf", webName + "onVisibilityChanged isVisible=" + isVisible);
 	}
 
 	final Drawable getDrawable(String name) {
@@ -262,7 +262,7 @@ public class BaseWebView extends RelativeLayout {
 			// Clicks are reported only for types 0 and 1. Type 2 is treated as a landing page.
 			if (type == 1 || type == 0) {
 				ReLog.w("click", "clickOnBaseWebView and type="+ type);
-				Parameter.kisdomw(context, type, bannerType);
+				Parameter.recordClick(context, type, bannerType);
 			} else {
 				ReLog.w("click", "clickOnBaseWebView and landing page");
 			}
@@ -447,11 +447,11 @@ public class BaseWebView extends RelativeLayout {
 		}
 	}
 
-	public void startTimmer() {
+	public void startTimer() {
 		if (this != null) {
 			// The timer only starts while onVisibilityChanged has marked the banner visible.
-			if (isVisable) {
-				ReLog.d("web", "startTimmer");
+			if (isVisible) {
+				ReLog.d("web", "startTimer");
 				// bannerChangeTime is passed as a script expression, so it is evaluated inside the
 				// page.
 				loadUrl("javascript:hodo.startTimer(bannerChangeTime)");
@@ -482,8 +482,8 @@ public class BaseWebView extends RelativeLayout {
 
 	}
 
-	public void setPostData(InitProcess pD) {
-		postData = pD;
+	public void setPostData(InitProcess postData) {
+		this.postData = postData;
 		cmd.setParams(postData.getParams());
 	}
 
@@ -515,13 +515,13 @@ public class BaseWebView extends RelativeLayout {
 			try {
 				// When the counter refuses, the page is told to disable and paused is left as it
 				// was.
-				if (!RequestConuter.canRequest()) {
+				if (!RequestCounter.canRequest()) {
 					loadUrl(Parameter.cmdUrl + "disable");
 					return;
 				}
 				paused = false;
 				if (postData != null) {
-					if (Parameter.nol) {
+					if (Parameter.updateLocation) {
 						ReLog.d("request", "requestAndUpdateLocation");
 						new Handler(Looper.getMainLooper())
 								.post(new LocationUpdateTask(this));
@@ -641,9 +641,9 @@ public class BaseWebView extends RelativeLayout {
 				soundButton = null;
 				speakerPlayer = null;
 			}
-			// The banner is marked as not visible, so startTimmer will not run until the view
+			// The banner is marked as not visible, so startTimer will not run until the view
 			// becomes visible again.
-			isVisable = false;
+			isVisible = false;
 		} catch (Exception e) {
 			ReLog.e("wtf", "closeVideoBannerView:" + e);
 		}

@@ -40,7 +40,7 @@ public class HodoADView extends RelativeLayout implements ControllerListener {
 		} else {
 			Parameter.setBannerSize(context);
 			width = Parameter.bannerWidth;
-			height = Parameter.bannerHight;
+			height = Parameter.bannerHeight;
 		}
 		SurfaceView surface = new SurfaceView(context);
 		surface.getHolder().addCallback(new SurfaceCallback(this));
@@ -97,13 +97,13 @@ public class HodoADView extends RelativeLayout implements ControllerListener {
 			listener.onFailed(message);
 	}
 
-	void closeBanne() {
+	void closeBanner() {
 		setVisibility(GONE);
 	}
 
 	/** Keeps the settings the first banner brought. */
 	void changeLocalStorage() {
-		Parameter.saveParamete(context);
+		Parameter.saveParameters(context);
 	}
 
 	public void onEnable() {

@@ -37,12 +37,12 @@ public class InitProcess {
 	private double lat, lng;
 
 	InitProcess(Context context, final HodoADView adView) {
-		Parameter.getParamete(context);
+		Parameter.getParameters(context);
 		macaddress = HodoDevice.getMacAddress(context);
 		uid = HodoDevice.getIMEI(context);
 		cmd = new HodoCmd(context);
 		cmd.setREactView(adView);
-		final Handler handler = new InitHandler2(this);
+		final Handler handler = new InitHandler(this);
 		final Handler main = new Handler(Looper.getMainLooper());
 		final Context appContext = context.getApplicationContext();
 		new Thread() {
@@ -59,7 +59,7 @@ public class InitProcess {
 							throw new java.io.IOException("config " + response.getStatusLine());
 						xmlParser.parse(response.getEntity().getContent());
 						Parameter.getXMLDate = new Date();
-						Parameter.saveParamete(appContext);
+						Parameter.saveParameters(appContext);
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						ReLog.e("init", "config " + e);

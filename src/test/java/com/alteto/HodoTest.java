@@ -64,7 +64,7 @@ public class HodoTest {
 		Parameter.bannerUrl = Parameter.vid = Parameter.recvLog = Parameter.stayLog = "";
 		Parameter.xmlUrl = Parameter.onceAdXml;
 		Parameter.isInter_Normal = Parameter.isAdActivity = Parameter.isUpload = false;
-		Field requests = RequestConuter.class.getDeclaredField("requests");
+		Field requests = RequestCounter.class.getDeclaredField("requests");
 		requests.setAccessible(true);
 		((List<?>) requests.get(null)).clear();
 		controller = Robolectric.buildActivity(Activity.class).setup();

@@ -34,7 +34,7 @@ abstract class AppTestBase {
 	public void setUpHost() throws Exception {
 		AdServer.start();
 		// the Hodo banner's request limit counts across the tests of this JVM
-		Field requests = Class.forName("com.alteto.RequestConuter").getDeclaredField("requests");
+		Field requests = Class.forName("com.alteto.RequestCounter").getDeclaredField("requests");
 		requests.setAccessible(true);
 		((List<?>) requests.get(null)).clear();
 		// the device's shared storage is mounted

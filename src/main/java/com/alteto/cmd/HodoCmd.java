@@ -73,12 +73,12 @@ public class HodoCmd {
 			+ imei + "');";
 		webView.loadUrl(url1);
 	    } else if (cmd.equals("getDeviceSize")) {
-		DisplayMetrics displaysMetrics = context.getResources()
+		DisplayMetrics displayMetrics = context.getResources()
 			.getDisplayMetrics();
 		String string = "javascript:hodo.getDeviceSizeCallBackHandler('"
-			+ displaysMetrics.widthPixels
+			+ displayMetrics.widthPixels
 			+ ","
-			+ displaysMetrics.heightPixels
+			+ displayMetrics.heightPixels
 			+ "');";
 		webView.loadUrl(string);
 	    } else if (cmd.equals("getDeviceMacAddress")) {
@@ -194,7 +194,7 @@ public class HodoCmd {
 			{
 			    ReLog.d("hodocmd","Intersitial is true dont openSplashAdView");
 			}
-	    	else if( webView.isVisable == false)
+	    	else if( !webView.isVisible)
 	    	{
 	    		ReLog.d("hodocmd","bannerView is Invisable dont openSplashAdView");
 	    	}
@@ -249,7 +249,7 @@ public class HodoCmd {
 		ReLog.d("hodocmd", "cmdVector.elementAt(1); ="
 			+ cmdVector.elementAt(1));
 		Parameter.vid = vid;
-		Parameter.saveParamete(this.context);
+		Parameter.saveParameters(this.context);
 		ReLog.d("hodocmd", "setVid =" + vid);
 	    } else if (cmd.equals("getVid")) {
 		String url = "javascript:hodo.getVidCallBackHandler('"
@@ -279,7 +279,7 @@ public class HodoCmd {
 		Parameter.xmlUrl = cmdVector.elementAt(1) + "";
 		ReLog.d("xml", "changeUrl");
 		ReLog.d("xml", "xmlUrl="+Parameter.xmlUrl);
-		Parameter.saveParamete(this.context);
+		Parameter.saveParameters(this.context);
 	    } else if (cmd.equals("setBannerType")) {// 切換廣告的類型
 		webView.setBannerType(cmdVector.elementAt(1)+"",cmdVector.elementAt(2)+"");
 		Parameter.nowadid = cmdVector.elementAt(1) + "";

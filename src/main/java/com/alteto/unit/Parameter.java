@@ -12,14 +12,14 @@ import com.alteto.HodoADView;
 import java.util.Date;
 
 /**
- * Process-wide static settings shared across the SDK; getParamete and saveParamete mirror a subset
+ * Process-wide static settings shared across the SDK; getParameters and saveParameters mirror a subset
  * of them in the "hodo" preferences.
  */
 public class Parameter {
 	public static BaseWebView tempBanner;
 	public static int bannerWidth = 0;
-	public static int bannerHight = 0;
-	public static boolean nol = true;
+	public static int bannerHeight = 0;
+	public static boolean updateLocation = true;
 	public static Date getXMLDate;
 	public static HodoADView hodoview;
 	public static final String sdkversion = "1.7.4";
@@ -83,8 +83,8 @@ public class Parameter {
 	 * 
 	 * @param context
 	 */
-	public static void getParamete(Context context) {
-		ReLog.d("xml", "getParamete");
+	public static void getParameters(Context context) {
+		ReLog.d("xml", "getParameters");
 		SharedPreferences settings = context.getSharedPreferences(
 				"hodo", Context.MODE_PRIVATE);
 
@@ -97,7 +97,7 @@ public class Parameter {
 		MAX_REQUEST_NUM = settings.getInt("MAX_REQUEST_NUM", 20);
 		REGET_TIME = settings.getInt("REGET_TIME", 600);
 
-		// 0 marks "no date". saveParamete skips the key when getXMLDate is null, so an earlier
+		// 0 marks "no date". saveParameters skips the key when getXMLDate is null, so an earlier
 		// stored date survives.
 		long tempGetXML = settings.getLong("getXMLDate", 0);
 		if (tempGetXML != 0)
@@ -116,7 +116,7 @@ public class Parameter {
 	 * 
 	 * @param context
 	 */
-	public static void kisdomw(Context context, int type, String adid) {
+	public static void recordClick(Context context, int type, String adid) {
 		// Only the latest click is kept: each call overwrites adid, type and time in "hodo_ck"
 		// before the upload thread starts.
 		Editor settings = context.getSharedPreferences("hodo_ck",
@@ -137,8 +137,8 @@ public class Parameter {
 	 * 
 	 * @param context
 	 */
-	public static void saveParamete(Context context) {
-		ReLog.d("xml", "saveParamete");
+	public static void saveParameters(Context context) {
+		ReLog.d("xml", "saveParameters");
 		ReLog.d("xml", "Parameter.bannerUrl=" + bannerUrl);
 		SharedPreferences settings;
 		Editor editor;
@@ -163,7 +163,7 @@ public class Parameter {
 			editor.putString("vid", vid);
 			editor.commit();
 		} catch (Exception e) {
-			ReLog.i("init", "saveParamete Exception" + e);
+			ReLog.i("init", "saveParameters Exception" + e);
 		}
 
 	}
@@ -187,7 +187,7 @@ public class Parameter {
 			bannerWidth = user_screen_width;
 		else
 			bannerWidth = user_screen_height;
-		bannerHight = (int) (((float) bannerWidth / 320f) * 50f);
+		bannerHeight = (int) (((float) bannerWidth / 320f) * 50f);
 
 	}
 }

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 /**
  * Limits banner requests to MAX_REQUEST_NUM in any MAX_TIME seconds.
  */
-final class RequestConuter {
+final class RequestCounter {
 	private static final LinkedList<Long> requests = new LinkedList<Long>();
 
 	static synchronized boolean canRequest() {

@@ -5,11 +5,11 @@ import android.os.Message;
 
 import com.alteto.unit.ReLog;
 
-    final class InitHandler2 extends Handler {
+    final class InitHandler extends Handler {
 
 	InitProcess initProcess;
 	
-	InitHandler2(InitProcess initProcess) {
+	InitHandler(InitProcess initProcess) {
 	    this.initProcess = initProcess;
 	}
 	
