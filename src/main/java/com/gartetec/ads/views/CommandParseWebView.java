@@ -147,9 +147,9 @@ public class CommandParseWebView extends WebView {
 		
 		webSet.setAppCacheMaxSize(8 * 1024 * 1024);
 		String appCachePath = context.getCacheDir().getPath() + "/wsad";
-		File c = new File(appCachePath);
-		if (!c.exists()) {
-			c.mkdir();
+		File cacheDir = new File(appCachePath);
+		if (!cacheDir.exists()) {
+			cacheDir.mkdir();
 		}
 		webSet.setAppCachePath(appCachePath);
 		webSet.setAllowFileAccess(true);
