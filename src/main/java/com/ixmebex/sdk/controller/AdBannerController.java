@@ -203,7 +203,7 @@ public class AdBannerController extends BaseAdController implements
 		stateFlag = false;
 		stopped = false;
 		modeFlag = false;
-		optionFlag = false;
+		paused = false;
 
 	}
 
@@ -270,7 +270,7 @@ public class AdBannerController extends BaseAdController implements
 	public boolean requestAd() {
 
 		// True only while no state flag is set; TimerHandler checks it before it starts the timer.
-		return !initialized && !stateFlag && !stopped && !modeFlag && !optionFlag;
+		return !initialized && !stateFlag && !stopped && !modeFlag && !paused;
 
 	}
 
@@ -299,8 +299,8 @@ public class AdBannerController extends BaseAdController implements
 	final public void pause() {
 		LogUtil.LOG_D(this, "visibilePause");
 		if (!alwaysRequest) {
-			// optionFlag holds off requestAd and scheduleRefresh until resume clears it.
-			optionFlag = true;
+			// paused holds off requestAd and scheduleRefresh until resume clears it.
+			paused = true;
 			stop();
 		}
 	}
@@ -329,8 +329,8 @@ public class AdBannerController extends BaseAdController implements
 		// unregister the event listener
 		AdBrowserView.setAdEventListener((AdEventListener) null);
 
-		// Sets optionFlag as well, so requestAd stays false until resetState runs.
-		optionFlag = true;
+		// Sets paused as well, so requestAd stays false until resetState runs.
+		paused = true;
 	}
 
 	/**
@@ -344,12 +344,12 @@ public class AdBannerController extends BaseAdController implements
 						+ String.valueOf(stateFlag)
 						+ String.valueOf(modeFlag)
 						+ String.valueOf(stopped)
-						+ String.valueOf(optionFlag));
+						+ String.valueOf(paused));
 
 		// The timer is not started here. A SCHEDULE message sent refreshTime seconds later starts
 		// it, after checking requestAd again.
 		if (refreshTime != -1 && !initialized && !stateFlag && !stopped && !modeFlag
-				&& !optionFlag) {
+				&& !paused) {
 			refreshTask = new AdRetryTask(this);
 			refreshTimer = new Timer();
 			Message msg = handler.obtainMessage(SCHEDULE);

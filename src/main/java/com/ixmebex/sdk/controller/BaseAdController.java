@@ -77,7 +77,7 @@ public abstract class BaseAdController implements MRAIDNativeFeatureListener {
 	protected boolean modeFlag = false;
 
 	protected boolean stopped = false;
-	protected boolean optionFlag = false;
+	protected boolean paused = false;
 
 	public ImageButton closeButton;
 

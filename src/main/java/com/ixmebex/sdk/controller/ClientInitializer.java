@@ -75,9 +75,9 @@ public class ClientInitializer {
             
             
             final HttpContext request = (HttpContext) params[1];
-            final HttpResponseHandler hander = (HttpResponseHandler) params[2];
+            final HttpResponseHandler handler = (HttpResponseHandler) params[2];
             Object[] ret = null;
-            hander.onPrepare(context, request);
+            handler.onPrepare(context, request);
             
             //wrapped all code into try catch block for handling error easy
             //service runtime error is handled also
@@ -87,44 +87,44 @@ public class ClientInitializer {
                 LogUtil.LOG_E(this, "response received");
                 @SuppressWarnings("unchecked")
                 T entity = (T) JsonParser.parse(
-                        resp.getContent(), hander.entityClass);
+                        resp.getContent(), handler.entityClass);
                 if (entity.status == null) {     
-                    Object obj = hander.processResponse(entity, resp);
-                    ret = new Object[] {1, hander, entity, resp, obj};
+                    Object obj = handler.processResponse(entity, resp);
+                    ret = new Object[] {1, handler, entity, resp, obj};
                 } else if (entity.status.equals("success")) {
-                    Object obj = hander.processResponse(entity, resp);
-                    ret = new Object[] {1, hander, entity, resp, obj};
+                    Object obj = handler.processResponse(entity, resp);
+                    ret = new Object[] {1, handler, entity, resp, obj};
                 } else {
                     ErrorCode errInfo = ErrorCode.fromCode((
                             entity.code).intValue());
 
                     if (errInfo == ErrorCode.INVALID_CLIENT_ID) {
                         LogUtil.LOG_E(this, "invalid ClinetID!");
-                        ret = new Object[] {4, hander, entity, resp};
+                        ret = new Object[] {4, handler, entity, resp};
                     } else if (errInfo == ErrorCode.INVALID_PK) {
                         Log.e("ADSDK-SAYS", "INVALID_PK！");
                         InitController.getInstance().resetCustomKey();
                         requestPublicKey(context, params);
                         if (errorCount > 3) {
                             errorCount = 0;
-                            ret = new Object[] {4, hander };
+                            ret = new Object[] {4, handler };
                         }
                     } else {
-                        ret = new Object[] {2, hander, entity, resp};
+                        ret = new Object[] {2, handler, entity, resp};
                     }
                 }
             } catch (IOException err) {
                 err.printStackTrace();
-                ret = new Object[] {3, hander, err};
+                ret = new Object[] {3, handler, err};
             } catch (NullPointerException err) {
                 err.printStackTrace();
-                ret = new Object[] {3, hander, err};
+                ret = new Object[] {3, handler, err};
             } catch (URISyntaxException err) {
                 err.printStackTrace();
-                ret = new Object[] {3, hander, err};
+                ret = new Object[] {3, handler, err};
             } catch (Exception err) {
                 err.printStackTrace();
-                ret = new Object[] {3, hander, err};
+                ret = new Object[] {3, handler, err};
             }
             
             return ret;
