@@ -112,9 +112,9 @@ public class AdSplashController extends BaseAdController implements AnimationCal
 		}
 
 		@Override
-		public void mraidViewOnTouch(MraidView paramARMMraidView,
-				MotionEvent paramMotionEvent) {
-			if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+		public void mraidViewOnTouch(MraidView mraidView,
+				MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sendClickTrack();
 				if (ImageTypeChecker.isImageExtension(media.type)) {
 					if (splashListener != null)

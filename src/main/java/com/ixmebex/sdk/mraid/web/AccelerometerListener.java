@@ -7,17 +7,17 @@ import android.hardware.SensorEventListener;
 class AccelerometerListener implements SensorEventListener {
     final NativeSupport nativeSupport;
 
-    AccelerometerListener(NativeSupport in) {
+    AccelerometerListener(NativeSupport nativeSupport) {
         super();
-        this.nativeSupport = in;
+        this.nativeSupport = nativeSupport;
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public void onSensorChanged(SensorEvent event) {
-        // Type 1 is the accelerometer; events from other sensor types are ignored.
-        if (event.sensor.getType() == 1) {
+        // Events from other sensor types are ignored.
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             this.nativeSupport.motionValues = event.values;
             // Orientation is recomputed from the new reading before the event is sent.
             this.nativeSupport.calculateOrientation(this.nativeSupport.motionValues);

@@ -7,17 +7,17 @@ import android.hardware.SensorEventListener;
 class AtmPressureListener implements SensorEventListener {
     final NativeSupport nativeSupport;
 
-    AtmPressureListener(NativeSupport in) {
+    AtmPressureListener(NativeSupport nativeSupport) {
         super();
-        this.nativeSupport = in;
+        this.nativeSupport = nativeSupport;
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public void onSensorChanged(SensorEvent event) {
-        // Type 6 is the pressure sensor, read in hPa.
-        if (event.sensor.getType() == 6) {
+        // The pressure is read in hPa.
+        if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
             this.nativeSupport.atmpressureValue = event.values[0];
             // The value goes out as a quoted string; the script does nothing when sdkDeviceInfo is
             // undefined.

@@ -7,12 +7,12 @@ class CloseClickListener
 {
   final NativeSupport support;
 
-  CloseClickListener(NativeSupport paramNativeSupport)
+  CloseClickListener(NativeSupport support)
   {
-    this.support = paramNativeSupport;
+    this.support = support;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.support.close();
   }

@@ -3,9 +3,9 @@ package com.ixmebex.sdk.mraid.web;
 class CloseNotifier implements Runnable {
   final NativeSupport support;
 
-  CloseNotifier(NativeSupport paramNativeSupport)
+  CloseNotifier(NativeSupport support)
   {
-    this.support = paramNativeSupport;
+    this.support = support;
   }
 
   public void run()

@@ -3,9 +3,9 @@ package com.ixmebex.sdk.mraid.web;
 class ExpandStateRunnable implements Runnable {
   final NativeSupport support;
 
-  ExpandStateRunnable(NativeSupport paramNativeSupport)
+  ExpandStateRunnable(NativeSupport support)
   {
-    this.support = paramNativeSupport;
+    this.support = support;
   }
 
   public void run()

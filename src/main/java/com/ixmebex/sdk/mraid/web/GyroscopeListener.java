@@ -7,18 +7,18 @@ import android.hardware.SensorEventListener;
 class GyroscopeListener implements SensorEventListener {
   final NativeSupport support;
 
-  GyroscopeListener(NativeSupport paramNativeSupport) {
-    this.support = paramNativeSupport;
+  GyroscopeListener(NativeSupport support) {
+    this.support = support;
   }
 
-  public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+  public void onAccuracyChanged(Sensor sensor, int accuracy) {
   }
 
-  public void onSensorChanged(SensorEvent paramSensorEvent) {
-    if (paramSensorEvent.sensor.getType() == 4) {
-      support.gyroscopeValues[0] = (float)Math.toDegrees(paramSensorEvent.values[0]);
-      support.gyroscopeValues[1] = (float)Math.toDegrees(paramSensorEvent.values[1]);
-      support.gyroscopeValues[2] = (float)Math.toDegrees(paramSensorEvent.values[2]);
+  public void onSensorChanged(SensorEvent event) {
+    if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
+      support.gyroscopeValues[0] = (float)Math.toDegrees(event.values[0]);
+      support.gyroscopeValues[1] = (float)Math.toDegrees(event.values[1]);
+      support.gyroscopeValues[2] = (float)Math.toDegrees(event.values[2]);
       String str = String.format(
         "if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', { type:'devicemotion', acceleration: { x: %f, y: %f, z: %f }, accelerationIncludingGravity: { x: %f, y: %f, z: %f }, rotationRate: { beta: %f, gamma: %f, alpha: %f } });}void(0);", 
         new Object[] { 

@@ -8,20 +8,20 @@ class LightSensorListener implements SensorEventListener {
 	
 	final NativeSupport support;
 
-   LightSensorListener(NativeSupport paramNativeSupport)
+   LightSensorListener(NativeSupport support)
    {
-     this.support = paramNativeSupport;
+     this.support = support;
    }
 
- 	public void onAccuracyChanged(Sensor paramSensor, int paramInt)
+ 	public void onAccuracyChanged(Sensor sensor, int accuracy)
  	{
  	}
 	
- 	public void onSensorChanged(SensorEvent paramSensorEvent)
+ 	public void onSensorChanged(SensorEvent event)
  	{
- 		if (paramSensorEvent.sensor.getType() == 5)
+ 		if (event.sensor.getType() == Sensor.TYPE_LIGHT)
  		{
- 			support.lightValue = paramSensorEvent.values[0];
+ 			support.lightValue = event.values[0];
  			String valueStr="";
  			if(support.lightValue<100){
  				valueStr="黑夜";

@@ -7,16 +7,16 @@ import android.hardware.SensorEventListener;
 class LinearAccelerationListener implements SensorEventListener {
   final NativeSupport support;
 
-  LinearAccelerationListener(NativeSupport paramNativeSupport) {
-    this.support = paramNativeSupport;
+  LinearAccelerationListener(NativeSupport support) {
+    this.support = support;
   }
 
-  public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+  public void onAccuracyChanged(Sensor sensor, int accuracy) {
   }
 
-  public void onSensorChanged(SensorEvent paramSensorEvent) {
-    if (paramSensorEvent.sensor.getType() == 10) {
-      support.linearAccelerationValues = paramSensorEvent.values;
+  public void onSensorChanged(SensorEvent event) {
+    if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
+      support.linearAccelerationValues = event.values;
       String str = String.format(
         "if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', { type:'devicemotion', acceleration: { x: %f, y: %f, z: %f }, accelerationIncludingGravity: { x: %f, y: %f, z: %f }, rotationRate: { beta: %f, gamma: %f, alpha: %f } });}void(0);", 
         new Object[] { 

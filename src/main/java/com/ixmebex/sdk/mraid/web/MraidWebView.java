@@ -14,47 +14,47 @@ import com.ixmebex.sdk.mraid.internal.MraidLogger;
 class MraidWebView extends WebView {
   final NativeSupport support;
 
-  MraidWebView(NativeSupport paramNativeSupport, Context paramContext)
+  MraidWebView(NativeSupport support, Context context)
   {
-    super(paramContext);
-    this.support = paramNativeSupport;
+    super(context);
+    this.support = support;
   }
 
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     MraidLogger.logTaggedDebug("MRAIDView-WebView", 
-        "onConfigurationChanged " + (paramConfiguration.orientation == 1 ? "portrait" : "landscape"));
+        "onConfigurationChanged " + (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape"));
     if (this.support.mraidView.isInterstitial())
     {
-      Activity localActivity = (Activity)this.support.mraidView.getContext();
-      WindowManager localWindowManager = localActivity.getWindowManager();
-      DisplayMetrics localDisplayMetrics = this.support.mraidView.getDisplayMetrics();
-      Display localDisplay = localWindowManager.getDefaultDisplay();
-      localDisplay.getMetrics(localDisplayMetrics);
+      Activity activity = (Activity)this.support.mraidView.getContext();
+      WindowManager windowManager = activity.getWindowManager();
+      DisplayMetrics displayMetrics = this.support.mraidView.getDisplayMetrics();
+      Display display = windowManager.getDefaultDisplay();
+      display.getMetrics(displayMetrics);
     }
   }
 
-  protected void onVisibilityChanged(View paramView, int paramInt)
+  protected void onVisibilityChanged(View changedView, int visibility)
   {
-    super.onVisibilityChanged(paramView, paramInt);
+    super.onVisibilityChanged(changedView, visibility);
     MraidLogger.logTaggedDebug("MRAIDView-WebView", 
-        "onVisibilityChanged " + NativeSupport.getVisibilityString(paramInt));
+        "onVisibilityChanged " + NativeSupport.getVisibilityString(visibility));
     if (this.support.mraidView.isInterstitial()) {
-      this.support.mraidView.setViewable(paramInt);
+      this.support.mraidView.setViewable(visibility);
     }
   }
 
-  protected void onWindowVisibilityChanged(int paramInt)
+  protected void onWindowVisibilityChanged(int visibility)
   {
-    super.onWindowVisibilityChanged(paramInt);
-    int i = getVisibility();
+    super.onWindowVisibilityChanged(visibility);
+    int actual = getVisibility();
     MraidLogger.logTaggedDebug("MRAIDView-WebView", "onWindowVisibilityChanged " + 
-        NativeSupport.getVisibilityString(paramInt) + " (actual " + NativeSupport.getVisibilityString(i) + ")");
+        NativeSupport.getVisibilityString(visibility) + " (actual " + NativeSupport.getVisibilityString(actual) + ")");
     if (this.support.mraidView.isInterstitial()) {
-      this.support.mraidView.setViewable(i);
+      this.support.mraidView.setViewable(actual);
     }
-    if (paramInt != 0) {
+    if (visibility != View.VISIBLE) {
       this.support.pauseWebView(this);
     }
   }

@@ -202,7 +202,7 @@ public class NativeSupport {
 		removeResizeView();
 		mraidView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
 		mraidView.setState(1);
-		handler.post(new CloseNotifierAlt(this));
+		handler.post(new CloseNotifier(this));
 	}
 
 	void applyOrientationProperties() {

@@ -4,10 +4,10 @@ class Part2DisplayTask implements Runnable {
   final String html;
   final Part2LoadTask loader;
 
-  Part2DisplayTask(Part2LoadTask paramPart2LoadTask, String paramString)
+  Part2DisplayTask(Part2LoadTask loader, String html)
   {
-    this.loader = paramPart2LoadTask;
-    this.html = paramString;
+    this.loader = loader;
+    this.html = html;
   }
 
   public void run() {

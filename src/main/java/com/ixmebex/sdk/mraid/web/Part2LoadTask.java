@@ -11,10 +11,10 @@ class Part2LoadTask
   final String url;
   final NativeSupport support;
 
-  Part2LoadTask(NativeSupport paramNativeSupport, String paramString)
+  Part2LoadTask(NativeSupport support, String url)
   {
-    this.support = paramNativeSupport;
-    this.url = paramString;
+    this.support = support;
+    this.url = url;
   }
 
   public void run() {

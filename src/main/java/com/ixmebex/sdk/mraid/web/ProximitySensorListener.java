@@ -7,20 +7,20 @@ import android.hardware.SensorEventListener;
 class ProximitySensorListener implements SensorEventListener {
    final NativeSupport support;
 
-   ProximitySensorListener(NativeSupport paramNativeSupport)
+   ProximitySensorListener(NativeSupport support)
    {
-     this.support = paramNativeSupport;
+     this.support = support;
    }
 
- 	public void onAccuracyChanged(Sensor paramSensor, int paramInt)
+ 	public void onAccuracyChanged(Sensor sensor, int accuracy)
  	{
  	}
 	
- 	public void onSensorChanged(SensorEvent paramSensorEvent)
+ 	public void onSensorChanged(SensorEvent event)
  	{
- 		if (paramSensorEvent.sensor.getType() == 8)
+ 		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY)
  		{// near: 1, far: 0
- 			support.proximityValue = paramSensorEvent.values[0];
+ 			support.proximityValue = event.values[0];
  			String str = String.format(
  					"javascript:if(typeof sdkDeviceInfo !='undefined'){sdkDeviceInfo.fireEvent('deviceproximity',{type:'deviceproximity', value:'%d'})}",
  					new Object[] { Integer.valueOf(support.proximityValue <= 2.5 ? 1 : 0) });

@@ -6,9 +6,9 @@ import android.widget.RelativeLayout;
 class ResizeTask implements Runnable {
   final NativeSupport support;
 
-  ResizeTask(NativeSupport paramNativeSupport)
+  ResizeTask(NativeSupport support)
   {
-    this.support = paramNativeSupport;
+    this.support = support;
   }
 
   public void run() {
@@ -18,8 +18,8 @@ class ResizeTask implements Runnable {
       this.support.mraidView.removeAllViews();
       this.support.resizedView.addView(this.support.webView);
       this.support.addCloseRegion(this.support.resizedView);
-      FrameLayout localFrameLayout = (FrameLayout)this.support.mraidView.getRootView().findViewById(android.R.id.content);
-      localFrameLayout.addView(this.support.resizedView);
+      FrameLayout content = (FrameLayout)this.support.mraidView.getRootView().findViewById(android.R.id.content);
+      content.addView(this.support.resizedView);
     }
     this.support.setCloseRegionPosition(this.support.resizedView);
     this.support.setResizedViewSize();

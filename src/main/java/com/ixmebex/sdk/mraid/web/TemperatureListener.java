@@ -7,17 +7,17 @@ import android.hardware.SensorEventListener;
 class TemperatureListener implements SensorEventListener {
     final NativeSupport nativeSupport;
 
-    TemperatureListener(NativeSupport in) {
+    TemperatureListener(NativeSupport nativeSupport) {
         super();
-        this.nativeSupport = in;
+        this.nativeSupport = nativeSupport;
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public void onSensorChanged(SensorEvent event) {
-        // Type 13 is ambient temperature, read in degrees Celsius.
-        if (event.sensor.getType() == 13) {
+        // The ambient temperature is read in degrees Celsius.
+        if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
             this.nativeSupport.tempValue = event.values[0];
             // Sends Fahrenheit, Celsius and Kelvin: 25 C gives 77 F and 298.15 K. All three values
             // go out as quoted strings.

@@ -8,19 +8,19 @@ class TouchFocusListener
 {
   final NativeSupport support;
 
-  TouchFocusListener(NativeSupport paramNativeSupport)
+  TouchFocusListener(NativeSupport support)
   {
-    this.support = paramNativeSupport;
+    this.support = support;
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-    this.support.listener.mraidViewOnTouch(this.support.mraidView, paramMotionEvent);
-    switch (paramMotionEvent.getAction())
+  public boolean onTouch(View view, MotionEvent event) {
+    this.support.listener.mraidViewOnTouch(this.support.mraidView, event);
+    switch (event.getAction())
     {
     case MotionEvent.ACTION_DOWN:
     case MotionEvent.ACTION_UP:
-      if (paramView.hasFocus()) break;
-      paramView.requestFocus();
+      if (view.hasFocus()) break;
+      view.requestFocus();
 
       break;
     case MotionEvent.ACTION_CANCEL:

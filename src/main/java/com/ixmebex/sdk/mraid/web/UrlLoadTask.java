@@ -4,10 +4,10 @@ class UrlLoadTask implements Runnable {
   final String url;
   final NativeSupport support;
 
-  UrlLoadTask(NativeSupport paramNativeSupport, String paramString)
+  UrlLoadTask(NativeSupport support, String url)
   {
-    this.support = paramNativeSupport;
-    this.url = paramString;
+    this.support = support;
+    this.url = url;
   }
 
   public void run() {

@@ -13,12 +13,12 @@ class WebDownloadListener
 {
   final NativeSupport support;
 
-  WebDownloadListener(NativeSupport paramNativeSupport)
+  WebDownloadListener(NativeSupport support)
   {
-    this.support = paramNativeSupport;
+    this.support = support;
   }
 
-  public void onDownloadStart(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
+  public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
   {
     try{
     	LogUtil.LOG_D(this, "onDownloadStart");
@@ -27,21 +27,21 @@ class WebDownloadListener
         this.support.nativeFeatureListener.mraidNativeFeatureStartDownLoad(this.support.openInfo);
       }
       
-      if ((this.support.sdkVersion >= 9) && (paramString4.equalsIgnoreCase("application/vnd.android.package-archive") || 
-          this.support.getMimeType(paramString1).equalsIgnoreCase("application/vnd.android.package-archive"))
+      if ((this.support.sdkVersion >= 9) && (mimetype.equalsIgnoreCase("application/vnd.android.package-archive") || 
+          this.support.getMimeType(url).equalsIgnoreCase("application/vnd.android.package-archive"))
           && InstallPermissionChecker.isPermitted())
       {
-	        IntentFactory.downloadApk(this.support.mraidView.getContext(), paramString1, paramString3, this.support.openInfo);
+	        IntentFactory.downloadApk(this.support.mraidView.getContext(), url, contentDisposition, this.support.openInfo);
 	        this.support.openInfo = null;
       }
       else {
-        Uri localUri = Uri.parse(paramString1);
-        Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-        localIntent.addFlags(268435456);
-        if (paramString4.equalsIgnoreCase("video/mp4")) {
-          localIntent.setDataAndType(localUri, paramString4);
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (mimetype.equalsIgnoreCase("video/mp4")) {
+          intent.setDataAndType(uri, mimetype);
         }
-        this.support.mraidView.getContext().startActivity(localIntent);
+        this.support.mraidView.getContext().startActivity(intent);
       }
 
     }catch (Exception e) {
