@@ -216,8 +216,8 @@ public class SdkUtils {
 	 * @throws ParseException if the date cannot be parsed
 	 *  */
 	public static boolean isDateOlderThan(String sDate, int nDaysOld) throws ParseException{
-		boolean flag = (sDate.length() < DATE_PATTERN.length()) ?  true : false;
-		if (!flag) {
+		boolean older = sDate.length() < DATE_PATTERN.length();
+		if (!older) {
 			String dateFormatted = sDate.substring(0, DATE_PATTERN.length());
 
 			SimpleDateFormat df = new SimpleDateFormat(DATE_PATTERN);
@@ -230,10 +230,10 @@ public class SdkUtils {
 			final Date dateParsed = new Date();
 
 			if (cal.getTime().before(dateParsed)) {
-				flag = true;
+				older = true;
 			}
 		}
-		return flag;
+		return older;
 	}
 
 

@@ -32,18 +32,18 @@ public class AdCompleteReceiver extends BroadcastReceiver {
 	private final int maxAgeSeconds = 7 * 24 * 60 * 60;
 
 	final boolean isExpired(String fileName) {
-		boolean out_date_aa = true;
+		boolean expired = true;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date date = sdf.parse(fileName);
-			Date time2 = new Date();
-			if (((time2.getTime() - date.getTime()) / 1000) < maxAgeSeconds) {
-				out_date_aa = false;
+			Date now = new Date();
+			if (((now.getTime() - date.getTime()) / 1000) < maxAgeSeconds) {
+				expired = false;
 			}
 		} catch (ParseException ce) {
 
 		}
-		return out_date_aa;
+		return expired;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class AdCompleteReceiver extends BroadcastReceiver {
 						.getField("ACTION_DOWNLOAD_COMPLETE");
 				if (fieldACTION_DOWNLOAD_COMPLETE.get(null).toString()
 						.equals(action)) {
-					Object DM = context.getSystemService("download");
+					Object downloadManager = context.getSystemService("download");
 					Field fieldEXTRA_DOWNLOAD_ID = myClass
 							.getField("EXTRA_DOWNLOAD_ID");
 					Long downloadId = intent
@@ -76,8 +76,7 @@ public class AdCompleteReceiver extends BroadcastReceiver {
 
 					Method queryMethod = myClass.getMethod("query",
 							new Class[] { queryClass });
-					Object myCursor = queryMethod.invoke(DM, query);
-					Cursor cursor = (Cursor) myCursor;
+					Cursor cursor = (Cursor) queryMethod.invoke(downloadManager, query);
 					if (cursor.moveToFirst()) {
 
 						Field fieldCOLUMN_STATUS = myClass

@@ -189,7 +189,8 @@ public class NativeSupport {
 		}
 		currentWebView = webView;
 		if (webView.getParent() == null)
-			mraidView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+			mraidView.addView(webView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 		restoreOrientation();
 		if (fullScreenForced)
 			((Activity) mraidView.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -200,7 +201,8 @@ public class NativeSupport {
 
 	void closeFromResized() {
 		removeResizeView();
-		mraidView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+		mraidView.addView(webView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		mraidView.setState(1);
 		handler.post(new CloseNotifier(this));
 	}
@@ -342,11 +344,12 @@ public class NativeSupport {
 		removeExpandedView();
 		RelativeLayout expanded = new RelativeLayout(mraidView.getContext());
 		expanded.setBackgroundColor(0xFF000000);
-		expanded.addView(web, new RelativeLayout.LayoutParams(-1, -1));
+		expanded.addView(web, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		addCloseRegion(expanded);
 		setCloseRegionPosition(expanded);
 		((FrameLayout) mraidView.getRootView().findViewById(android.R.id.content)).addView(expanded,
-				new FrameLayout.LayoutParams(-1, -1));
+				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		expandedView = expanded;
 	}
 

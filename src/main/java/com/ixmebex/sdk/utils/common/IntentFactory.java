@@ -278,15 +278,15 @@ public class IntentFactory {
             throws UnsupportedEncodingException {
         final String urlDecode = URLDecoder.decode(uriString, "utf-8");
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-		int fi = urlDecode.indexOf("?");
-		int first = fi > 0 ? fi : urlDecode.length();
+		int questionMark = urlDecode.indexOf("?");
+		int first = questionMark > 0 ? questionMark : urlDecode.length();
 		String address = urlDecode.substring(4, first);
 
-		int fi2 = urlDecode.indexOf("=");
-		String i = fi2 > 0 ? urlDecode.substring(fi2 + 1) : "";
+		int equalsSign = urlDecode.indexOf("=");
+		String body = equalsSign > 0 ? urlDecode.substring(equalsSign + 1) : "";
         intent.setType("vnd.android-dir/mms-sms");
         intent.putExtra("address", address);
-        intent.putExtra("sms_body", i);
+        intent.putExtra("sms_body", body);
 
         return intent;
     }    

@@ -8,7 +8,7 @@ import java.util.Set;
 public class StringSetPrefs {
 
 	public static  SharedPreferences.Editor putStringSet(SharedPreferences.Editor editor, final String key, final Set<String> value) {
-		String strSet = "";;
+		String strSet = "";
 
 		if (null != value && !value.isEmpty()) {
 
